@@ -1,0 +1,5 @@
+package com.quatetor.sdk.android.dtl;
+
+public class AmtDBManager {
+
+}

@@ -1,0 +1,82 @@
+package com.lorvitro.appstore.logic.request.impl;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.lorvitro.appstore.logic.model.AppInfoItem;
+import com.lorvitro.appstore.logic.model.ScreenShotInfoItem;
+import com.lorvitro.appstore.logic.request.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fills the given item in place with detail data and returns that same instance.
+ */
+public class ApplicationdetailRequest extends Request {
+	
+	private AppInfoItem item;
+	
+	public ApplicationdetailRequest(Handler mHandler,AppInfoItem item) {
+		super();
+		this.mHandler = mHandler;
+		url = "applicationdetail.do";
+		this.item = item;
+	}
+
+	@Override
+	public void onReceiveDataPostProcess(String t) {
+		try {
+			JSONObject o = new JSONObject(t);
+			JSONObject data = (JSONObject) o.get("data");
+			item.setAppId(data.getString("appID"));
+			item.setName(data.getString("name"));
+			// Rounds to the nearest whole number, for example "3.6" becomes 4.0; a non-numeric
+			// score throws NumberFormatException, which the JSONException catch does not handle.
+			item.setScore(Math.round(Float.valueOf(data.getString("score"))));
+			item.setLastestVersion(data.getString("version"));
+			// Appends a megabyte suffix, so "12.5" is stored as "12.5M".
+			item.setSize(new StringBuilder(String.valueOf(data.getString("size"))).append("M").toString());
+			item.setIconUrl(data.getString("icon"));
+			item.setLastModified(data.getString("lastModified"));
+			item.setDownloadTimes(data.getString("downloads"));
+			item.setPrice(data.getString("price"));
+			item.setCompany(data.getString("company"));
+			item.setSummary(data.getString("summary"));
+			item.setVersionCode(data.getInt("versionCode"));
+			item.setUrl(data.getString("downloadUrl"));
+			ArrayList<ScreenShotInfoItem> mScreenShotList = new ArrayList<ScreenShotInfoItem>();
+			JSONArray screenshot = data.getJSONArray("screenshot");
+			for (int i = 0; i < screenshot.length(); i++) {
+				JSONObject s = screenshot.getJSONObject(i);
+				String thumbnail = s.getString("thumbnail");
+				String original = s.getString("original");
+				ScreenShotInfoItem screenShotInfoItem = new ScreenShotInfoItem();
+				screenShotInfoItem.setThumbnailUrl(thumbnail);
+				screenShotInfoItem.setOriginalUrl(original);
+				mScreenShotList.add(screenShotInfoItem);
+			}
+			item.setScreenShots(mScreenShotList);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		Message msg = mHandler.obtainMessage();
+		msg.what = 10000;
+		msg.obj = item;
+		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	protected Map<String, Object> buildBodyMap() {
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("appID", item.getAppId());
+		return body;
+	}
+
+}
