@@ -820,14 +820,19 @@ public class AmtQuery {
 			tempStr = quoteValue(obj);
 		} else if (obj instanceof Double) {
 			AmtUtil.log("AmtQuery", "set Double type data", "i");
+			tempStr = String.valueOf(obj);
 		} else if (obj instanceof Float) {
 			AmtUtil.log("AmtQuery", "set Float type data", "i");
+			tempStr = String.valueOf(obj);
 		} else if (obj instanceof Long) {
 			AmtUtil.log("AmtQuery", "set Long type data", "i");
+			tempStr = String.valueOf(obj);
 		} else if (obj instanceof Boolean) {
 			AmtUtil.log("AmtQuery", "set Boolean type data", "i");
+			tempStr = String.valueOf(obj);
 		} else if (obj instanceof Date) {
 			AmtUtil.log("AmtQuery", "set Date type data", "i");
+			tempStr = quoteValue(obj);
 		}
 
 		return tempStr;
