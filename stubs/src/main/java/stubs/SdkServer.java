@@ -13,10 +13,15 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -29,10 +34,12 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,15 +49,18 @@ import javax.imageio.ImageIO;
  * Stand-in for the servers of the client SDK com.quatetor.sdk.android, one handler for all its
  * hosts, choosing the work by the request's TEMPLATE_ID:
  * api.sdk-backend.example and api.baas.example (user accounts, table data kept in an embedded H2
- * database, data with images, albums and picture uploads) and api.sdkservice.example (the framed
- * picture download). The sign-in part is plain: it keeps the accounts it is given, draws the check
- * code, and "mails" a reset password to standard output. Every request must carry an app id and key
- * that stubs/src/main/resources/sdk/seed.txt lists.
+ * database, data with images, albums and picture uploads), api.sdkservice.example (the framed
+ * picture download), api.push-service.example (push channels, subscriptions and messages) and
+ * api.push-backend.example (analytics counts, app versions, feedback and the install file
+ * download). The sign-in part is plain: it keeps the accounts it is given, draws the check code,
+ * and "mails" a reset password to standard output. Every request must carry an app id and key that
+ * stubs/src/main/resources/sdk/seed.txt lists; its channels, messages and versions are seeded there
+ * too, and the versions' install files lie beside it.
  */
 public final class SdkServer implements HttpHandler {
 
     private static final String[] HOSTS = {"api.sdk-backend.example", "api.baas.example",
-        "api.sdkservice.example"};
+        "api.sdkservice.example", "api.push-service.example", "api.push-backend.example"};
     private static final String[] USER_FIELDS = {"realname", "nickname", "gender", "email", "introduction",
         "headpicture", "qqnum", "sinamicro", "phonenum", "note", "birthday", "birthplace", "userlocation",
         "extend1", "extend2", "extend3", "extend4"};
@@ -59,8 +69,19 @@ public final class SdkServer implements HttpHandler {
     private final Map<String, String> apps = new HashMap<>();
     private final Map<String, JsonObject> accounts = new HashMap<>();
     private final Map<String, String> checkCodes = new HashMap<>();
-    /** Uploaded files by id: {name, owner, album (album pictures) or null, bytes}. */
-    private final Map<Integer, Object[]> files = new LinkedHashMap<>();
+    /** Uploaded files by id: picid, picname, useremail and, for an album's pictures, albumid. */
+    private final Map<Integer, JsonObject> files = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> contents = new HashMap<>();
+    private final Map<Integer, JsonObject> albums = new LinkedHashMap<>();
+    private final Map<String, JsonObject> channels = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> messages = new HashMap<>();
+    /** Each user's channels, and how many of a channel's messages a user was given. */
+    private final Map<String, Set<String>> subscriptions = new HashMap<>();
+    private final Map<String, Integer> delivered = new HashMap<>();
+    private final Map<String, Integer> events = new HashMap<>();
+    /** {version, install file, description}, the newest last. */
+    private final List<String[]> versions = new ArrayList<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
     private final Connection db;
     private final Random random = new Random();
     private int lastId;
@@ -71,6 +92,13 @@ public final class SdkServer implements HttpHandler {
         for (String[] line : seed()) {
             if (line[0].equals("app")) {
                 apps.put(line[1], line[2]);
+            } else if (line[0].equals("channel")) {
+                channels.put(line[1], object("channel_id", line[1], "channel_name", line[2], "channel_type", line[3]));
+                messages.put(line[1], new ArrayList<>());
+            } else if (line[0].equals("message")) {
+                messages.get(line[1]).add(object("title", line[2], "content", line[3]));
+            } else if (line[0].equals("version")) {
+                versions.add(Arrays.copyOfRange(line, 1, 4));
             }
         }
     }
@@ -90,7 +118,7 @@ public final class SdkServer implements HttpHandler {
     }
 
     /** The lines of sdk/seed.txt, split at tabs, without comments and blank lines. */
-    static List<String[]> seed() throws IOException {
+    private static List<String[]> seed() throws IOException {
         List<String[]> lines = new ArrayList<>();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
             SdkServer.class.getResourceAsStream("/sdk/seed.txt"), StandardCharsets.UTF_8))) {
@@ -135,6 +163,19 @@ public final class SdkServer implements HttpHandler {
             if (template.startsWith("uc_")) {
                 return user(ex, template, p);
             }
+            if (template.startsWith("ps_")) {
+                return pictures(ex, template, p, parts, from);
+            }
+            if (template.startsWith("pu_")) {
+                return push(template, p);
+            }
+            if (template.startsWith("as_")) {
+                events.merge(app + " " + template, 1, Integer::sum);
+                return reply("success", "event", template, "count", events.get(app + " " + template).toString());
+            }
+            if (template.startsWith("vm_")) {
+                return versions(ex, template, p, from);
+            }
             switch (template) {
                 case "sc_savedata":
                     for (JsonElement row : JsonParser.parseString(str(p, "reqmapDatas")).getAsJsonArray()) {
@@ -142,13 +183,13 @@ public final class SdkServer implements HttpHandler {
                     }
                     return reply("S");
                 case "sc_querydata":
-                    JsonArray fields = str(p, "fields").isEmpty() ? new JsonArray()
-                        : JsonParser.parseString(str(p, "fields")).getAsJsonArray();
-                    StringBuilder sql = new StringBuilder();
-                    for (JsonElement field : fields) {
-                        sql.append(sql.length() == 0 ? "" : ", ").append(quote(field.getAsString()));
+                    StringBuilder fields = new StringBuilder();
+                    for (JsonElement field : str(p, "fields").isEmpty() ? new JsonArray()
+                        : JsonParser.parseString(str(p, "fields")).getAsJsonArray()) {
+                        fields.append(fields.length() == 0 ? "" : ", ").append(quote(field.getAsString()));
                     }
-                    sql.insert(0, "SELECT " + (fields.isEmpty() ? "*" : "")).append(" FROM ").append(quote(str(p, "tableName")));
+                    StringBuilder sql = new StringBuilder("SELECT " + (fields.length() == 0 ? "*" : fields) + " FROM "
+                        + quote(str(p, "tableName")));
                     clause(sql, " WHERE ", str(p, "conditions"));
                     clause(sql, " ORDER BY ", str(p, "sort"));
                     clause(sql, " LIMIT ", str(p, "limit"));
@@ -181,6 +222,7 @@ public final class SdkServer implements HttpHandler {
                         for (JsonElement id : JsonParser.parseString(str(p, "image")).getAsJsonArray()) {
                             ids.remove(id);
                             files.remove(Integer.valueOf(id.getAsString()));
+                            contents.remove(Integer.valueOf(id.getAsString()));
                         }
                     }
                     JsonObject image = new JsonObject();
@@ -289,6 +331,184 @@ public final class SdkServer implements HttpHandler {
         }
     }
 
+    /** Albums and their pictures, kept by the owner's e-mail. */
+    private byte[] pictures(HttpExchange ex, String template, JsonObject p, Map<String, Object[]> parts, int from)
+        throws IOException {
+        String email = str(p, "useremail");
+        int albumId = number(p, "albumid");
+        int picId = number(p, "picid");
+        JsonObject album = albums.get(albumId);
+        JsonObject picture = files.get(picId);
+        JsonArray list = new JsonArray();
+        switch (template) {
+            case "ps_createalbum":
+                album = object("albumname", str(p, "albumname"), "albumuser", email, "createtime", now());
+                album.addProperty("albumid", ++lastId);
+                album.addProperty("parentid", number(p, "parentid"));
+                album.addProperty("albumcover", -1);
+                albums.put(lastId, album);
+                return reply("success");
+            case "ps_getuseralbum":
+                albums.values().stream().filter(a -> str(a, "albumuser").equals(email)).forEach(list::add);
+                return list("albumMapList", list);
+            case "ps_getalbumpic":
+            case "ps_uploadpicture":
+                if (album == null || !str(album, "albumuser").equals(email)) {
+                    return fail("no album " + albumId + " of " + email);
+                }
+                if (template.equals("ps_uploadpicture")) {
+                    store(parts, email, albumId);
+                    return reply("success");
+                }
+                files.values().stream().filter(f -> number(f, "albumid") == albumId).forEach(list::add);
+                return list("picMapList", list);
+            case "ps_modifypic":
+                for (String id : parts.keySet()) {
+                    JsonObject file = id.matches("\\d+") ? files.get(Integer.valueOf(id)) : null;
+                    if (file == null || !email.equals(str(file, "useremail"))) {
+                        return fail("no picture " + id + " of " + email);
+                    }
+                }
+                for (Map.Entry<String, Object[]> part : parts.entrySet()) {
+                    files.get(Integer.valueOf(part.getKey())).addProperty("picname", (String) part.getValue()[0]);
+                    contents.put(Integer.valueOf(part.getKey()), (byte[]) part.getValue()[1]);
+                }
+                return reply("success");
+            case "ps_modifyalbumcover":
+                if (album == null || picture == null || number(picture, "albumid") != albumId) {
+                    return fail("no picture " + picId + " in album " + albumId);
+                }
+                album.addProperty("albumcover", picId);
+                return reply("success");
+            case "ps_delpic":
+                if (picture == null || !picture.has("albumid")) {
+                    return fail("no picture " + picId);
+                }
+                files.remove(picId);
+                contents.remove(picId);
+                album = albums.get(number(picture, "albumid"));
+                if (album != null && number(album, "albumcover") == picId) {
+                    album.addProperty("albumcover", -1);
+                }
+                return reply("success");
+            case "ps_delalbum":
+                if (albums.remove(albumId) == null) {
+                    return fail("no album " + albumId);
+                }
+                files.values().removeIf(f -> number(f, "albumid") == albumId);
+                contents.keySet().retainAll(files.keySet());
+                return reply("success");
+            case "ps_downloadpic":
+                return frames(ex, new ArrayList<>(JsonParser.parseString(str(p, "fileAttrList")).getAsJsonObject().keySet()),
+                    email, from);
+            default:
+                return fail("unknown TEMPLATE_ID " + template);
+        }
+    }
+
+    /** Channels, each user's subscriptions, and the messages of a channel that a user has not had yet. */
+    private byte[] push(String template, JsonObject p) {
+        String user = str(p, "userid");
+        List<String> asked = new ArrayList<>();
+        for (JsonElement id : str(p, "channel_id").isEmpty() ? new JsonArray()
+            : JsonParser.parseString(str(p, "channel_id")).getAsJsonArray()) {
+            if (!channels.containsKey(id.getAsString())) {
+                return fail("no channel " + id.getAsString());
+            }
+            asked.add(id.getAsString());
+        }
+        if (user.isEmpty() && !template.equals("pu_getAllChannel")) {
+            return fail("userid is empty");
+        }
+        Set<String> mine = subscriptions.computeIfAbsent(user, u -> new LinkedHashSet<>());
+        JsonArray list = new JsonArray();
+        switch (template) {
+            case "pu_getAllChannel":
+                channels.values().forEach(list::add);
+                return list("channelList", list);
+            case "pu_getSubedChannel":
+                mine.forEach(id -> list.add(channels.get(id)));
+                return list("channelList", list);
+            case "pu_channelSub":
+                mine.addAll(asked);
+                return reply("success");
+            case "pu_channelUnsub":
+                mine.removeAll(asked);
+                return reply("success");
+            case "pu_getPushMsg":
+                for (String id : asked.isEmpty() ? mine : asked) {
+                    List<JsonObject> all = messages.get(id);
+                    int had = delivered.getOrDefault(user + " " + id, 0);
+                    if (had < all.size()) {
+                        JsonObject channel = channels.get(id).deepCopy();
+                        JsonArray msg = new JsonArray();
+                        all.subList(had, all.size()).forEach(msg::add);
+                        channel.add("msg", msg);
+                        list.add(channel);
+                        delivered.put(user + " " + id, all.size());
+                    }
+                }
+                return list("msg", list);
+            default:
+                return fail("unknown TEMPLATE_ID " + template);
+        }
+    }
+
+    /** App versions (the newest is seed.txt's last), feedback, and the install file of a version. */
+    private byte[] versions(HttpExchange ex, String template, JsonObject p, int from) throws IOException {
+        String version = str(p, "appversion");
+        String[] newest = versions.get(versions.size() - 1);
+        switch (template) {
+            case "vm_checkappversion":
+                if (version.isEmpty()) {
+                    return fail("appversion is empty");
+                }
+                return version.equals(newest[0]) ? reply("success", "versionstatus", "same")
+                    : reply("success", "versionstatus", "diff", "appversion", newest[0], "appversionDes", newest[2]);
+            case "vm_getFeedBack":
+                if (str(p, "content").isEmpty()) {
+                    return fail("content is empty");
+                }
+                feedback.add(p);
+                return reply("success");
+            case "vm_getAppInstallFile":
+                int target = version(version);
+                if (target < 0) {
+                    return fail("no version " + version);
+                }
+                if (p.has("cur_appversion") && !(version(str(p, "cur_appversion")) >= 0
+                    && version(str(p, "cur_appversion")) < target)) {
+                    return fail("no update from " + str(p, "cur_appversion") + " to " + version);
+                }
+                byte[] file;
+                try (InputStream in = SdkServer.class.getResourceAsStream("/sdk/" + versions.get(target)[1])) {
+                    file = in.readAllBytes();
+                }
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.getResponseHeaders().set("File-RES", "success");
+                ex.getResponseHeaders().set("File-Name", URLEncoder.encode(versions.get(target)[1], StandardCharsets.UTF_8));
+                ex.getResponseHeaders().set("AllFile-Length", String.valueOf(file.length));
+                try {
+                    ex.getResponseHeaders().set("MD5", String.format("%032x",
+                        new BigInteger(1, MessageDigest.getInstance("MD5").digest(file))));
+                } catch (NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Arrays.copyOfRange(file, Math.min(from, file.length), file.length);
+            default:
+                return fail("unknown TEMPLATE_ID " + template);
+        }
+    }
+
+    private int version(String version) {
+        for (int i = 0; i < versions.size(); i++) {
+            if (versions.get(i)[0].equals(version)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Inserts a row, adding the table and its columns as they are first seen; gives its objectID. */
     private String insert(String table, JsonObject row) throws SQLException {
         String id = String.valueOf(++lastId);
@@ -381,7 +601,13 @@ public final class SdkServer implements HttpHandler {
     private JsonArray store(Map<String, Object[]> parts, String owner, Integer album) {
         JsonArray ids = new JsonArray();
         for (Object[] part : parts.values()) {
-            files.put(++lastId, new Object[] {part[0], owner, album, part[1]});
+            JsonObject file = object("picname", (String) part[0], "useremail", owner, "createtime", now());
+            file.addProperty("picid", ++lastId);
+            if (album != null) {
+                file.addProperty("albumid", album);
+            }
+            files.put(lastId, file);
+            contents.put(lastId, (byte[]) part[1]);
             ids.add(String.valueOf(lastId));
         }
         return ids;
@@ -397,16 +623,16 @@ public final class SdkServer implements HttpHandler {
         ex.getResponseHeaders().set("AllFile-Length", String.valueOf(ids.size()));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (String id : ids) {
-            Object[] file = id.matches("\\d+") ? files.get(Integer.valueOf(id)) : null;
-            boolean found = file != null && (owner == null || owner.equals(file[1]));
-            byte[] bytes = found ? (byte[]) file[3] : new byte[0];
+            JsonObject file = id.matches("\\d+") ? files.get(Integer.valueOf(id)) : null;
+            boolean found = file != null && (owner == null || owner.equals(str(file, "useremail")));
+            byte[] bytes = found ? contents.get(Integer.valueOf(id)) : new byte[0];
             int skip = ids.size() == 1 ? Math.min(from, bytes.length) : 0;
             JsonObject head = new JsonObject();
             head.addProperty("picid", id.matches("\\d+") ? id : "-1");
             head.addProperty("result", found ? "success" : "fail");
             head.addProperty("resultDes", found ? "" : "no file " + id);
             head.addProperty("piclength", String.valueOf(bytes.length - skip));
-            head.addProperty("picname", found ? (String) file[0] : "");
+            head.addProperty("picname", found ? str(file, "picname") : "");
             byte[] h = head.toString().getBytes(StandardCharsets.UTF_8);
             out.write(new byte[] {(byte) (h.length >> 24), (byte) (h.length >> 16), (byte) (h.length >> 8), (byte) h.length});
             out.write(h);
@@ -472,6 +698,10 @@ public final class SdkServer implements HttpHandler {
         return v.isJsonPrimitive() ? v.getAsString() : v.toString();
     }
 
+    private static int number(JsonObject p, String key) {
+        return str(p, key).matches("-?\\d+") ? Integer.parseInt(str(p, key)) : -1;
+    }
+
     private static String str(JsonObject p, String key) {
         JsonElement v = p.get(key);
         return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
@@ -481,17 +711,28 @@ public final class SdkServer implements HttpHandler {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    private static JsonObject object(String... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            object.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return object;
+    }
+
+    private static byte[] list(String key, JsonArray list) {
+        JsonObject reply = object("result", "success");
+        reply.add(key, list);
+        return reply.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     private static byte[] fail(String message) {
         return reply("fail", "resultDes", message);
     }
 
     /** {"result": result, key: value, ...} */
     private static byte[] reply(String result, String... pairs) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = object(pairs);
         reply.addProperty("result", result);
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            reply.addProperty(pairs[i], pairs[i + 1]);
-        }
         return reply.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -20,7 +20,6 @@ import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
@@ -136,24 +135,50 @@ public abstract class SdkCase {
         }
     }
 
-    /** Follows a file download until it finishes, fails, pauses or is cancelled. */
-    public static class Download implements AmtDownloadListener {
-        private final CountDownLatch end = new CountDownLatch(1);
-        public final List<Integer> statuses = new CopyOnWriteArrayList<>();
-        public final List<String> finished = new CopyOnWriteArrayList<>();
-        public volatile int files = -1;
-        public volatile int progress;
-        public volatile Object message;
-        private volatile int last;
+    /** What a listener was told, in order, each as one line of text. */
+    public static class Events {
+        private final List<String> events = new ArrayList<>();
+        private int read;
 
+        public synchronized void add(String event) {
+            events.add(event);
+            notifyAll();
+        }
+
+        /** Waits for the next event. */
+        public synchronized String next() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 20000; read == events.size(); ) {
+                assertTrue("nothing came after " + events, System.currentTimeMillis() < end);
+                wait(500);
+            }
+            return events.get(read++);
+        }
+
+        /** Waits for an event that starts with prefix, and for the callbacks before it. */
+        public String until(String prefix) throws Exception {
+            for (String event; ; ) {
+                if ((event = next()).startsWith(prefix)) {
+                    drain();
+                    return event;
+                }
+            }
+        }
+
+        public synchronized List<String> all() {
+            return new ArrayList<>(events);
+        }
+    }
+
+    /** Tells what a file download's listener hears: "status N body", "files N", "progress", "file NAME". */
+    public static class Download extends Events implements AmtDownloadListener {
         @Override
         public void onGetAllFileSize(int size) {
-            files = size;
+            add("files " + size);
         }
 
         @Override
         public void onOneFileDownloadFinish(int fileId, int length, String name) {
-            finished.add(name);
+            add("file " + name);
         }
 
         @Override
@@ -162,25 +187,12 @@ public abstract class SdkCase {
 
         @Override
         public void onProgressChanged(int downSize, int allFileSize, int curSpeed, boolean oneFinished, boolean allFinished) {
-            progress++;
+            add("progress");
         }
 
         @Override
         public void onReceiveMessage(int msgType, int curNum, Object body) {
-            statuses.add(msgType);
-            if (msgType == DOWNLOAD_STATUS_FINISH || msgType == DOWNLOAD_STATUS_FAILURE
-                    || msgType == DOWNLOAD_STATUS_PAUSE || msgType == DOWNLOAD_STATUS_CANCEL) {
-                message = body;
-                last = msgType;
-                end.countDown();
-            }
-        }
-
-        /** Waits for the end and for the callbacks before it; gives the status it ended with. */
-        public int await() throws Exception {
-            assertTrue("the download did not end", end.await(20, TimeUnit.SECONDS));
-            drain();
-            return last;
+            add("status " + msgType + " " + body);
         }
     }
 }

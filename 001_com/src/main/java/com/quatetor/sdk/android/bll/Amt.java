@@ -30,10 +30,10 @@ public class Amt{
 		if(!"".equals(sValue_appID) && !"".equals(sValue_appKey) && appID.equals(AmtSharedPreferencesManager.getSharedPreferences("app_id", context)) && appkey.equals(AmtSharedPreferencesManager.getSharedPreferences("app_key", context))){
 			return;
 		}
-		// The static caches are not refreshed here, so a process that already read the old ID
-		// keeps returning it from getAmtAppId.
 		AmtSharedPreferencesManager.setSharedPreferences("app_id", appID, context);
 		AmtSharedPreferencesManager.setSharedPreferences("app_key", appkey, context);
+		appId = appID;
+		appKey = appkey;
 	}
 	
 	/**

@@ -3,9 +3,9 @@ package com.quatetor.sdk.android.bll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.quatetor.sdk.android.SdkCase;
-import com.quatetor.sdk.android.bll.callback.AmtDownloadListener;
 import com.quatetor.sdk.android.bll.module.AmtObject;
 
 import java.io.File;
@@ -49,8 +49,8 @@ public class AmtQueryImagesTest extends SdkCase {
         dir.mkdirs();
         Download download = new Download();
         new AmtFile().dowloadDBImgFile(images.getString(2), download, dir.getPath() + "/", app);
-        assertEquals(AmtDownloadListener.DOWNLOAD_STATUS_FINISH, download.await());
-        assertEquals(List.of("menu.jpg"), download.finished);
+        assertEquals("status 3 Download Finished!", download.until("status 3"));
+        assertTrue(download.all().contains("file menu.jpg"));
         assertArrayEquals(Files.readAllBytes(new File(menu.get(0)).toPath()),
                 Files.readAllBytes(new File(dir, "menu.jpg").toPath()));
 
