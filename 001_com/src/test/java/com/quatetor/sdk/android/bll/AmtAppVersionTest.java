@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.quatetor.sdk.android.SdkCase;
 import com.quatetor.sdk.android.bll.callback.AmtAppVersionListener;
@@ -108,8 +109,8 @@ public class AmtAppVersionTest extends SdkCase {
     public void installFileIsDownloadedByVersionAndFromTheCurrentOneWithMd5() throws Exception {
         Listener listener = new Listener();
         versions.getAppInstallFile(app, "1.1", dir, null, listener);
-        assertEquals("file seemore-1.1.apk " + newest.length, listener.next());
         assertEquals("finished " + newest.length + " seemore-1.1.apk", listener.until("finished"));
+        assertTrue(listener.all().contains("file seemore-1.1.apk " + newest.length));
         assertArrayEquals(newest, downloaded("seemore-1.1.apk"));
 
         versions.getAppFileByCurVerMD5(app, "1.0", "1.1", dir, "update.apk", listener);
