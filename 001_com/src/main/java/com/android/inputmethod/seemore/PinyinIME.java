@@ -48,6 +48,7 @@ import com.quatetor.sdk.android.bll.AmtQuery;
 import com.quatetor.sdk.android.bll.callback.AmtInformationCallback;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.shotdict.CandidatesInfo;
+import com.sohu.inputmethod.shotdict.Environment;
 import com.sohu.inputmethod.shotdict.HotDictUpdate;
 import com.sohu.inputmethod.shotdict.StringPool;
 
@@ -2141,7 +2142,7 @@ public class PinyinIME extends InputMethodService {
 							launchSettings();
 							break;
 						case 1:
-							InputMethodManager.getInstance(PinyinIME.this)
+							((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 									.showInputMethodPicker();
 							break;
 						}

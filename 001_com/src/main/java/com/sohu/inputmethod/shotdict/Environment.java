@@ -470,6 +470,34 @@ public class Environment {
 		gEnvironment = null;
 	}
 
+	/** Switch for the input method's debug log. */
+	private static final boolean NEED_DEBUG = false;
+
+	/**
+	 * The input method's instance: the shared one once initInstance has run, else a bare one that
+	 * fills no path (all state is static, so either reads the same values).
+	 */
+	public static Environment getInstance() {
+		return gEnvironment != null ? gEnvironment : new Environment();
+	}
+
+	private Environment() {
+	}
+
+	public boolean needDebug() {
+		return NEED_DEBUG;
+	}
+
+	/** Measures the screen again, as after a rotation. */
+	public void onConfigurationChanged(Configuration newConfig, Context context) {
+		SYSTEM_RESOLUTION = getSysResolution(context);
+		FRACTION_BASE = getFractionBase(context);
+		FRACTION_VERTICAL_BASE = getFractionVerticalBase(context);
+		FRACTION_BASE_DENSITY = getFractionBaseDensity(context);
+		FRACTION_SCALED_DENSITY = getFractionScaledDensity(context);
+		LARGE_SCREEN_MODE_ENABLE = getDeviceMode(context);
+	}
+
 	/**
 	 * Fills the shared static fields. FILES_DIR must be set before any of the paths built from it
 	 * below. A later instance, created after releaseInstance, overwrites every one of these

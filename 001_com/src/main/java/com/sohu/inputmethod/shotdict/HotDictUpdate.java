@@ -20,6 +20,9 @@ import android.util.Log;
 
 import com.android.inputmethod.seemore.R;
 import com.android.inputmethod.seemore.Settings;
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.internet.UpgradeDictionary;
+import com.sohu.inputmethod.settings.SettingManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +112,7 @@ public class HotDictUpdate {
     
     private Context mParentCtx;
     private SAXParser mSaxparser;
-    private ToolCollections.XMLHandler mHandler;
+    private InternetConnection.XMLHandler mHandler;
     private String mReceiveXMLTempFile = APP_ROOT + "messagetmp.xml";
     private HttpPost mPost;
     private HttpGet mGet;
@@ -208,7 +211,7 @@ public class HotDictUpdate {
     }
     
     public interface SizeListener extends EventListener {
-        public void onSizeChanged(ToolCollections.SizeEvent evt);
+        public void onSizeChanged(InternetConnection.DownloadEvent evt);
     }
     
     public static HotDictUpdate getInstance(Context c){
@@ -363,7 +366,7 @@ public class HotDictUpdate {
     }
     
     private int autoUpgrade() {
-    	String uploadData = UpgradeDictionaryTool.StatisticsData
+    	String uploadData = UpgradeDictionary.StatisticsData
 				.getInstance(mParentCtx).getData();
         setUrl();
         int responseCode;
@@ -382,7 +385,7 @@ public class HotDictUpdate {
         responseCode = checkResponse(responseCode);
         if(responseCode == 200)
         {
-        	UpgradeDictionaryTool.StatisticsData.getInstance(
+        	UpgradeDictionary.StatisticsData.getInstance(
         			mParentCtx).resetData();
         	if(message != null && message.containsKey("html"))
         	{
@@ -492,8 +495,8 @@ public class HotDictUpdate {
         }else {
             disConnect();
             try {
-                ToolCollections tc = new ToolCollections();
-                mHandler = tc.new XMLHandler(mParentCtx, 0);
+                InternetConnection tc = new InternetConnection(mParentCtx, mReceiveXMLTempFile);
+                mHandler = tc.new XMLHandler(0);
                 mSaxparser.parse(new File(mReceiveXMLTempFile), mHandler);
                 message = mHandler.getMessage();
                 wordList = mHandler.getWordList();
@@ -592,8 +595,8 @@ public class HotDictUpdate {
         }
         for (Iterator it = h.iterator(); it.hasNext();) {
             SizeListener dListener = (SizeListener) it.next();
-            ToolCollections tc = new ToolCollections();
-            ToolCollections.SizeEvent se = tc.new SizeEvent(this);
+            InternetConnection tc = new InternetConnection(mParentCtx, mReceiveXMLTempFile);
+            InternetConnection.DownloadEvent se = tc.new DownloadEvent(this);
             se.setSize(size);
             se.setTotalSize(tSize);
             dListener.onSizeChanged(se);
@@ -744,18 +747,18 @@ public class HotDictUpdate {
         try{
 	        String rand = getRadom();
 	        mCurGetCookieTime = getCurTime();
-	        String rand_mask = UpgradeDictionaryTool.EncryptUtil.getMD5Data(
+	        String rand_mask = SettingManager.EncryptUtil.getMD5Data(
 	                (mCurGetCookieTime + rand + src).getBytes()).substring(0, 10);
-	        String sKey2 = UpgradeDictionaryTool.EncryptUtil.getMD5Data(
+	        String sKey2 = SettingManager.EncryptUtil.getMD5Data(
 	                (mCurGetCookieTime + rand + KEY1).getBytes());
 	        String sKey2Used = sKey2.substring(sKey2.length() - 16, sKey2.length());
 	        byte[] data_mask = (src + "|" + rand_mask).getBytes("UTF-8");
-	        byte[] raw_data_zip_byte = UpgradeDictionaryTool.EncryptUtil.zip(data_mask);
-	        byte[] dataEncrptByKey2 = UpgradeDictionaryTool.EncryptUtil.Encrypt2Bytes(raw_data_zip_byte, sKey2Used);
-	        String base64_data = UpgradeDictionaryTool.EncryptUtil.base64Encode(dataEncrptByKey2);
-	        byte[] upload_data_byte = UpgradeDictionaryTool.EncryptUtil.Encrypt2Bytes((mCurGetCookieTime + "|" + rand
+	        byte[] raw_data_zip_byte = SettingManager.EncryptUtil.zip(data_mask);
+	        byte[] dataEncrptByKey2 = SettingManager.EncryptUtil.Encrypt2Bytes(raw_data_zip_byte, sKey2Used);
+	        String base64_data = SettingManager.EncryptUtil.base64Encode(dataEncrptByKey2);
+	        byte[] upload_data_byte = SettingManager.EncryptUtil.Encrypt2Bytes((mCurGetCookieTime + "|" + rand
 	                + "|" + base64_data).getBytes("UTF-8"), KEY1);
-	        s = UpgradeDictionaryTool.EncryptUtil.base64Encode(upload_data_byte);
+	        s = SettingManager.EncryptUtil.base64Encode(upload_data_byte);
         }catch (Exception e){
         	
         }

@@ -1,0 +1,214 @@
+package com.android.inputmethod.seemore;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The input view: draws the soft keyboard that the InputModeSwitcher names and hands a touched
+ * key, when the finger leaves it, to PinyinIME.responseSoftKeyEvent. A pressed key shows in its
+ * pressed colour with its label in a balloon above it.
+ */
+public class SkbContainer extends View {
+    private PinyinIME mService;
+    private InputModeSwitcher mInputModeSwitcher;
+    private GestureDetector mGestureDetector;
+    private SoftKeyboard mSkb;
+    private int mSkbWidth;
+    private int mSkbHeight;
+    /** Toggle states turned on from outside, as the speech key's animation frames. */
+    private final Set<Integer> mEnabledStates = new HashSet<Integer>();
+    private boolean mCandidateMode;
+    private SoftKey mPressedKey;
+    private BalloonHint mBalloon;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public SkbContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public void setService(PinyinIME service) {
+        mService = service;
+    }
+
+    public void setInputModeSwitcher(InputModeSwitcher inputModeSwitcher) {
+        mInputModeSwitcher = inputModeSwitcher;
+    }
+
+    public void setGestureDetector(GestureDetector gestureDetector) {
+        mGestureDetector = gestureDetector;
+    }
+
+    /** Loads the keyboard of the current mode when it changed, and sets its toggle states. */
+    public void updateInputMode() {
+        int skbId = mInputModeSwitcher.getSkbLayout();
+        if (mSkb == null || mSkb.mXmlId != skbId) {
+            mSkb = SoftKeyboard.load(getResources(), skbId);
+            mSkbWidth = 0;
+            mEnabledStates.clear();
+            mPressedKey = null;
+            requestLayout();
+        }
+        updateToggleStates();
+    }
+
+    private void updateToggleStates() {
+        if (mSkb == null) {
+            return;
+        }
+        List<Integer> states = new ArrayList<Integer>(mEnabledStates);
+        if (mCandidateMode) {
+            states.add(R.string.toggle_cn_cand);
+        }
+        states.addAll(mInputModeSwitcher.getToggleStates());
+        mSkb.setToggleStates(states);
+        invalidate();
+    }
+
+    /** Back closes a popup; true when there was one. */
+    public boolean handleBack(boolean realAction) {
+        if (mBalloon != null && mBalloon.isShowing()) {
+            if (realAction) {
+                dismissPopups();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Candidates shown or not: keys such as Space show what they do with a candidate. */
+    public void toggleCandidateMode(boolean candidatesShown) {
+        mCandidateMode = candidatesShown;
+        updateToggleStates();
+    }
+
+    public void dismissPopups() {
+        if (mBalloon != null) {
+            mBalloon.dismiss();
+        }
+    }
+
+    public boolean isCurrentSkbSticky() {
+        return mSkb == null || mSkb.mSticky;
+    }
+
+    public void enableToggleState(int state) {
+        mEnabledStates.add(state);
+        updateToggleStates();
+    }
+
+    public void disableToggleState(int state) {
+        mEnabledStates.remove(state);
+        updateToggleStates();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = mSkb == null ? 0
+                : mSkb.getHeight(getResources().getDisplayMetrics().heightPixels);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+    }
+
+    private void layoutKeys() {
+        if (mSkbWidth != getWidth() || mSkbHeight != getHeight()) {
+            mSkbWidth = getWidth();
+            mSkbHeight = getHeight();
+            mSkb.layout(mSkbWidth, mSkbHeight);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mSkb == null) {
+            return;
+        }
+        layoutKeys();
+        mSkb.mBackground.setBounds(0, 0, getWidth(), getHeight());
+        mSkb.mBackground.draw(canvas);
+        int gap = Math.max(1, getWidth() / 160);
+        for (SoftKey key : mSkb.mKeys) {
+            SoftKeyboard.KeyType type = mSkb.mKeyTypes.get(key.mType);
+            Drawable bg = key == mPressedKey ? type.pressedBackground : type.background;
+            bg.setBounds(key.mBounds.left + gap, key.mBounds.top + gap, key.mBounds.right - gap,
+                    key.mBounds.bottom - gap);
+            bg.draw(canvas);
+            String label = key.getKeyLabel();
+            if (label != null) {
+                mPaint.setColor(type.labelColor);
+                mPaint.setTextSize(getLabelSize(key, label));
+                canvas.drawText(label, key.mBounds.exactCenterX(), key.mBounds.exactCenterY()
+                        - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
+            }
+        }
+    }
+
+    private float getLabelSize(SoftKey key, String label) {
+        return Math.min(key.mBounds.height() * 0.45f,
+                key.mBounds.width() * 0.8f / Math.max(1, label.length()));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mSkb == null) {
+            return false;
+        }
+        layoutKeys();
+        if (mGestureDetector != null && mGestureDetector.onTouchEvent(event)) {
+            pressKey(null);
+            return true;
+        }
+        SoftKey key = mSkb.getKey((int) event.getX(), (int) event.getY());
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            if (key != null) {
+                SoundManager.getInstance(getContext()).playKeyDown();
+            }
+            pressKey(key);
+            break;
+        case MotionEvent.ACTION_MOVE:
+            if (key != mPressedKey) {
+                pressKey(key);
+            }
+            break;
+        case MotionEvent.ACTION_UP:
+            SoftKey pressed = mPressedKey;
+            pressKey(null);
+            if (pressed != null) {
+                mService.responseSoftKeyEvent(pressed);
+            }
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            pressKey(null);
+            break;
+        }
+        return true;
+    }
+
+    private void pressKey(SoftKey key) {
+        mPressedKey = key;
+        if (key == null || key.getKeyLabel() == null) {
+            dismissPopups();
+        } else {
+            if (mBalloon == null) {
+                mBalloon = new BalloonHint(getContext(), this, MeasureSpec.EXACTLY);
+                mBalloon.setBalloonBackground(getResources().getDrawable(R.drawable.key_balloon_bg,
+                        null));
+            }
+            mBalloon.show(key.getKeyLabel(), getLabelSize(key, key.getKeyLabel()) * 1.5f,
+                    mSkb.mKeyTypes.get(key.mType).labelColor, key.mBounds.width(),
+                    key.mBounds.height(), key.mBounds.centerX(), key.mBounds.top);
+        }
+        invalidate();
+    }
+}
