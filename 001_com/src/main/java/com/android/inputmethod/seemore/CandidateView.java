@@ -60,16 +60,18 @@ public class CandidateView extends View {
     }
 
     /**
-     * Lays out the pages up to page, fetching candidates as needed; false when the candidates end
-     * before it.
+     * Lays out the pages up to page, fetching candidates as needed, and brings page into the
+     * cached candidates; false when the candidates end before it. The input method fetches the
+     * first candidates: with none, there is nothing to show.
      */
     boolean layoutPage(PinyinIME.DecodingInfo decInfo, int page) {
+        if (decInfo.isCandidatesListEmpty()) {
+            return false;
+        }
         float width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         while (!decInfo.pageReady(page)) {
             int last = decInfo.mPageStart.size() - 1;
-            if (!decInfo.preparePage(last)) {
-                return false;
-            }
+            decInfo.preparePage(last, decInfo.getMaxPageNum());
             int start = decInfo.mPageStart.elementAt(last);
             int size = decInfo.getCandidateSize();
             if (start >= size) {
@@ -86,7 +88,7 @@ public class CandidateView extends View {
             }
             decInfo.mPageStart.add(end);
         }
-        return true;
+        return decInfo.preparePage(page, decInfo.getMaxPageNum());
     }
 
     private float getItemWidth(String candidate) {

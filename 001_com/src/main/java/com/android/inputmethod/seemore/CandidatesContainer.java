@@ -91,6 +91,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
         if (mDecInfo == null || mDecInfo.isCandidatesListEmpty() || mCurrentPage == 0) {
             return false;
         }
+        getCurrentView().layoutPage(mDecInfo, mCurrentPage - 1);
         showPage(mCurrentPage - 1, false, enableHighlight);
         return true;
     }

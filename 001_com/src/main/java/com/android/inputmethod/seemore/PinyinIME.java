@@ -2603,6 +2603,13 @@ public class PinyinIME extends InputMethodService {
 		super.onViewClicked(focusChanged);
 	}
 
+	// The system sets the candidates' area as the candidates were when the window first showed,
+	// and keeps it so; the area is therefore never hidden, and empty with nothing to choose.
+	@Override
+	public int getCandidatesHiddenVisibility() {
+		return View.VISIBLE;
+	}
+
 	@Override
 	public boolean onEvaluateInputViewShown() {
 		if (mEnvironment.needDebug())

@@ -24,8 +24,6 @@ public class SkbContainer extends View {
     private InputModeSwitcher mInputModeSwitcher;
     private GestureDetector mGestureDetector;
     private SoftKeyboard mSkb;
-    private int mSkbWidth;
-    private int mSkbHeight;
     /** Toggle states turned on from outside, as the speech key's animation frames. */
     private final Set<Integer> mEnabledStates = new HashSet<Integer>();
     private boolean mCandidateMode;
@@ -55,7 +53,7 @@ public class SkbContainer extends View {
         int skbId = mInputModeSwitcher.getSkbLayout();
         if (mSkb == null || mSkb.mXmlId != skbId) {
             mSkb = SoftKeyboard.load(getResources(), skbId);
-            mSkbWidth = 0;
+            mSkb.layout(getWidth(), getHeight());
             mEnabledStates.clear();
             mPressedKey = null;
             requestLayout();
@@ -120,11 +118,10 @@ public class SkbContainer extends View {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
-    private void layoutKeys() {
-        if (mSkbWidth != getWidth() || mSkbHeight != getHeight()) {
-            mSkbWidth = getWidth();
-            mSkbHeight = getHeight();
-            mSkb.layout(mSkbWidth, mSkbHeight);
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (mSkb != null) {
+            mSkb.layout(w, h);
         }
     }
 
@@ -133,7 +130,6 @@ public class SkbContainer extends View {
         if (mSkb == null) {
             return;
         }
-        layoutKeys();
         mSkb.mBackground.setBounds(0, 0, getWidth(), getHeight());
         mSkb.mBackground.draw(canvas);
         int gap = Math.max(1, getWidth() / 160);
@@ -163,7 +159,6 @@ public class SkbContainer extends View {
         if (mSkb == null) {
             return false;
         }
-        layoutKeys();
         if (mGestureDetector != null && mGestureDetector.onTouchEvent(event)) {
             pressKey(null);
             return true;

@@ -1,0 +1,192 @@
+package com.android.inputmethod.seemore;
+
+import android.app.Activity;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part for tests and the start: an activity with an editor, and the input method
+ * created, given a window token, bound to the editor's InputConnection and shown, as the system
+ * does it (Robolectric can't attach the input method's window through the window manager, so
+ * the token is set on the service and its window directly, and the editor's window keeps the
+ * focus, as the input method's window takes none). Keys go in as key events or as
+ * touches on the soft keyboard.
+ */
+class ImeHost {
+    final Activity activity;
+    final EditText editor;
+    final PinyinIME ime;
+
+    ImeHost() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        editor = new EditText(activity);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(editor, LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        activity.setContentView(content);
+        editor.requestFocus();
+        ime = Robolectric.buildService(PinyinIME.class).create().get();
+        IBinder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, token));
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(editorInfo);
+        InputMethod im = (InputMethod) ime.onCreateInputMethodInterface();
+        im.bindInput(new InputBinding(ic, null, 0, 0));
+        im.startInput(ic, editorInfo);
+        im.showSoftInputWithToken(0, null, new Binder(), null);
+        // The input method's window takes no focus: the editor's window keeps it.
+        controller.windowFocusChanged(true);
+        idle();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A key pressed and released on a hardware keyboard. */
+    void key(int keyCode) {
+        ime.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        ime.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    /** Letters typed on a hardware keyboard. */
+    void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            key(KeyEvent.KEYCODE_A + c - 'a');
+        }
+    }
+
+    SkbContainer keyboard() {
+        return ReflectionHelpers.getField(ime, "mSkbContainer");
+    }
+
+    /** The soft key labelled label, or null. */
+    SoftKey softKey(String label) {
+        SoftKeyboard skb = ReflectionHelpers.getField(keyboard(), "mSkb");
+        for (SoftKey key : skb.mKeys) {
+            if (label.equals(key.getKeyLabel())) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the soft key labelled label. */
+    void touch(String label) {
+        SoftKey key = softKey(label);
+        tap(keyboard(), key.mBounds.exactCenterX(), key.mBounds.exactCenterY());
+    }
+
+    /** Taps on the soft keys labelled with these letters. */
+    void touchAll(String letters) {
+        for (char c : letters.toCharArray()) {
+            touch(String.valueOf(c));
+        }
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A quick swipe across view from x0 to x1. */
+    static void swipe(View view, float x0, float x1, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 4, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+        idle();
+    }
+
+    String text() {
+        return editor.getText().toString();
+    }
+
+    CandidatesContainer candidatesView() {
+        return (CandidatesContainer) ime.getCandidatesContainer();
+    }
+
+    /** The candidate view that shows the current page. */
+    CandidateView pageView() {
+        return (CandidateView) ((android.widget.ViewFlipper) candidatesView().findViewById(
+                R.id.candidate_flipper)).getCurrentView();
+    }
+
+    PinyinIME.DecodingInfo decodingInfo() {
+        return ReflectionHelpers.getField(ime, "mDecInfo");
+    }
+
+    /** The candidates of the page shown, none when the candidates area is hidden. */
+    List<String> candidates() {
+        List<String> list = new ArrayList<String>();
+        if (!candidatesView().isShown()) {
+            return list;
+        }
+        PinyinIME.DecodingInfo d = decodingInfo();
+        int page = candidatesView().getCurrentPage();
+        for (int i = 0; i < d.getCurrentPageSize(page); i++) {
+            list.add(d.getCandidate(d.getCurrentPageStart(page) + i));
+        }
+        return list;
+    }
+
+    /** The active candidate. */
+    String active() {
+        return decodingInfo().getCandidate(candidatesView().getActiveCandiatePos());
+    }
+
+    ComposingView composingView() {
+        return ReflectionHelpers.getField(ime, "mComposingView");
+    }
+
+    /** The text of the composing view, "" when it is not shown. */
+    String composing() {
+        android.widget.PopupWindow popup = ReflectionHelpers.getField(ime, "mFloatingWindow");
+        if (!popup.isShowing() || composingView().getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        return ReflectionHelpers.getField(composingView(), "mText");
+    }
+
+    /** Where on the candidate view the candidate i of the page shown is. */
+    float candidateX(int i) {
+        PinyinIME.DecodingInfo d = decodingInfo();
+        int start = d.getCurrentPageStart(candidatesView().getCurrentPage());
+        float x = 0;
+        for (int j = 0; j <= i; j++) {
+            float w = ReflectionHelpers.callInstanceMethod(pageView(), "getItemWidth",
+                    ClassParameter.from(String.class, d.getCandidate(start + j)));
+            x += j < i ? w : w / 2;
+        }
+        return x;
+    }
+}
