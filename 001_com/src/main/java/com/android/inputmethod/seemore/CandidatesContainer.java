@@ -44,6 +44,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
         for (int i = 0; i < mFlipper.getChildCount(); i++) {
             ((CandidateView) mFlipper.getChildAt(i)).initialize(listener, balloon, gestureDetector);
         }
+        updateArrowStatus();
     }
 
     private CandidateView getCurrentView() {
