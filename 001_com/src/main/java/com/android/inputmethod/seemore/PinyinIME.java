@@ -48,6 +48,7 @@ import com.quatetor.sdk.android.bll.AmtQuery;
 import com.quatetor.sdk.android.bll.callback.AmtInformationCallback;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.shotdict.CandidatesInfo;
+import com.sohu.inputmethod.shotdict.Environment;
 import com.sohu.inputmethod.shotdict.HotDictUpdate;
 import com.sohu.inputmethod.shotdict.StringPool;
 
@@ -2141,7 +2142,7 @@ public class PinyinIME extends InputMethodService {
 							launchSettings();
 							break;
 						case 1:
-							InputMethodManager.getInstance(PinyinIME.this)
+							((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 									.showInputMethodPicker();
 							break;
 						}
@@ -2600,6 +2601,13 @@ public class PinyinIME extends InputMethodService {
 		if (mEnvironment.needDebug())
 			Log.d(TAG, "onViewClicked focusChanged:" + focusChanged);
 		super.onViewClicked(focusChanged);
+	}
+
+	// The system sets the candidates' area as the candidates were when the window first showed,
+	// and keeps it so; the area is therefore never hidden, and empty with nothing to choose.
+	@Override
+	public int getCandidatesHiddenVisibility() {
+		return View.VISIBLE;
 	}
 
 	@Override
