@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -14,15 +17,19 @@ import android.widget.RelativeLayout;
 
 import com.lorvitro.appstore.R;
 import com.lorvitro.appstore.logic.broadcast.AppChangedReciver;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.global.FusionField;
+import com.lorvitro.appstore.service.database.DatabaseDao;
 import com.lorvitro.appstore.ui.app.AppActivity;
 import com.lorvitro.appstore.ui.app.MoreActivity;
 import com.lorvitro.appstore.ui.app.RecommendActivity;
 import com.lorvitro.appstore.ui.app.SortActivity;
 import com.lorvitro.appstore.ui.manager.model.ListPageContainer;
+import com.lorvitro.appstore.util.Util;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -50,10 +57,36 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		initApp();
 		setContentView(R.layout.main_activity);
 		initView();
 		initBroadcastReceiver();
 		showView(R.id.sort_imageView);
+	}
+
+	/**
+	 * Start-up: the shared context and device fields, the download records in AppStore.db and
+	 * the list of installed packages.
+	 */
+	private void initApp() {
+		FusionField.applicationContext = getApplicationContext();
+		FusionField.OS_VERSION = Build.VERSION.RELEASE;
+		FusionField.DEVICE_BRAND = Build.BRAND;
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		FusionField.SCREEN_SIZE = metrics.widthPixels + "*" + metrics.heightPixels;
+		FusionField.IS_LANGUAGE_CHINESE = Locale.CHINESE.getLanguage().equals(
+				Locale.getDefault().getLanguage());
+		try {
+			FusionField.mClientCurrentVersion = getPackageManager().getPackageInfo(
+					getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		DatabaseDao.db = openOrCreateDatabase(FusionCode.DATABASE_NAME, MODE_PRIVATE, null);
+		DatabaseDao.db.execSQL("CREATE TABLE IF NOT EXISTS " + FusionCode.TABLE_NAME
+				+ " (appId TEXT PRIMARY KEY, filepath TEXT, status INTEGER, size INTEGER,"
+				+ " packageName TEXT, downloadPercent INTEGER, versionCode INTEGER)");
+		Util.refreshInstalledAppList(this);
 	}
 
 	@Override
