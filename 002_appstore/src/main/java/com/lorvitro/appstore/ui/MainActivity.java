@@ -2,33 +2,54 @@ package com.lorvitro.appstore.ui;
 
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
 import com.lorvitro.appstore.logic.broadcast.AppChangedReciver;
 import com.lorvitro.appstore.logic.global.FusionCode;
+import com.lorvitro.appstore.logic.download.Progress;
 import com.lorvitro.appstore.logic.global.FusionField;
+import com.lorvitro.appstore.logic.model.AppInfoBean;
+import com.lorvitro.appstore.logic.model.AppInfoItem;
+import com.lorvitro.appstore.logic.model.DownloadResultItem;
+import com.lorvitro.appstore.logic.model.UpdateAppsInfoItem;
+import com.lorvitro.appstore.logic.model.UpdateClientInfoItem;
+import com.lorvitro.appstore.logic.request.impl.UpdateAppsRequest;
+import com.lorvitro.appstore.logic.request.impl.UpdateapkRequest;
+import com.lorvitro.appstore.service.async.IDownloadCallback;
 import com.lorvitro.appstore.service.database.DatabaseDao;
 import com.lorvitro.appstore.ui.app.AppActivity;
 import com.lorvitro.appstore.ui.app.MoreActivity;
 import com.lorvitro.appstore.ui.app.RecommendActivity;
 import com.lorvitro.appstore.ui.app.SortActivity;
+import com.lorvitro.appstore.ui.manager.download.DownloadBtnListener;
+import com.lorvitro.appstore.ui.manager.impl.EmitterImpl;
+import com.lorvitro.appstore.ui.manager.model.EObject;
 import com.lorvitro.appstore.ui.manager.model.ListPageContainer;
 import com.lorvitro.appstore.util.Util;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,6 +67,7 @@ public class MainActivity extends ActivityGroup {
 	private ImageView logo;
 	private static final String TAG = MainActivity.class.getSimpleName();
 	private AppChangedReciver mReceiver;
+	private final UpdateClientInfoItem mClientUpdate = new UpdateClientInfoItem();
 
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
@@ -87,6 +109,102 @@ public class MainActivity extends ActivityGroup {
 				+ " (appId TEXT PRIMARY KEY, filepath TEXT, status INTEGER, size INTEGER,"
 				+ " packageName TEXT, downloadPercent INTEGER, versionCode INTEGER)");
 		Util.refreshInstalledAppList(this);
+		DatabaseDao.refreshDbTableStatus();
+		checkAppsUpdate();
+		new UpdateapkRequest(mUpdateHandler, mClientUpdate).sendHttpRequest();
+	}
+
+	/** Asks the server which of the installed apps that the store knows have newer versions. */
+	private void checkAppsUpdate() {
+		List<AppInfoItem> installed = new ArrayList<AppInfoItem>();
+		for (PackageInfo info : FusionField.installedPackageNameInfoMap.values()) {
+			AppInfoBean bean = DatabaseDao.queryByAppPackageName(info.packageName);
+			if (bean != null) {
+				AppInfoItem item = new AppInfoItem();
+				item.setAppId(bean.getAppId());
+				item.setVersionCode(info.versionCode);
+				installed.add(item);
+			}
+		}
+		new UpdateAppsRequest(mUpdateHandler, installed).sendHttpRequest();
+	}
+
+	/** The answers to the update checks, and the end of the client's download. */
+	private Handler mUpdateHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
+				for (UpdateAppsInfoItem update : (List<UpdateAppsInfoItem>) msg.obj) {
+					AppInfoBean bean = new AppInfoBean();
+					bean.setAppId(update.getAppID());
+					bean.setStatus(FusionCode.STATUS_UPDATE);
+					DatabaseDao.saveOrUpdate(bean);
+					EmitterImpl.getInstance().fireEvent(FusionCode.REFRESH_SEARCH_PAGE_HANDLER_ID,
+							new EObject().buildAppId(update.getAppID())
+									.buildStatus(FusionCode.STATUS_UPDATE));
+				}
+				break;
+			case FusionCode.UPDATE_ID:
+				new AlertDialog.Builder(MainActivity.this)
+						.setTitle(getString(R.string.client_update, mClientUpdate.getVersion()))
+						.setMessage(mClientUpdate.getNotes())
+						.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int whichButton) {
+								downloadClient();
+							}
+						}).setNegativeButton(R.string.cancel, null).show();
+				break;
+			case FusionCode.MSG_DOWNLOAD_COMPLETE:
+				FusionField.progress.dismiss();
+				DownloadBtnListener.install(MainActivity.this, (String) msg.obj);
+				break;
+			case FusionCode.MSG_DOWNLOAD_FAILED:
+				FusionField.progress.dismiss();
+				Toast.makeText(MainActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	/** Downloads the new client under a progress dialog, then hands it to the package installer. */
+	private void downloadClient() {
+		FusionField.progress = new Progress(this);
+		FusionField.progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		FusionField.progress.showProgress(getString(R.string.client_update,
+				mClientUpdate.getVersion()), getString(R.string.client_update_msg), false, false);
+		File file = new File(Environment.getExternalStorageDirectory()
+				+ FusionCode.DOWNLOAD_PATH_SD + "AppStore" + mClientUpdate.getVersion() + ".apk");
+		file.delete();
+		DownloadBtnListener.download(FusionCode.CLIENT_APP_ID, mClientUpdate.getUrl(), file,
+				new IDownloadCallback() {
+					public boolean checkDownloadExists() {
+						return false;
+					}
+
+					public void onDownloadBegin(String file, int filesize, int downloadSize,
+							boolean addOrPause) {
+					}
+
+					public void onDownloading(final int percent) {
+						mUpdateHandler.post(new Runnable() {
+							public void run() {
+								FusionField.progress.setProgress(percent);
+							}
+						});
+					}
+
+					public void onFinishDownload(DownloadResultItem data) {
+						mUpdateHandler.obtainMessage(FusionCode.MSG_DOWNLOAD_COMPLETE,
+								data.getFilePath()).sendToTarget();
+					}
+
+					public void onInterrupted(DownloadResultItem data) {
+						mUpdateHandler.sendEmptyMessage(FusionCode.MSG_DOWNLOAD_FAILED);
+					}
+				});
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public class AppItemAdapter extends BaseAdapter {
 			if (2 == status) {
 				// Progress is only set for status 2, which marks a download in progress.
 				StatusManager.setProgress(0, holder,
-						appInfoItem.getDownloadPercent());
+						DBUtil.getDownloadPercent(appInfoItem.getAppId()));
 			}
 
             // Records the app id at this position under the tab key, so download updates can find
