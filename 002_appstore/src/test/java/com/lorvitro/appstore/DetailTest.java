@@ -140,7 +140,7 @@ public class DetailTest {
         assertEquals("Maps that work offline, with walking directions.", text(detail, R.id.detail_summery));
         assertEquals(4.0f, ((RatingBar) detail.findViewById(R.id.detail_app_rating)).getRating(), 0);
         assertEquals(2, ((Gallery) detail.findViewById(R.id.screen_gallery)).getAdapter().getCount());
-        assertEquals("Download", text(detail, R.id.detail_download_btn));
+        assertEquals("下载", text(detail, R.id.detail_download_btn));
     }
 
     @Test

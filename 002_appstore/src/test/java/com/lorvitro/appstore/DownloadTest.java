@@ -134,9 +134,9 @@ public class DownloadTest {
         detailButton.performClick();
         Screen.until(() -> showsProgress("Photo Editor")
                 && detail.findViewById(R.id.progressbar_loading).getVisibility() == View.VISIBLE);
-        assertEquals("Pause", detailButton.getText().toString());
-        Screen.until(() -> "Install".equals(button("Photo Editor")));
-        assertEquals("Install", detailButton.getText().toString());
+        assertEquals("暂停", detailButton.getText().toString());
+        Screen.until(() -> "安装".equals(button("Photo Editor")));
+        assertEquals("安装", detailButton.getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.progressbar_loading).getVisibility());
         assertEquals(600000, apk("103").length());
     }
@@ -147,7 +147,7 @@ public class DownloadTest {
         tap("Photo Editor");
         Screen.until(() -> DBUtil.getDownloadPercent("103") >= 10);
         tap("Photo Editor");
-        Screen.until(() -> "Continue".equals(button("Photo Editor")));
+        Screen.until(() -> "继续".equals(button("Photo Editor")));
         long stopped = apk("103").length();
         assertTrue(stopped > 0 && stopped < 600000);
         long end = System.currentTimeMillis() + 300;
@@ -155,7 +155,7 @@ public class DownloadTest {
         assertEquals(stopped, apk("103").length());
 
         tap("Photo Editor");
-        Screen.until(() -> "Install".equals(button("Photo Editor")));
+        Screen.until(() -> "安装".equals(button("Photo Editor")));
         try (InputStream whole = new URL("http://appstore.example/apk/103.apk").openStream()) {
             assertArrayEquals(whole.readAllBytes(), Files.readAllBytes(apk("103").toPath()));
         }
@@ -165,7 +165,7 @@ public class DownloadTest {
     public void installHandsTheDownloadToThePackageInstaller() {
         start();
         tap("Quick Scan");
-        Screen.until(() -> "Install".equals(button("Quick Scan")));
+        Screen.until(() -> "安装".equals(button("Quick Scan")));
         tap("Quick Scan");
         Intent installer = started();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -177,14 +177,14 @@ public class DownloadTest {
     public void installedAppOpensAndRemovedAppCanBeInstalledAgain() {
         start();
         tap("Quick Scan");
-        Screen.until(() -> "Install".equals(button("Quick Scan")));
+        Screen.until(() -> "安装".equals(button("Quick Scan")));
         install("com.example.scan", 3);
-        Screen.until(() -> "Open".equals(button("Quick Scan")));
+        Screen.until(() -> "打开".equals(button("Quick Scan")));
         tap("Quick Scan");
         assertEquals(new ComponentName("com.example.scan", "com.example.scan.Main"), started().getComponent());
 
         remove("com.example.scan");
-        Screen.until(() -> "Install".equals(button("Quick Scan")));
+        Screen.until(() -> "安装".equals(button("Quick Scan")));
     }
 
     @Test
@@ -198,11 +198,11 @@ public class DownloadTest {
         record("104", 3, "com.example.music", 100); // downloaded, file gone, installed
         install("com.example.music", 1);
         start();
-        Screen.until(() -> "Continue".equals(button("Chess Master")));
+        Screen.until(() -> "继续".equals(button("Chess Master")));
         assertEquals("40%", ((TextView) row("Chess Master").findViewById(R.id.download_percent_textView)).getText());
-        Screen.until(() -> "Download".equals(button("Word Puzzle")));
-        Screen.until(() -> "Download".equals(button("Bus Times")));
-        Screen.until(() -> "Open".equals(button("Music Box")));
+        Screen.until(() -> "下载".equals(button("Word Puzzle")));
+        Screen.until(() -> "下载".equals(button("Bus Times")));
+        Screen.until(() -> "打开".equals(button("Music Box")));
     }
 
     @Test
@@ -213,8 +213,8 @@ public class DownloadTest {
         install("com.example.notes", 1); // the server has 3
         install("com.example.weather", 5); // the server has 5
         start();
-        Screen.until(() -> "Update".equals(button("Notes Plus")));
-        Screen.until(() -> "Open".equals(button("Weather Now")));
+        Screen.until(() -> "更新".equals(button("Notes Plus")));
+        Screen.until(() -> "打开".equals(button("Weather Now")));
     }
 
     @Test
