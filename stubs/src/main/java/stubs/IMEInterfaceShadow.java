@@ -61,25 +61,28 @@ public class IMEInterfaceShadow {
 
     /**
      * Shuangpin schemes by the value that selectDoubleInputSchemeNative gets (PinyinIME's
-     * convertShuangpinType): the keys of zh, ch and sh, and the key of each final; a, o, e, i, u
-     * and v are also finals on their own keys. A syllable without initial is typed as its first
-     * letter (or o) and its final's key, as its own two letters, or a single letter doubled.
+     * convertShuangpinType): 2 Sogou, 4 Ziranma, 5 Zhineng ABC, 6 Microsoft, 7 Pinyin Jiajia,
+     * 8 Xiaohe, 9 Ziguang. Each gives the keys of zh, ch and sh, and the key of each final; a, o,
+     * e, i and u are also finals on their own keys. The schemes' ';' key is the apostrophe key
+     * beside it, which PinyinIME hands on (it hands on no ';'). A syllable without initial is
+     * typed as its first letter (or o) and its final's key, as its own two letters, or a single
+     * letter doubled.
      */
     private static final Map<Integer, String> SCHEMES = Map.of(
             2, "zh=v ch=i sh=u iu=q ia=w ua=w uan=r er=r ue=t ve=t uai=y v=y uo=o un=p ong=s iong=s"
-                    + " iang=d uang=d en=f eng=g ang=h an=j ao=k ai=l ing=; ei=z ie=x iao=c ui=v ou=b in=n ian=m",
-            4, "zh=v ch=i sh=u iu=q ia=w ua=w uan=r ue=t ve=t ing=y uai=y uo=o un=p ong=s iong=s"
-                    + " iang=d uang=d en=f eng=g ang=h an=j ao=k ai=l ei=z ie=x iao=c ui=v ou=b in=n ian=m",
+                    + " iang=d uang=d en=f eng=g ang=h an=j ao=k ai=l ing=' ei=z ie=x iao=c ui=v ou=b in=n ian=m",
+            4, "zh=v ch=i sh=u iu=q ia=w ua=w uan=r er=r ue=t ve=t ing=y uai=y uo=o un=p ong=s iong=s"
+                    + " iang=d uang=d en=f eng=g ang=h an=j ao=k ai=l ei=z ie=x iao=c ui=v v=v ou=b in=n ian=m",
             5, "zh=a ch=e sh=v ei=q ian=w iu=r er=r iang=t uang=t ing=y uo=o uan=p ong=s iong=s"
-                    + " ia=d ua=d en=f eng=g ang=h an=j ao=k ai=l iao=z ie=x in=c uai=c ou=b un=n ue=m ui=m",
+                    + " ia=d ua=d en=f eng=g ang=h an=j ao=k ai=l iao=z ie=x in=c uai=c ou=b un=n ue=m ve=m ui=m v=v",
             6, "zh=v ch=i sh=u iu=q ia=w ua=w uan=r er=r ue=t uai=y v=y uo=o un=p ong=s iong=s"
-                    + " iang=d uang=d en=f eng=g ang=h an=j ao=k ai=l ing=; ei=z ie=x iao=c ui=v ve=v ou=b in=n ian=m",
+                    + " iang=d uang=d en=f eng=g ang=h an=j ao=k ai=l ing=' ei=z ie=x iao=c ui=v ve=v ou=b in=n ian=m",
             7, "zh=v ch=u sh=i er=q ing=q ei=w en=r eng=t ong=y iong=y uo=o ou=p ai=s ao=d an=f ang=g"
-                    + " iang=h uang=h ian=j iao=k in=l un=z uai=x ue=x uan=c ui=v ia=b ua=b iu=n ie=m",
+                    + " iang=h uang=h ian=j iao=k in=l un=z uai=x ue=x ve=x uan=c ui=v v=v ia=b ua=b iu=n ie=m",
             8, "zh=v ch=i sh=u iu=q ei=w uan=r ue=t ve=t un=y uo=o ie=p ong=s iong=s ai=d en=f eng=g"
-                    + " ang=h an=j uai=k ing=k iang=l uang=l ou=z ia=x ua=x ao=c ui=v in=b iao=n ian=m",
+                    + " ang=h an=j uai=k ing=k iang=l uang=l ou=z ia=x ua=x ao=c ui=v v=v in=b iao=n ian=m",
             9, "zh=u ch=a sh=i ao=q en=w an=r eng=t in=y uai=y uo=o ai=p ang=s ie=d ian=f iang=g uang=g"
-                    + " ong=h iong=h er=j iu=j ei=k uan=l ing=; ou=z ia=x ua=x iao=b ui=n ue=n un=m");
+                    + " ong=h iong=h er=j iu=j ei=k uan=l ing=' ou=z ia=x ua=x iao=b ui=n ue=n ve=n un=m v=v");
 
     private static final char FIRST_CJK = 0x4E00;
     private static final char LAST_CJK = 0x9FA5;
@@ -416,7 +419,7 @@ public class IMEInterfaceShadow {
         }
         int start = segs.size() > pins.size() ? segs.get(pins.size()).start : keys.length();
         if (shuangpin()) {
-            if (start + 1 < keys.length() && keys.charAt(start + 1) != '\'') {
+            if (start + 1 < keys.length()) {
                 for (String spell : pair(keys.charAt(start), keys.charAt(start + 1))) {
                     codes.add(look(new Seg(start, start + 2, Set.of(spell), false)));
                 }
@@ -470,7 +473,7 @@ public class IMEInterfaceShadow {
             if (key == '\'') {
                 continue;
             }
-            Set<String> spells = run(i) >= 2 ? pair(key, keys.charAt(i + 1)) : Set.of();
+            Set<String> spells = i + 1 < keys.length() ? pair(key, keys.charAt(i + 1)) : Set.of();
             if (!spells.isEmpty()) {
                 list.add(new Seg(i, i + 2, spells, false));
                 i++;
@@ -494,7 +497,7 @@ public class IMEInterfaceShadow {
         for (char k1 : letters(key1).toCharArray()) {
             for (char k2 : letters(key2).toCharArray()) {
                 List<String> list = new ArrayList<>(spFinals.getOrDefault(k2, List.of()));
-                if ("aoeiuv".indexOf(k2) >= 0) {
+                if ("aoeiu".indexOf(k2) >= 0) {
                     list.add(String.valueOf(k2));
                 }
                 for (String initial : initials(k1)) {
@@ -549,7 +552,10 @@ public class IMEInterfaceShadow {
             if (prefix ? syllable.length() > len : syllable.length() == len) {
                 boolean fits = true;
                 for (int j = 0; j < len && fits; j++) {
-                    fits = letters(keys.charAt(start + j)).indexOf(syllable.charAt(j)) >= 0;
+                    // v stands for the u (ü) of ju, qu, xu and yu too, as the numeric codes spell it.
+                    fits = letters(keys.charAt(start + j)).indexOf(syllable.charAt(j)) >= 0
+                            || keys.charAt(start + j) == 'v' && syllable.charAt(j) == 'u' && j > 0
+                            && "jqxy".indexOf(syllable.charAt(j - 1)) >= 0;
                 }
                 if (fits) {
                     out.add(syllable.substring(0, len));

@@ -3,17 +3,47 @@ package com.android.inputmethod.seemore;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Which keyboard the input method shows and in which language it takes keys. The Chinese
- * keyboard follows the settings: the switch-input mode 1 gives the numeric-code keyboard, else
- * the layout gives the QWERTY (0) or the phone (1) keyboard, and skin 1 gives their _w form.
- * Input from a hardware keyboard (no soft keyboard shown) has its own language, which
- * Shift+Space switches. The switch methods return the status icon of the new mode.
+ * keyboard follows the settings: the switch-input mode 1 gives the numeric-code keyboard (and
+ * sets PinyinIME.mIsBf), else the layout gives the QWERTY (0) or the phone (1) keyboard; English
+ * is typed on the QWERTY keyboard, in lower or upper case; skin 1 gives the _w form of each.
+ * The soft keyboards' own keys (negative codes) switch the language, the case, the symbol,
+ * smiley and number keyboards shown over the language's keyboard, and back. Input from a
+ * hardware keyboard (no soft keyboard shown) has its own language, which Shift+Space switches.
+ * The switch methods return the status icon of the new mode.
  */
 public class InputModeSwitcher {
+    /** English: lower and upper case. */
+    static final int USERDEF_KEYCODE_SHIFT = -1;
+    /** Chinese and English; on the numeric-code keyboards, pinyin codes and digits. */
+    static final int USERDEF_KEYCODE_LANG = -2;
+    /** The symbol keyboards of the QWERTY keyboard, the first and then the other page. */
+    static final int USERDEF_KEYCODE_SYM = -3;
+    /** The symbol keyboards of the phone keyboard, from their Chinese symbols. */
+    static final int USERDEF_KEYCODE_PHONE_SYM = -4;
+    /** Back from a symbol or smiley keyboard to the language's keyboard. */
+    static final int USERDEF_KEYCODE_BACK = -6;
+    static final int USERDEF_KEYCODE_SMILEY = -7;
+    /** Back from the phone's symbol keyboards to Chinese. */
+    static final int USERDEF_KEYCODE_PHONE_BACK = -8;
+    /** The phone's symbol keyboards by their tabs, -9 to -12. */
+    private static final int[] PHONE_SYM_SKBS = { R.xml.skb_phone_sym_cn, R.xml.skb_phone_sym_en,
+            R.xml.skb_phone_sym_net, R.xml.skb_phone_sym_smiley };
+    /** Each keyboard and its form in skin 1. */
+    private static final int[][] SKINS = { { R.xml.skb_qwerty, R.xml.skb_qwerty_w },
+            { R.xml.skb_phone, R.xml.skb_phone_w }, { R.xml.skb_sym1, R.xml.skb_sym1_w },
+            { R.xml.skb_sym2, R.xml.skb_sym2_w }, { R.xml.skb_smiley, R.xml.skb_smiley_w },
+            { R.xml.skb_phone_sym_cn, R.xml.skb_phone_sym_cn_w },
+            { R.xml.skb_phone_sym_en, R.xml.skb_phone_sym_en_w },
+            { R.xml.skb_phone_sym_net, R.xml.skb_phone_sym_net_w },
+            { R.xml.skb_phone_sym_smiley, R.xml.skb_phone_sym_smiley_w },
+            { R.xml.skb_phone_bf_mp, R.xml.skb_phone_bf_mp_w },
+            { R.xml.skb_phone_bf_num, R.xml.skb_phone_bf_num_w } };
     private static final int[] TOGGLE_STATE_WAVE = { R.string.toggle_speech_wave_0,
             R.string.toggle_speech_wave_1, R.string.toggle_speech_wave_2,
             R.string.toggle_speech_wave_3, R.string.toggle_speech_wave_4,
@@ -27,6 +57,9 @@ public class InputModeSwitcher {
     /** Keys come from a hardware keyboard: input started and no soft keyboard is shown. */
     private boolean mHkb;
     private boolean mEnglish;
+    private boolean mUpperCase;
+    /** The symbol, smiley or number keyboard shown over the language's keyboard, 0 for none. */
+    private int mSkb;
     private EditorInfo mEditorInfo = new EditorInfo();
 
     public InputModeSwitcher(PinyinIME service) {
@@ -50,22 +83,48 @@ public class InputModeSwitcher {
     public int switchLanguageWithHkb() {
         mHkb = true;
         mEnglish = !mEnglish;
+        mUpperCase = false;
+        mSkb = 0;
         return getIcon();
     }
 
-    /** The soft keyboard's own keys have no keyboard to switch to yet; the mode stays. */
+    /** A soft key of this input method: the mode it switches to. */
     public int switchModeForUserKey(int userKey) {
+        mHkb = false;
+        if (USERDEF_KEYCODE_SHIFT == userKey) {
+            mUpperCase = !mUpperCase;
+        } else if (USERDEF_KEYCODE_LANG == userKey && mSkb == R.xml.skb_phone_bf_num) {
+            mSkb = 0;
+        } else if (USERDEF_KEYCODE_LANG == userKey && getLanguageSkb() == R.xml.skb_phone_bf_mp) {
+            mSkb = R.xml.skb_phone_bf_num;
+        } else if (USERDEF_KEYCODE_LANG == userKey) {
+            mEnglish = !mEnglish;
+            mUpperCase = false;
+            mSkb = 0;
+        } else if (USERDEF_KEYCODE_SYM == userKey) {
+            mSkb = mSkb == R.xml.skb_sym1 ? R.xml.skb_sym2 : R.xml.skb_sym1;
+        } else if (USERDEF_KEYCODE_SMILEY == userKey) {
+            mSkb = R.xml.skb_smiley;
+        } else if (USERDEF_KEYCODE_PHONE_SYM == userKey) {
+            mSkb = PHONE_SYM_SKBS[0];
+        } else if (userKey <= USERDEF_KEYCODE_PHONE_BACK - 1
+                && userKey >= USERDEF_KEYCODE_PHONE_BACK - PHONE_SYM_SKBS.length) {
+            mSkb = PHONE_SYM_SKBS[USERDEF_KEYCODE_PHONE_BACK - 1 - userKey];
+        } else if (USERDEF_KEYCODE_BACK == userKey || USERDEF_KEYCODE_PHONE_BACK == userKey) {
+            mSkb = 0;
+        }
         return getIcon();
     }
 
-    /** Every keyboard is sticky so far, so there is no previous one to go back to. */
+    /** A non-sticky keyboard took its one key: back to the language's keyboard. */
     public int requestBackToPreviousSkb() {
+        mSkb = 0;
         return getIcon();
     }
 
     /** A key of this input method that switches nothing and only speaks its hint. */
     public boolean isDefNullKey(int keyCode) {
-        return keyCode < 0;
+        return keyCode < USERDEF_KEYCODE_PHONE_BACK - PHONE_SYM_SKBS.length || keyCode == -5;
     }
 
     public boolean isSpeechGoOnKey(int keyCode) {
@@ -76,23 +135,48 @@ public class InputModeSwitcher {
         return isChineseText() ? R.drawable.ime_pinyin : R.drawable.ime_en;
     }
 
-    /** The R.xml id of the keyboard to show. */
-    public int getSkbLayout() {
-        boolean w = Settings.getCnSkinPeelerMode() == 1;
+    /** The keyboard of the language, from the settings for Chinese. */
+    private int getLanguageSkb() {
         if (!mEnglish) {
             if (Settings.getCnSwitchInputMode() == 1) {
-                return w ? R.xml.skb_phone_bf_mp_w : R.xml.skb_phone_bf_mp;
+                return R.xml.skb_phone_bf_mp;
             }
             if (Settings.getCnLayoutMode() == 1) {
-                return w ? R.xml.skb_phone_w : R.xml.skb_phone;
+                return R.xml.skb_phone;
             }
         }
-        return w ? R.xml.skb_qwerty_w : R.xml.skb_qwerty;
+        return R.xml.skb_qwerty;
     }
 
-    /** The toggle states of the keyboard's keys in this mode. */
+    /**
+     * The R.xml id of the keyboard to show. The numeric-code input is on while one of its
+     * keyboards is shown in Chinese.
+     */
+    public int getSkbLayout() {
+        int skb = mSkb != 0 ? mSkb : getLanguageSkb();
+        PinyinIME.mIsBf = !mEnglish
+                && (skb == R.xml.skb_phone_bf_mp || skb == R.xml.skb_phone_bf_num);
+        if (Settings.getCnSkinPeelerMode() == 1) {
+            for (int[] skin : SKINS) {
+                if (skin[0] == skb) {
+                    return skin[1];
+                }
+            }
+        }
+        return skb;
+    }
+
+    /**
+     * The toggle states of the keyboard's keys in this mode: a key shows the first of its faces
+     * whose state is on. Upper case also has the lower case's state, for keys that show both
+     * alike.
+     */
     List<Integer> getToggleStates() {
-        return Collections.singletonList(mEnglish ? R.string.toggle_en_lower : R.string.toggle_cn);
+        if (!mEnglish) {
+            return Collections.singletonList(R.string.toggle_cn);
+        }
+        return mUpperCase ? Arrays.asList(R.string.toggle_en_upper, R.string.toggle_en_lower)
+                : Collections.singletonList(R.string.toggle_en_lower);
     }
 
     public boolean isEnglishWithHkb() {
@@ -107,9 +191,8 @@ public class InputModeSwitcher {
         return !mHkb && mEnglish;
     }
 
-    /** There is no upper-case soft keyboard yet. */
     public boolean isEnglishUpperCaseWithSkb() {
-        return false;
+        return isEnglishWithSkb() && mUpperCase;
     }
 
     public boolean isChineseText() {
@@ -120,9 +203,9 @@ public class InputModeSwitcher {
         return !mHkb && !mEnglish;
     }
 
+    /** Chinese on the phone or the numeric-code keyboard. */
     public boolean isChinesePhoneSkb() {
-        int skb = getSkbLayout();
-        return isChineseTextWithSkb() && skb != R.xml.skb_qwerty && skb != R.xml.skb_qwerty_w;
+        return isChineseTextWithSkb() && getLanguageSkb() != R.xml.skb_qwerty;
     }
 
     public boolean isSpeechSkb() {

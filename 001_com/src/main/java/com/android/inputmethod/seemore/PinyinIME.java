@@ -3789,9 +3789,9 @@ public class PinyinIME extends InputMethodService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(SWITCH_INPUT_ACTION)) {
-				mIsBfInput=intent.getBooleanExtra(SWITCH_INPUT, false);
+				mIsBf=!intent.getBooleanExtra(SWITCH_INPUT, false);
 				PinyinIME.isSetting=true;
-				if(mIsBfInput) {
+				if(!mIsBf) {
 					Settings.setCnSwitchInputMode(0);
 					Settings.writeBack();
 				}
@@ -3816,5 +3816,4 @@ public class PinyinIME extends InputMethodService {
 		
 	};
 	
-	private static boolean mIsBfInput=false;
 }

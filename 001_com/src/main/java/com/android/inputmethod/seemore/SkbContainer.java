@@ -140,11 +140,19 @@ public class SkbContainer extends View {
                     key.mBounds.bottom - gap);
             bg.draw(canvas);
             String label = key.getKeyLabel();
+            // A letter key's description (the phone keys' letters) shows small under its label.
+            String description = key.mType == 0 ? key.getKeyDescription() : null;
+            float y = key.mBounds.exactCenterY() - (description == null ? 0 : key.mBounds.height() / 8f);
             if (label != null) {
                 mPaint.setColor(type.labelColor);
                 mPaint.setTextSize(getLabelSize(key, label));
-                canvas.drawText(label, key.mBounds.exactCenterX(), key.mBounds.exactCenterY()
-                        - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
+                canvas.drawText(label, key.mBounds.exactCenterX(),
+                        y - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
+            }
+            if (description != null) {
+                mPaint.setTextSize(key.mBounds.height() * 0.25f);
+                canvas.drawText(description, key.mBounds.exactCenterX(),
+                        key.mBounds.bottom - key.mBounds.height() / 8f - mPaint.descent(), mPaint);
             }
         }
     }

@@ -35,6 +35,9 @@ class ImeHost {
     final Activity activity;
     final EditText editor;
     final PinyinIME ime;
+    private final InputMethod im;
+    private final InputConnection ic;
+    private final EditorInfo editorInfo = new EditorInfo();
 
     ImeHost() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -51,9 +54,8 @@ class ImeHost {
         ReflectionHelpers.setField(ime, "mToken", token);
         ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
                 ClassParameter.from(IBinder.class, token));
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection ic = editor.onCreateInputConnection(editorInfo);
-        InputMethod im = (InputMethod) ime.onCreateInputMethodInterface();
+        ic = editor.onCreateInputConnection(editorInfo);
+        im = (InputMethod) ime.onCreateInputMethodInterface();
         im.bindInput(new InputBinding(ic, null, 0, 0));
         im.startInput(ic, editorInfo);
         im.showSoftInputWithToken(0, null, new Binder(), null);
@@ -66,10 +68,26 @@ class ImeHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The editor's input starts again, as when it is focused anew: the settings are read again. */
+    void restart() {
+        im.restartInput(ic, editorInfo);
+        idle();
+    }
+
     /** A key pressed and released on a hardware keyboard. */
     void key(int keyCode) {
-        ime.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        ime.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        key(keyCode, 0);
+    }
+
+    /** A key pressed and released with these meta keys held; the editor gets what the IME leaves. */
+    void key(int keyCode, int metaState) {
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            KeyEvent event = new KeyEvent(0, 0, action, keyCode, 0, metaState);
+            if (!(action == KeyEvent.ACTION_DOWN ? ime.onKeyDown(keyCode, event)
+                    : ime.onKeyUp(keyCode, event))) {
+                editor.dispatchKeyEvent(event);
+            }
+        }
         idle();
     }
 
@@ -78,6 +96,12 @@ class ImeHost {
         for (char c : letters.toCharArray()) {
             key(KeyEvent.KEYCODE_A + c - 'a');
         }
+    }
+
+    /** The R.xml id of the soft keyboard shown. */
+    int skb() {
+        SoftKeyboard skb = ReflectionHelpers.getField(keyboard(), "mSkb");
+        return skb.mXmlId;
     }
 
     SkbContainer keyboard() {
