@@ -63,6 +63,8 @@ public class InputModesTest {
         ImeHost host = new ImeHost();
         host.key(KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
         assertEquals("英文输入", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.ime.onKeyDown(KeyEvent.KEYCODE_O,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O)));
         host.type("ok");
         assertEquals("ok", host.text());
         assertEquals("", host.composing());
