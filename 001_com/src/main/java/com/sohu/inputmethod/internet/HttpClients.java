@@ -2,12 +2,14 @@ package com.sohu.inputmethod.internet;
 
 import android.content.Context;
 
+import com.sohu.inputmethod.settings.NetWorkSettingInfoManager;
 import com.sohu.inputmethod.shotdict.StreamUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -19,6 +21,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -28,16 +31,13 @@ import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * One HTTP exchange at a time with the update server: a GET (from an offset) or a POST of a file,
- * a form or a text, then the reply saved to a file with progress reported to the listeners.
+ * a form or a text, then the reply saved to a file with progress reported to the listeners. The
+ * parameters and the GET's headers are the network settings' ones.
  */
 public class HttpClients {
-    private static final int TIMEOUT = 20000;
     private static final int BUFFER_SIZE = 8192;
 
     public interface SizeListener extends EventListener {
@@ -80,12 +80,15 @@ public class HttpClients {
     private String mUrl;
     private HttpRequestBase mRequest;
     private HttpResponse mResponse;
+    private boolean mTimedOut;
+    private final NetWorkSettingInfoManager mSettings;
     private volatile boolean mCanceled;
     private final Set<SizeListener> mSizeListeners = new HashSet<SizeListener>();
     private UploadListener mUploadListener;
     private Interfaces.TransferListener mDownloadListener;
 
     public HttpClients(Context context) {
+        mSettings = NetWorkSettingInfoManager.getInstance(context);
     }
 
     public void setURL(String url) {
@@ -95,6 +98,7 @@ public class HttpClients {
     /** GET from the given byte offset on (0 = the whole reply). */
     public HttpResponse openConnection(int offset) {
         HttpGet get = new HttpGet(mUrl);
+        mSettings.setHeader(get);
         if (offset > 0) {
             get.setHeader("Range", "bytes=" + offset + "-");
         }
@@ -153,19 +157,23 @@ public class HttpClients {
         mCanceled = false;
         mRequest = request;
         mResponse = null;
-        HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+        mTimedOut = false;
         try {
-            mResponse = new DefaultHttpClient(params).execute(request);
+            mResponse = new DefaultHttpClient(mSettings.getParams()).execute(request);
+        } catch (InterruptedIOException e) {
+            // an abort by disConnect interrupts it too
+            mTimedOut = !request.isAborted();
         } catch (IOException e) {
             mResponse = null;
         }
         return mResponse;
     }
 
-    /** The HTTP status of the last reply, -1 when there was none. */
+    /** The HTTP status of the last reply: 408 when it timed out, -1 when there was none. */
     public int getResponseCode() {
+        if (mTimedOut) {
+            return HttpStatus.SC_REQUEST_TIMEOUT;
+        }
         return mResponse == null ? -1 : mResponse.getStatusLine().getStatusCode();
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.android.inputmethod.seemore.R;
+import com.sohu.inputmethod.shotdict.Environment;
 
 /**
  * Tab activity to show IME settings.
@@ -26,6 +27,8 @@ public class SogouIMESettingsTab extends TabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the paths that the tabs' downloads use
+        Environment.initInstance(getApplicationContext());
         
         mTabHost = getTabHost();
         mResources = getResources();
