@@ -32,8 +32,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * /img/FILE, the page's images.</li>
  * </ul>
  * Words, releases, the page and the files are in stubs/src/main/resources/update/. A test may make
- * it busy (503 to every command), withdraw a release, or stop it (it then drops each connection
- * unanswered); start() serves again with all releases and neither busy nor stopped.
+ * it busy (503 to every command) or slow, withdraw a release, or stop it (it then drops each
+ * connection unanswered); start() serves again with all releases, at once, neither busy nor stopped,
+ * and counts the page's views from 0.
  */
 public final class UpdateServer implements HttpHandler {
     public static final String HOST = "ime.update.example";
@@ -47,6 +48,7 @@ public final class UpdateServer implements HttpHandler {
     private static final AtomicInteger PAGE_VIEWS = new AtomicInteger();
     private static volatile boolean busy;
     private static volatile boolean stopped;
+    private static volatile long delay;
 
     private UpdateServer() {
     }
@@ -59,6 +61,8 @@ public final class UpdateServer implements HttpHandler {
         }
         busy = false;
         stopped = false;
+        delay = 0;
+        PAGE_VIEWS.set(0);
         StubServer.serve(HOST, new UpdateServer());
     }
 
@@ -70,6 +74,11 @@ public final class UpdateServer implements HttpHandler {
     /** Answers each command with 503 while busy. */
     public static void busy(boolean isBusy) {
         busy = isBusy;
+    }
+
+    /** Answers each request this many milliseconds late. */
+    public static void delay(long millis) {
+        delay = millis;
     }
 
     /** Takes the release of this version off the server. */
@@ -84,6 +93,11 @@ public final class UpdateServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (stopped) {
             return;
         }

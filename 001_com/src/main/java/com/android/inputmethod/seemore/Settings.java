@@ -81,7 +81,8 @@ public class Settings {
                 ANDPY_CONFS_LAST_UPDATE_DATE_KEY, "");
         mLastDictTime = mSharedPref.getString(
                 ANDPY_CONFS_LAST_DICT_TIME_KEY, "");
-        mUpdateDictUrl = mSharedPref.getString(ANDPY_CONFS_UPDATE_DICT_URL_KEY, "");
+        mUpdateDictUrl = mSharedPref.getString(ANDPY_CONFS_UPDATE_DICT_URL_KEY,
+                mContext.getString(R.string.hotdict_web_url));
         mCnLayout = mSharedPref.getString(ANDPY_CONFS_CN_LAYOUT_KEY, "0");
         mCnSkinPeeler = mSharedPref.getString(ANDPY_CONFS_CN_SKIN_PEELER_KEY, "0");
         mCnSwitchInput = mSharedPref.getString(ANDPY_CONFS_CN_SWITCH_INPUT_KEY, "0");
