@@ -15,7 +15,9 @@ import java.util.List;
  * The soft keyboards' own keys (negative codes) switch the language, the case, the symbol,
  * smiley and number keyboards shown over the language's keyboard, and back. Input from a
  * hardware keyboard (no soft keyboard shown) has its own language, which Shift+Space switches.
- * The switch methods return the status icon of the new mode.
+ * The speech key shows the speech keyboard, whose go-on key starts listening again. A long press
+ * on the language key or the phone's symbol key opens the options. The switch methods return the
+ * status icon of the new mode.
  */
 public class InputModeSwitcher {
     /** English: lower and upper case. */
@@ -31,6 +33,11 @@ public class InputModeSwitcher {
     static final int USERDEF_KEYCODE_SMILEY = -7;
     /** Back from the phone's symbol keyboards to Chinese. */
     static final int USERDEF_KEYCODE_PHONE_BACK = -8;
+    /** Keys that switch nothing and only speak their hint: page keys, a disabled key. */
+    private static final List<Integer> DEF_NULL_KEYS = Arrays.asList(-5, -13, -14);
+    /** The speech keyboard, and its key that listens again. */
+    static final int USERDEF_KEYCODE_SPEECH = -15;
+    static final int USERDEF_KEYCODE_SPEECH_GO_ON = -16;
     /** The phone's symbol keyboards by their tabs, -9 to -12. */
     private static final int[] PHONE_SYM_SKBS = { R.xml.skb_phone_sym_cn, R.xml.skb_phone_sym_en,
             R.xml.skb_phone_sym_net, R.xml.skb_phone_sym_smiley };
@@ -43,7 +50,8 @@ public class InputModeSwitcher {
             { R.xml.skb_phone_sym_net, R.xml.skb_phone_sym_net_w },
             { R.xml.skb_phone_sym_smiley, R.xml.skb_phone_sym_smiley_w },
             { R.xml.skb_phone_bf_mp, R.xml.skb_phone_bf_mp_w },
-            { R.xml.skb_phone_bf_num, R.xml.skb_phone_bf_num_w } };
+            { R.xml.skb_phone_bf_num, R.xml.skb_phone_bf_num_w },
+            { R.xml.skb_speech, R.xml.skb_speech_w } };
     private static final int[] TOGGLE_STATE_WAVE = { R.string.toggle_speech_wave_0,
             R.string.toggle_speech_wave_1, R.string.toggle_speech_wave_2,
             R.string.toggle_speech_wave_3, R.string.toggle_speech_wave_4,
@@ -61,8 +69,10 @@ public class InputModeSwitcher {
     /** The symbol, smiley or number keyboard shown over the language's keyboard, 0 for none. */
     private int mSkb;
     private EditorInfo mEditorInfo = new EditorInfo();
+    private final PinyinIME mImeService;
 
     public InputModeSwitcher(PinyinIME service) {
+        mImeService = service;
     }
 
     /** Input starts; until the soft keyboard shows, keys come from a hardware keyboard. */
@@ -103,6 +113,8 @@ public class InputModeSwitcher {
             mSkb = 0;
         } else if (USERDEF_KEYCODE_SYM == userKey) {
             mSkb = mSkb == R.xml.skb_sym1 ? R.xml.skb_sym2 : R.xml.skb_sym1;
+        } else if (USERDEF_KEYCODE_SPEECH == userKey) {
+            mSkb = R.xml.skb_speech;
         } else if (USERDEF_KEYCODE_SMILEY == userKey) {
             mSkb = R.xml.skb_smiley;
         } else if (USERDEF_KEYCODE_PHONE_SYM == userKey) {
@@ -124,10 +136,19 @@ public class InputModeSwitcher {
 
     /** A key of this input method that switches nothing and only speaks its hint. */
     public boolean isDefNullKey(int keyCode) {
-        return keyCode < USERDEF_KEYCODE_PHONE_BACK - PHONE_SYM_SKBS.length || keyCode == -5;
+        return DEF_NULL_KEYS.contains(keyCode);
     }
 
     public boolean isSpeechGoOnKey(int keyCode) {
+        return USERDEF_KEYCODE_SPEECH_GO_ON == keyCode;
+    }
+
+    /** A long press on the key: true when it opened the options. */
+    public boolean tryHandleLongPressSwitch(int keyCode) {
+        if (USERDEF_KEYCODE_LANG == keyCode || USERDEF_KEYCODE_PHONE_SYM == keyCode) {
+            mImeService.showOptionsMenu();
+            return true;
+        }
         return false;
     }
 

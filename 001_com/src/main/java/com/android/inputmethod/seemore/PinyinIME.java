@@ -216,6 +216,7 @@ public class PinyinIME extends InputMethodService {
 			filter.addAction(ACTION_PASTE);
 			registerReceiver(mIntentReceiver, filter);
 		}
+		registerReceiver(mReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 	}
 
 	@Override
@@ -231,6 +232,7 @@ public class PinyinIME extends InputMethodService {
 		if (this.mIntentReceiver != null) {
 			unregisterReceiver(this.mIntentReceiver);
 		}
+		unregisterReceiver(mReceiver);
 		this.mSpeech.destroy();
 		mPinYinTools.clearNumber();
 		dissmissInputWindow();
@@ -2131,7 +2133,8 @@ public class PinyinIME extends InputMethodService {
 		builder.setNegativeButton(android.R.string.cancel, null);
 		CharSequence itemSettings = getString(R.string.ime_settings_activity_name);
 		// Framework string resource for the input method picker item.
-		CharSequence itemInputMethod = getString(17040357);
+		CharSequence itemInputMethod = getString(getResources().getIdentifier(
+				"inputMethod", "string", "android"));
 		builder.setItems(new CharSequence[] { itemSettings, itemInputMethod },
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -3474,6 +3477,10 @@ public class PinyinIME extends InputMethodService {
 				Log.d(TAG, "prepareAppCompletions");
 			resetCandidates();
 			mAppCompletions = completions;
+			setSource(null);
+			for (CompletionInfo ci : completions) {
+				mCandidatesList.add(ci.getText());
+			}
 			mTotalChoicesNum = completions.length;
 			preparePage(0);
 

@@ -8,28 +8,41 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The input view: draws the soft keyboard that the InputModeSwitcher names and hands a touched
  * key, when the finger leaves it, to PinyinIME.responseSoftKeyEvent. A pressed key shows in its
- * pressed colour with its label in a balloon above it.
+ * pressed colour with its label in a balloon above it. A key held down longer than a long press
+ * is offered to InputModeSwitcher.tryHandleLongPressSwitch, and when it takes it, the key is not
+ * handed on.
  */
 public class SkbContainer extends View {
     private PinyinIME mService;
     private InputModeSwitcher mInputModeSwitcher;
     private GestureDetector mGestureDetector;
     private SoftKeyboard mSkb;
-    /** Toggle states turned on from outside, as the speech key's animation frames. */
-    private final Set<Integer> mEnabledStates = new HashSet<Integer>();
+    /** Toggle states turned on from outside, as the speech key's animation frames; the last first. */
+    private final List<Integer> mEnabledStates = new ArrayList<Integer>();
     private boolean mCandidateMode;
     private SoftKey mPressedKey;
+    /** A long press took the key: the rest of the touch is dropped. */
+    private boolean mDiscard;
     private BalloonHint mBalloon;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Runnable mLongPress = new Runnable() {
+        @Override
+        public void run() {
+            if (mPressedKey != null
+                    && mInputModeSwitcher.tryHandleLongPressSwitch(mPressedKey.getKeyCode())) {
+                mDiscard = true;
+                pressKey(null);
+            }
+        }
+    };
 
     public SkbContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,12 +115,13 @@ public class SkbContainer extends View {
     }
 
     public void enableToggleState(int state) {
-        mEnabledStates.add(state);
+        mEnabledStates.remove(Integer.valueOf(state));
+        mEnabledStates.add(0, state);
         updateToggleStates();
     }
 
     public void disableToggleState(int state) {
-        mEnabledStates.remove(state);
+        mEnabledStates.remove(Integer.valueOf(state));
         updateToggleStates();
     }
 
@@ -140,6 +154,17 @@ public class SkbContainer extends View {
                     key.mBounds.bottom - gap);
             bg.draw(canvas);
             String label = key.getKeyLabel();
+            Drawable icon = key.getKeyIcon();
+            if (icon != null) {
+                float scale = Math.min(key.mBounds.width() * 0.8f / icon.getIntrinsicWidth(),
+                        key.mBounds.height() * 0.8f / icon.getIntrinsicHeight());
+                int w = (int) (icon.getIntrinsicWidth() * scale / 2);
+                int h = (int) (icon.getIntrinsicHeight() * scale / 2);
+                icon.setBounds(key.mBounds.centerX() - w, key.mBounds.centerY() - h,
+                        key.mBounds.centerX() + w, key.mBounds.centerY() + h);
+                icon.draw(canvas);
+                continue;
+            }
             // A letter key's description (the phone keys' letters) shows small under its label.
             String description = key.mType == 0 ? key.getKeyDescription() : null;
             float y = key.mBounds.exactCenterY() - (description == null ? 0 : key.mBounds.height() / 8f);
@@ -174,13 +199,14 @@ public class SkbContainer extends View {
         SoftKey key = mSkb.getKey((int) event.getX(), (int) event.getY());
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
+            mDiscard = false;
             if (key != null) {
                 SoundManager.getInstance(getContext()).playKeyDown();
             }
             pressKey(key);
             break;
         case MotionEvent.ACTION_MOVE:
-            if (key != mPressedKey) {
+            if (key != mPressedKey && !mDiscard) {
                 pressKey(key);
             }
             break;
@@ -200,6 +226,7 @@ public class SkbContainer extends View {
 
     private void pressKey(SoftKey key) {
         mPressedKey = key;
+        removeCallbacks(mLongPress);
         if (key == null || key.getKeyLabel() == null) {
             dismissPopups();
         } else {
@@ -211,6 +238,7 @@ public class SkbContainer extends View {
             mBalloon.show(key.getKeyLabel(), getLabelSize(key, key.getKeyLabel()) * 1.5f,
                     mSkb.mKeyTypes.get(key.mType).labelColor, key.mBounds.width(),
                     key.mBounds.height(), key.mBounds.centerX(), key.mBounds.top);
+            postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
         }
         invalidate();
     }

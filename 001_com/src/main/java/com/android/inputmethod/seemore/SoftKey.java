@@ -1,15 +1,16 @@
 package com.android.inputmethod.seemore;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
  * A key of a soft keyboard. Its code says what it is: a positive code is an Android key code, a
  * negative one a key of this input method (it switches keyboards), and code 0 commits its label.
- * A key may have other faces for toggle states; the first face whose state is on is shown.
+ * A key may have other faces for toggle states; the face of the first state on (states turned on
+ * later come first) is shown. A face with an icon shows it instead of its label.
  */
 public class SoftKey {
     static class Face {
@@ -17,6 +18,7 @@ public class SoftKey {
         int code;
         String label;
         String description;
+        Drawable icon;
     }
 
     /** Index into the template's key types, which give the key's colours. */
@@ -28,32 +30,36 @@ public class SoftKey {
     private final List<Face> mToggles = new ArrayList<Face>();
     private Face mFace;
 
-    SoftKey(int code, String label, String description, int type, float width) {
+    SoftKey(int code, String label, String description, Drawable icon, int type, float width) {
         mBase = new Face();
         mBase.code = code;
         mBase.label = label;
         mBase.description = description;
+        mBase.icon = icon;
         mFace = mBase;
         mType = type;
         mWidth = width;
     }
 
     /** Adds the face shown while state is on; what it leaves null is the key's own. */
-    void addToggle(int state, Integer code, String label, String description) {
+    void addToggle(int state, Integer code, String label, String description, Drawable icon) {
         Face f = new Face();
         f.state = state;
         f.code = code != null ? code : mBase.code;
         f.label = label != null ? label : mBase.label;
         f.description = description != null ? description : mBase.description;
+        f.icon = icon != null ? icon : mBase.icon;
         mToggles.add(f);
     }
 
-    void setToggleStates(Collection<Integer> states) {
+    void setToggleStates(List<Integer> states) {
         mFace = mBase;
-        for (Face f : mToggles) {
-            if (states.contains(f.state)) {
-                mFace = f;
-                break;
+        for (int state : states) {
+            for (Face f : mToggles) {
+                if (f.state == state) {
+                    mFace = f;
+                    return;
+                }
             }
         }
     }
@@ -68,6 +74,10 @@ public class SoftKey {
 
     public String getKeyDescription() {
         return mFace.description;
+    }
+
+    public Drawable getKeyIcon() {
+        return mFace.icon;
     }
 
     public boolean isKeyCodeKey() {

@@ -9,7 +9,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -18,10 +17,13 @@ import java.util.List;
  * <pre>
  * &lt;keyboard template="@xml/skb_template1" height="0.4" sticky="true"&gt;
  *   &lt;row height="0.25" left="0.05"&gt;
- *     &lt;key code="45" label="q" width="0.1" type="0" description="..."&gt;
- *       &lt;toggle state="@string/toggle_cn_cand" code=".." label=".." description=".."/&gt;
+ *     &lt;key code="45" label="q" width="0.1" type="0" description="..." icon="@drawable/.."&gt;
+ *       &lt;toggle state="@string/toggle_cn_cand" code=".." label=".." description=".." icon=".."/&gt;
  *     &lt;/key&gt;
  * </pre>
+ *
+ * A keyboard with keys="@xml/.." has the rows, keys, height and stickiness of that keyboard, in
+ * its own template's look (the skins' keyboards).
  *
  * The keyboard's height is a part of the screen's height, a row's height a part of the
  * keyboard's, a key's width (0.1 unless given) a part of the keyboard's width. The template
@@ -62,22 +64,33 @@ public class SoftKeyboard {
                 }
                 String tag = p.getName();
                 if ("keyboard".equals(tag)) {
+                    int keys = p.getAttributeResourceValue(null, "keys", 0);
+                    if (keys != 0) {
+                        SoftKeyboard other = load(res, keys);
+                        skb.mKeys.addAll(other.mKeys);
+                        skb.mRows.addAll(other.mRows);
+                        skb.mRowEnds.addAll(other.mRowEnds);
+                        skb.mHeight = other.mHeight;
+                        skb.mSticky = other.mSticky;
+                    }
                     skb.mHeight = getFloat(p, "height", skb.mHeight);
-                    skb.mSticky = !"false".equals(p.getAttributeValue(null, "sticky"));
+                    skb.mSticky &= !"false".equals(p.getAttributeValue(null, "sticky"));
                     skb.loadTemplate(res, p.getAttributeResourceValue(null, "template", 0));
                 } else if ("row".equals(tag)) {
                     skb.mRows.add(new float[] { getFloat(p, "height", 0.25f),
                             getFloat(p, "left", 0f) });
                 } else if ("key".equals(tag)) {
                     key = new SoftKey(getInt(p, "code", 0), getString(res, p, "label"),
-                            getString(res, p, "description"), getInt(p, "type", 0),
+                            getString(res, p, "description"), getIcon(res, p),
+                            getInt(p, "type", 0),
                             getFloat(p, "width", 0.1f));
                     skb.mKeys.add(key);
                 } else if ("toggle".equals(tag) && key != null) {
                     String code = p.getAttributeValue(null, "code");
                     key.addToggle(p.getAttributeResourceValue(null, "state", 0),
                             code == null ? null : Integer.valueOf(code),
-                            getString(res, p, "label"), getString(res, p, "description"));
+                            getString(res, p, "label"), getString(res, p, "description"),
+                            getIcon(res, p));
                 }
             }
         } catch (XmlPullParserException | IOException e) {
@@ -117,6 +130,11 @@ public class SoftKeyboard {
         return id != 0 ? res.getString(id) : p.getAttributeValue(null, name);
     }
 
+    private static Drawable getIcon(Resources res, XmlResourceParser p) {
+        int id = p.getAttributeResourceValue(null, "icon", 0);
+        return id != 0 ? res.getDrawable(id, null) : null;
+    }
+
     private static float getFloat(XmlResourceParser p, String name, float def) {
         String v = p.getAttributeValue(null, name);
         return v == null ? def : Float.parseFloat(v);
@@ -151,7 +169,7 @@ public class SoftKeyboard {
         }
     }
 
-    void setToggleStates(Collection<Integer> states) {
+    void setToggleStates(List<Integer> states) {
         for (SoftKey key : mKeys) {
             key.setToggleStates(states);
         }

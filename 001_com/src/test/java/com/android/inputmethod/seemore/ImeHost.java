@@ -7,10 +7,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -22,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * The host's part for tests and the start: an activity with an editor, and the input method
@@ -40,9 +44,14 @@ class ImeHost {
     private final EditorInfo editorInfo = new EditorInfo();
 
     ImeHost() {
+        this(EditText::new);
+    }
+
+    /** The host with the editor that editorOf makes in the activity. */
+    ImeHost(Function<Activity, EditText> editorOf) {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        editor = new EditText(activity);
+        editor = editorOf.apply(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(editor, LinearLayout.LayoutParams.MATCH_PARENT,
@@ -58,7 +67,8 @@ class ImeHost {
         im = (InputMethod) ime.onCreateInputMethodInterface();
         im.bindInput(new InputBinding(ic, null, 0, 0));
         im.startInput(ic, editorInfo);
-        im.showSoftInputWithToken(0, null, new Binder(), null);
+        // Shown as the user's tap on the editor asks: explicitly (also in a full-screen editor).
+        im.showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, new Binder(), null);
         // The input method's window takes no focus: the editor's window keeps it.
         controller.windowFocusChanged(true);
         idle();
@@ -72,6 +82,17 @@ class ImeHost {
     void restart() {
         im.restartInput(ic, editorInfo);
         idle();
+    }
+
+    /** The input method's window hides, as when the editor loses the focus. */
+    void hide() {
+        im.hideSoftInputWithToken(0, null, new Binder(), null);
+        idle();
+    }
+
+    /** The session through which the system hands the editor's requests on to the input method. */
+    InputMethodSession session() {
+        return (InputMethodSession) ime.onCreateInputMethodSessionInterface();
     }
 
     /** A key pressed and released on a hardware keyboard. */
@@ -123,6 +144,20 @@ class ImeHost {
     void touch(String label) {
         SoftKey key = softKey(label);
         tap(keyboard(), key.mBounds.exactCenterX(), key.mBounds.exactCenterY());
+    }
+
+    /** A long press on the soft key labelled label. */
+    void longPress(String label) {
+        SoftKey key = softKey(label);
+        float x = key.mBounds.exactCenterX();
+        float y = key.mBounds.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        keyboard().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100,
+                TimeUnit.MILLISECONDS);
+        t = SystemClock.uptimeMillis();
+        keyboard().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Taps on the soft keys labelled with these letters. */
