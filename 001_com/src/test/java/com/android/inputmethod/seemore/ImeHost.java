@@ -1,6 +1,7 @@
 package com.android.inputmethod.seemore;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -12,17 +13,22 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -72,6 +78,18 @@ class ImeHost {
         // The input method's window takes no focus: the editor's window keeps it.
         controller.windowFocusChanged(true);
         idle();
+    }
+
+    /** The input method enabled or not in the system, and the default one or not. */
+    static void imeState(boolean enabled, boolean isDefault) {
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), PinyinIME.class.getName(),
+                "拼音输入法", SettingsActivity.class.getName());
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(enabled ? Collections.singletonList(info)
+                        : Collections.<InputMethodInfo>emptyList());
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                "default_input_method", isDefault ? info.getId() : "");
     }
 
     static void idle() {

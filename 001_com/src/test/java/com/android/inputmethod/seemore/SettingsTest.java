@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,8 +20,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +43,7 @@ public class SettingsTest {
 
     @After
     public void defaultSettings() {
-        Application app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Settings.getInstance(PreferenceManager.getDefaultSharedPreferences(app), app);
         Settings.setPrediction(true);
         Settings.setCnLayoutMode(0);
@@ -55,18 +51,6 @@ public class SettingsTest {
         Settings.setCnSwitchInputMode(0);
         Settings.setShuangpinMode(0);
         Settings.releaseInstance();
-    }
-
-    /** The input method enabled or not in the system, and the default one or not. */
-    static void imeState(boolean enabled, boolean isDefault) {
-        Application app = RuntimeEnvironment.getApplication();
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), PinyinIME.class.getName(),
-                "拼音输入法", SettingsActivity.class.getName());
-        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .setEnabledInputMethodInfoList(enabled ? Collections.singletonList(info)
-                        : Collections.<InputMethodInfo>emptyList());
-        android.provider.Settings.Secure.putString(app.getContentResolver(),
-                "default_input_method", isDefault ? info.getId() : "");
     }
 
     /** A choice in a list: a tap on it, then on the value in its dialog. */
@@ -81,7 +65,7 @@ public class SettingsTest {
     @Test
     public void theValuesAreSavedAndTheInputMethodUsesThem() {
         ImeHost host = new ImeHost();
-        imeState(true, true);
+        ImeHost.imeState(true, true);
         ActivityController<SettingsActivity> controller = Robolectric
                 .buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
@@ -107,7 +91,7 @@ public class SettingsTest {
 
     @Test
     public void aSwitchInputChangeIsBroadcastAndTheNumericCodesHaveThePromptList() {
-        imeState(true, true);
+        ImeHost.imeState(true, true);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListPreference shuangpin = (ListPreference) settings.findPreference("Shuangpin");
         ListPreference layout = (ListPreference) settings.findPreference("CnLayout");
@@ -192,7 +176,7 @@ public class SettingsTest {
     @Test
     public void theAdvancedEntryGoesWhereNothingAnswersItAndTheShortcutIsAddedOnce() {
         Launcher.install();
-        imeState(true, true);
+        ImeHost.imeState(true, true);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertNull(settings.findPreference("Advanced"));
         ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -202,7 +186,7 @@ public class SettingsTest {
 
     @Test
     public void theHelpGuideShowsTheStepOfTheInputMethodsState() {
-        imeState(false, false);
+        ImeHost.imeState(false, false);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).create().get();
         assertTrue(settings.isFinishing());
         Intent help = Shadows.shadowOf(settings).getNextStartedActivity();
@@ -216,12 +200,12 @@ public class SettingsTest {
         assertEquals(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS,
                 Shadows.shadowOf(guide).getNextStartedActivity().getAction());
 
-        imeState(true, false);
+        ImeHost.imeState(true, false);
         controller.pause().resume();
         assertEquals("第二步：选用输入法", guide.getTitle());
         guide.findViewById(R.id.next_button_2).performClick();
 
-        imeState(true, true);
+        ImeHost.imeState(true, true);
         controller.windowFocusChanged(true);
         assertEquals("第三步：完成", guide.getTitle());
         guide.findViewById(R.id.next_button_3).performClick();
