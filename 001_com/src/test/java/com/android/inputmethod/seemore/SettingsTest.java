@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -40,9 +44,20 @@ import java.util.concurrent.TimeUnit;
 /** The settings screen and the help guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private final List<ActivityController<SettingsActivity>> opened =
+            new ArrayList<ActivityController<SettingsActivity>>();
+
+    /** The settings screen started, as from the launcher; the test's end closes it. */
+    private SettingsActivity open() {
+        opened.add(Robolectric.buildActivity(SettingsActivity.class).setup());
+        return opened.get(opened.size() - 1).get();
+    }
 
     @After
-    public void defaultSettings() {
+    public void closeAndDefaultSettings() {
+        for (ActivityController<SettingsActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         Context app = RuntimeEnvironment.getApplication();
         Settings.getInstance(PreferenceManager.getDefaultSharedPreferences(app), app);
         Settings.setPrediction(true);
@@ -92,7 +107,7 @@ public class SettingsTest {
     @Test
     public void aSwitchInputChangeIsBroadcastAndTheNumericCodesHaveThePromptList() {
         ImeHost.imeState(true, true);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = open();
         ListPreference shuangpin = (ListPreference) settings.findPreference("Shuangpin");
         ListPreference layout = (ListPreference) settings.findPreference("CnLayout");
         assertEquals("双拼输入", shuangpin.getTitle());
@@ -174,14 +189,38 @@ public class SettingsTest {
     }
 
     @Test
-    public void theAdvancedEntryGoesWhereNothingAnswersItAndTheShortcutIsAddedOnce() {
+    public void theDesktopShortcutIsAddedOnce() {
         Launcher.install();
         ImeHost.imeState(true, true);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertNull(settings.findPreference("Advanced"));
-        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class).setup();
+        open();
+        open();
         assertEquals(List.of("拼音输入法设置"), Launcher.titles);
-        again.pause().stop().destroy();
+    }
+
+    /** The advanced settings' tabs, which another part of this app brings. */
+    @Test
+    public void theAdvancedEntryOpensTheTabsAndGoesWhereNothingAnswersIt() {
+        ImeHost.imeState(true, true);
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName tabs = new ComponentName(app.getPackageName(),
+                "com.sohu.inputmethod.settings.SogouIMESettingsTab");
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        packages.removeActivity(tabs);
+        SettingsActivity settings = open();
+        assertNull(settings.findPreference("Advanced"));
+
+        ActivityInfo installed = new ActivityInfo();
+        installed.packageName = tabs.getPackageName();
+        installed.name = tabs.getClassName();
+        packages.addOrUpdateActivity(installed);
+        settings = open();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == settings.findPreference("Advanced")) {
+                Shadows.shadowOf(list).performItemClick(i);
+            }
+        }
+        assertEquals(tabs, Shadows.shadowOf(settings).getNextStartedActivity().getComponent());
     }
 
     @Test
