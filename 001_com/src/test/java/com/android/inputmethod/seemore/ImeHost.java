@@ -1,27 +1,37 @@
 package com.android.inputmethod.seemore;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * The host's part for tests and the start: an activity with an editor, and the input method
@@ -40,9 +50,14 @@ class ImeHost {
     private final EditorInfo editorInfo = new EditorInfo();
 
     ImeHost() {
+        this(EditText::new);
+    }
+
+    /** The host with the editor that editorOf makes in the activity. */
+    ImeHost(Function<Activity, EditText> editorOf) {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        editor = new EditText(activity);
+        editor = editorOf.apply(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(editor, LinearLayout.LayoutParams.MATCH_PARENT,
@@ -58,10 +73,23 @@ class ImeHost {
         im = (InputMethod) ime.onCreateInputMethodInterface();
         im.bindInput(new InputBinding(ic, null, 0, 0));
         im.startInput(ic, editorInfo);
-        im.showSoftInputWithToken(0, null, new Binder(), null);
+        // Shown as the user's tap on the editor asks: explicitly (also in a full-screen editor).
+        im.showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, new Binder(), null);
         // The input method's window takes no focus: the editor's window keeps it.
         controller.windowFocusChanged(true);
         idle();
+    }
+
+    /** The input method enabled or not in the system, and the default one or not. */
+    static void imeState(boolean enabled, boolean isDefault) {
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), PinyinIME.class.getName(),
+                "拼音输入法", SettingsActivity.class.getName());
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(enabled ? Collections.singletonList(info)
+                        : Collections.<InputMethodInfo>emptyList());
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                "default_input_method", isDefault ? info.getId() : "");
     }
 
     static void idle() {
@@ -72,6 +100,17 @@ class ImeHost {
     void restart() {
         im.restartInput(ic, editorInfo);
         idle();
+    }
+
+    /** The input method's window hides, as when the editor loses the focus. */
+    void hide() {
+        im.hideSoftInputWithToken(0, null, new Binder(), null);
+        idle();
+    }
+
+    /** The session through which the system hands the editor's requests on to the input method. */
+    InputMethodSession session() {
+        return (InputMethodSession) ime.onCreateInputMethodSessionInterface();
     }
 
     /** A key pressed and released on a hardware keyboard. */
@@ -123,6 +162,20 @@ class ImeHost {
     void touch(String label) {
         SoftKey key = softKey(label);
         tap(keyboard(), key.mBounds.exactCenterX(), key.mBounds.exactCenterY());
+    }
+
+    /** A long press on the soft key labelled label. */
+    void longPress(String label) {
+        SoftKey key = softKey(label);
+        float x = key.mBounds.exactCenterX();
+        float y = key.mBounds.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        keyboard().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100,
+                TimeUnit.MILLISECONDS);
+        t = SystemClock.uptimeMillis();
+        keyboard().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Taps on the soft keys labelled with these letters. */
