@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -34,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -197,23 +195,14 @@ public class SettingsTest {
         assertEquals(List.of("拼音输入法设置"), Launcher.titles);
     }
 
-    /** The advanced settings' tabs, which another part of this app brings. */
+    /** The advanced settings' tabs, which the manifest registers beside this screen. */
     @Test
     public void theAdvancedEntryOpensTheTabsAndGoesWhereNothingAnswersIt() {
         ImeHost.imeState(true, true);
         Context app = RuntimeEnvironment.getApplication();
         ComponentName tabs = new ComponentName(app.getPackageName(),
                 "com.sohu.inputmethod.settings.SogouIMESettingsTab");
-        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
-        packages.removeActivity(tabs);
         SettingsActivity settings = open();
-        assertNull(settings.findPreference("Advanced"));
-
-        ActivityInfo installed = new ActivityInfo();
-        installed.packageName = tabs.getPackageName();
-        installed.name = tabs.getClassName();
-        packages.addOrUpdateActivity(installed);
-        settings = open();
         ListView list = settings.getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == settings.findPreference("Advanced")) {
@@ -221,6 +210,9 @@ public class SettingsTest {
             }
         }
         assertEquals(tabs, Shadows.shadowOf(settings).getNextStartedActivity().getComponent());
+
+        Shadows.shadowOf(app.getPackageManager()).removeActivity(tabs);
+        assertNull(open().findPreference("Advanced"));
     }
 
     @Test
