@@ -125,7 +125,7 @@ public class SettingHotdictXmlActivityTest {
         assertEquals(1, UpdateServer.pageViews());
 
         // pulled down and let go: nothing newer on the server
-        drag(activity.findViewById(R.id.refresh), 100, 400, 700, 700);
+        refresh();
         waitForPage(activity.getString(R.string.refresh_hotdict_vain));
 
         URLSpan[] link = ((Spanned) find(TextView.class, "更多热词").getText()).getSpans(0, 4, URLSpan.class);
