@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -106,13 +105,7 @@ public class SoftwareUpdateDialogTest {
         apk.delete();
         UpdateServer.delay(2000);
         upgrade();
-        while (progress() == null || !progress().isShowing()) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        UpdateHost.waitUntil(() -> progress() != null && progress().isShowing());
         AlertProgressDialog dialog = progress();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         UpdateHost.waitUntil(() -> BackgroundService.getInstance(settings).getRunningRequestType() == -1);
