@@ -170,8 +170,8 @@ public final class SdkServer implements HttpHandler {
                 return push(template, p);
             }
             if (template.startsWith("as_")) {
-                events.merge(app + " " + template, 1, Integer::sum);
-                return reply("success", "event", template, "count", events.get(app + " " + template).toString());
+                return reply("success", "event", template, "count",
+                    String.valueOf(events.merge(app + " " + template, 1, Integer::sum)));
             }
             if (template.startsWith("vm_")) {
                 return versions(ex, template, p, from);
@@ -476,8 +476,8 @@ public final class SdkServer implements HttpHandler {
                 if (target < 0) {
                     return fail("no version " + version);
                 }
-                if (p.has("cur_appversion") && !(version(str(p, "cur_appversion")) >= 0
-                    && version(str(p, "cur_appversion")) < target)) {
+                int current = version(str(p, "cur_appversion"));
+                if (p.has("cur_appversion") && (current < 0 || current >= target)) {
                     return fail("no update from " + str(p, "cur_appversion") + " to " + version);
                 }
                 byte[] file;
