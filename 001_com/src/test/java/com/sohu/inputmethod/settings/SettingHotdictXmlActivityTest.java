@@ -230,7 +230,8 @@ public class SettingHotdictXmlActivityTest {
                 + " android:layout_width=\"wrap_content\" android:layout_height=\"wrap_content\"/>"
                 + "</RelativeLayout></LinearLayout></root>");
         open();
-        UpdateHost.waitUntil(() -> page.getChildCount() > 0);
+        // the page is built on a worker thread, view by view
+        UpdateHost.waitUntil(() -> find(ImageButton.class, null) != null && find(HotdictImageView.class, null) != null);
         final ImageButton share = find(ImageButton.class, null);
         final HotdictImageView image = find(HotdictImageView.class, null);
         UpdateHost.waitUntil(() -> share.getVisibility() == View.VISIBLE
