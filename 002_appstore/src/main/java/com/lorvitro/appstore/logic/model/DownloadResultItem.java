@@ -1,20 +1,13 @@
 package com.lorvitro.appstore.logic.model;
 
 /**
- * How a download ended (FusionCode.DOWNLOAD_SUCCESS, DOWNLOAD_FAILED or DOWNLOAD_INTERRUPTED)
- * and the file it wrote.
+ * The file that a finished or interrupted download wrote.
  */
 public class DownloadResultItem {
-	private final int result;
 	private final String filePath;
 
-	public DownloadResultItem(int result, String filePath) {
-		this.result = result;
+	public DownloadResultItem(String filePath) {
 		this.filePath = filePath;
-	}
-
-	public int getResult() {
-		return result;
 	}
 
 	public String getFilePath() {

@@ -117,7 +117,7 @@ public class DownloadBtnListener implements View.OnClickListener {
 				}
 				FusionField.downloadingAppIdSet.remove(appId);
 				FusionField.appidIsRunMap.put(appId, false);
-				DownloadResultItem data = new DownloadResultItem(result, file.getPath());
+				DownloadResultItem data = new DownloadResultItem(file.getPath());
 				if (result == FusionCode.DOWNLOAD_SUCCESS) {
 					callback.onFinishDownload(data);
 				} else {
