@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -66,6 +67,10 @@ final class Screen {
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view == null) {
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String root : windows.getViewRootNames()) {
+                texts.addAll(texts(windows.getRootView(root)));
+            }
             return texts;
         }
         if (view.getVisibility() != View.VISIBLE) {
