@@ -78,10 +78,6 @@ public class DetailTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static Intent started() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Taps the row of the ranking list that shows name, and opens the detail screen it starts. */
     private DetailMainActivity open(String name) {
         ListView list = main.getLocalActivityManager().getActivity("one").findViewById(R.id.app_listView);
@@ -91,7 +87,7 @@ public class DetailTest {
         Screen.until(() -> list.getFirstVisiblePosition() <= row && row < list.getLastVisiblePosition());
         list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.left_layout).performClick();
         Screen.until(() -> true);
-        return Robolectric.buildActivity(DetailMainActivity.class, started()).setup().get();
+        return Robolectric.buildActivity(DetailMainActivity.class, Screen.started()).setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -115,7 +111,7 @@ public class DetailTest {
     private static DetailCommentsActivity writeComment(DetailMainActivity detail) {
         detail.findViewById(R.id.tab_comments).performClick();
         detail.findViewById(R.id.detail_comment_btn).performClick();
-        Intent intent = started();
+        Intent intent = Screen.started();
         return Robolectric.buildActivity(DetailCommentsActivity.class, intent).setup().get();
     }
 
@@ -226,7 +222,7 @@ public class DetailTest {
     public void feedbackIsCheckedAndSent() {
         main.findViewById(R.id.more_imageView).performClick();
         main.getLocalActivityManager().getActivity("four").findViewById(R.id.retroaction).performClick();
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, started()).setup().get();
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, Screen.started()).setup().get();
         EditText text = feedback.findViewById(R.id.edt);
         feedback.findViewById(R.id.commit).performClick();
         assertEquals(feedback.getString(R.string.commit_empty_msg), ShadowToast.getTextOfLatestToast());
@@ -245,7 +241,7 @@ public class DetailTest {
     public void aboutShowsTheVersion() {
         main.findViewById(R.id.more_imageView).performClick();
         main.getLocalActivityManager().getActivity("four").findViewById(R.id.about_btn).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started()).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, Screen.started()).setup().get();
         assertEquals("1.0", text(about, R.id.about_version_value));
     }
 }

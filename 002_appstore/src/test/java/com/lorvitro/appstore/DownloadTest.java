@@ -89,10 +89,6 @@ public class DownloadTest {
         return new File(Environment.getExternalStorageDirectory(), "AppStore/DownLoad/" + appId + ".apk");
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The system installs (or removes) the package and tells the apps. */
     private static void install(String packageName, int versionCode) {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -129,7 +125,7 @@ public class DownloadTest {
         Screen.until(() -> row("Photo Editor") != null);
         row("Photo Editor").findViewById(R.id.left_layout).performClick();
         Screen.until(() -> true);
-        DetailMainActivity detail = Robolectric.buildActivity(DetailMainActivity.class, started()).setup().get();
+        DetailMainActivity detail = Robolectric.buildActivity(DetailMainActivity.class, Screen.started()).setup().get();
         TextView detailButton = detail.findViewById(R.id.detail_download_btn);
         detailButton.performClick();
         Screen.until(() -> showsProgress("Photo Editor")
@@ -167,7 +163,7 @@ public class DownloadTest {
         tap("Quick Scan");
         Screen.until(() -> "安装".equals(button("Quick Scan")));
         tap("Quick Scan");
-        Intent installer = started();
+        Intent installer = Screen.started();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(Uri.fromFile(apk("108")), installer.getData());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -181,7 +177,7 @@ public class DownloadTest {
         install("com.example.scan", 3);
         Screen.until(() -> "打开".equals(button("Quick Scan")));
         tap("Quick Scan");
-        assertEquals(new ComponentName("com.example.scan", "com.example.scan.Main"), started().getComponent());
+        assertEquals(new ComponentName("com.example.scan", "com.example.scan.Main"), Screen.started().getComponent());
 
         remove("com.example.scan");
         Screen.until(() -> "安装".equals(button("Quick Scan")));
@@ -230,7 +226,7 @@ public class DownloadTest {
         Screen.until(() -> FusionField.progress != null && !FusionField.progress.isShowing());
         File client = new File(apk("x").getParentFile(), "AppStore1.0.apk");
         assertEquals(200000, client.length());
-        assertEquals(Uri.fromFile(client), started().getData());
+        assertEquals(Uri.fromFile(client), Screen.started().getData());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.lorvitro.appstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -120,16 +119,16 @@ public class ListsTest {
         View page = main.getLocalActivityManager().getActivity("four").getWindow().getDecorView();
 
         page.findViewById(R.id.call_layout).performClick();
-        Intent call = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent call = Screen.started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4001234567", call.getDataString());
 
         page.findViewById(R.id.retroaction).performClick();
         assertEquals(FeedBackActivity.class.getName(),
-                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                Screen.started().getComponent().getClassName());
         page.findViewById(R.id.about_btn).performClick();
         assertEquals(AboutActivity.class.getName(),
-                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                Screen.started().getComponent().getClassName());
     }
 
     @Test
