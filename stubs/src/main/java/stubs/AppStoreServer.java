@@ -226,10 +226,8 @@ public final class AppStoreServer implements HttpHandler {
     private static JSONObject page(List<JSONObject> list, JSONObject body) throws JSONException {
         int size = body.getInt("size");
         JSONArray page = new JSONArray();
-        for (long i = (long) (body.getInt("page") - 1) * size; i < list.size() && page.length() < size; i++) {
-            if (i >= 0) {
-                page.put(item(list.get((int) i)));
-            }
+        for (long i = Math.max(0, (long) (body.getInt("page") - 1) * size); i < list.size() && page.length() < size; i++) {
+            page.put(item(list.get((int) i)));
         }
         return new JSONObject().put("apps", page);
     }
