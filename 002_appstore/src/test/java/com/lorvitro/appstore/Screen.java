@@ -3,16 +3,19 @@ package com.lorvitro.appstore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +46,11 @@ final class Screen {
         return AppStoreServer.start();
     }
 
+    /** The next activity that the app started, as the host recorded it. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Runs the main looper, its clock in step with the real one, until done holds (15 s at most). */
     static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -66,6 +74,10 @@ final class Screen {
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view == null) {
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String root : windows.getViewRootNames()) {
+                texts.addAll(texts(windows.getRootView(root)));
+            }
             return texts;
         }
         if (view.getVisibility() != View.VISIBLE) {
