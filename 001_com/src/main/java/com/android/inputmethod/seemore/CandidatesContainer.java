@@ -27,7 +27,6 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
     private PinyinIME.DecodingInfo mDecInfo;
     private int mCurrentPage;
     private int mActive;
-    private boolean mEnableHighlight;
 
     public CandidatesContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,8 +57,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
         mCurrentPage = getCurrentView().layoutPage(decInfo, pageNo) ? pageNo : 0;
         mActive = Math.max(0, Math.min(activeCandInPage,
                 decInfo.getCurrentPageSize(mCurrentPage) - 1));
-        mEnableHighlight = enableActiveHighlight;
-        getCurrentView().showPage(decInfo, mCurrentPage, mActive, mEnableHighlight);
+        getCurrentView().showPage(decInfo, mCurrentPage, mActive, enableActiveHighlight);
         updateArrowStatus();
     }
 
@@ -67,7 +65,6 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
     private void showPage(int page, boolean animLeft, boolean enableHighlight) {
         mCurrentPage = page;
         mActive = 0;
-        mEnableHighlight = enableHighlight;
         CandidateView next = (CandidateView) mFlipper.getChildAt(
                 (mFlipper.getDisplayedChild() + 1) % mFlipper.getChildCount());
         next.showPage(mDecInfo, page, mActive, enableHighlight);
@@ -125,7 +122,6 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
     }
 
     public void enableActiveHighlight(boolean enable) {
-        mEnableHighlight = enable;
         getCurrentView().setActive(mActive, enable);
     }
 
