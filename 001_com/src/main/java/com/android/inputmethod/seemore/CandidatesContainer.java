@@ -61,18 +61,14 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
         updateArrowStatus();
     }
 
-    /** Shows page, its first candidate active, in the other view; animLeft: it comes from the right. */
-    private void showPage(int page, boolean animLeft, boolean enableHighlight) {
+    /** Shows page, its first candidate active, in the other view. */
+    private void showPage(int page, boolean enableHighlight) {
         mCurrentPage = page;
         mActive = 0;
         CandidateView next = (CandidateView) mFlipper.getChildAt(
                 (mFlipper.getDisplayedChild() + 1) % mFlipper.getChildCount());
         next.showPage(mDecInfo, page, mActive, enableHighlight);
-        if (animLeft) {
-            mFlipper.showNext();
-        } else {
-            mFlipper.showPrevious();
-        }
+        mFlipper.showNext();
         updateArrowStatus();
     }
 
@@ -81,7 +77,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
                 || !getCurrentView().layoutPage(mDecInfo, mCurrentPage + 1)) {
             return false;
         }
-        showPage(mCurrentPage + 1, true, enableHighlight);
+        showPage(mCurrentPage + 1, enableHighlight);
         return true;
     }
 
@@ -90,7 +86,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
             return false;
         }
         getCurrentView().layoutPage(mDecInfo, mCurrentPage - 1);
-        showPage(mCurrentPage - 1, false, enableHighlight);
+        showPage(mCurrentPage - 1, enableHighlight);
         return true;
     }
 
