@@ -230,8 +230,7 @@ public class InputModeSwitcher {
     }
 
     public boolean isSpeechSkb() {
-        int skb = getSkbLayout();
-        return skb == R.xml.skb_speech || skb == R.xml.skb_speech_w;
+        return mSkb == R.xml.skb_speech;
     }
 
     /** Enter gives a new line: the editor names no action for it, or is multi-line. */
