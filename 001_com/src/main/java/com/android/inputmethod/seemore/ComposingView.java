@@ -69,15 +69,13 @@ public class ComposingView extends View {
     }
 
     /** DPAD left or right: moves the cursor one character, not into the chosen characters. */
-    public boolean moveCursor(int keyCode) {
-        int cursor = mCursor;
+    public void moveCursor(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && mCursor > mFixedLen) {
             mCursor--;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mCursor < mText.length()) {
             mCursor++;
         }
         invalidate();
-        return cursor != mCursor;
     }
 
     @Override
