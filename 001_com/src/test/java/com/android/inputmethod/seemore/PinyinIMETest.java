@@ -25,8 +25,7 @@ public class PinyinIMETest {
         assertTrue(host.ime.isInputViewShown());
         assertTrue(host.keyboard().isShown());
         assertTrue(host.keyboard().getHeight() > 0);
-        SoftKeyboard skb = ReflectionHelpers.getField(host.keyboard(), "mSkb");
-        assertEquals(R.xml.skb_qwerty, skb.mXmlId);
+        assertEquals(R.xml.skb_qwerty, host.skb());
         assertEquals(KeyEvent.KEYCODE_Q, host.softKey("q").getKeyCode());
         assertTrue(host.candidatesView().isShown());
         assertEquals(Collections.emptyList(), host.candidates());
