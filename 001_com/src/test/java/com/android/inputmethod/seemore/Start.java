@@ -153,7 +153,7 @@ public class Start {
         }
         printStarted();
         System.out.println("keyboard:   " + host.keyboard().getResources().getResourceEntryName(host.skb()));
-        save(host, "target/start.png");
+        save(host.activity.getWindow().getDecorView(), "target/start.png");
     }
 
     /**
@@ -230,14 +230,7 @@ public class Start {
         texts(activity.getWindow().getDecorView(), texts);
         System.out.println("texts:      " + texts);
         printStarted();
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("saved:      target/start.png");
+        save(activity.getWindow().getDecorView(), "target/start.png");
     }
 
     private static void texts(View view, List<String> texts) {
@@ -252,8 +245,7 @@ public class Start {
     }
 
     /** Draws the windows as the screen shows them: the activity, the input method at the bottom, its popups. */
-    private static void save(ImeHost host, String path) throws Exception {
-        View screen = host.activity.getWindow().getDecorView();
+    private static void save(View screen, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -284,6 +276,6 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen:     " + path);
+        System.out.println("saved:      " + path);
     }
 }
