@@ -27,7 +27,6 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
     private PinyinIME.DecodingInfo mDecInfo;
     private int mCurrentPage;
     private int mActive;
-    private boolean mEnableHighlight;
 
     public CandidatesContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,24 +57,18 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
         mCurrentPage = getCurrentView().layoutPage(decInfo, pageNo) ? pageNo : 0;
         mActive = Math.max(0, Math.min(activeCandInPage,
                 decInfo.getCurrentPageSize(mCurrentPage) - 1));
-        mEnableHighlight = enableActiveHighlight;
-        getCurrentView().showPage(decInfo, mCurrentPage, mActive, mEnableHighlight);
+        getCurrentView().showPage(decInfo, mCurrentPage, mActive, enableActiveHighlight);
         updateArrowStatus();
     }
 
-    /** Shows page, its first candidate active, in the other view; animLeft: it comes from the right. */
-    private void showPage(int page, boolean animLeft, boolean enableHighlight) {
+    /** Shows page, its first candidate active, in the other view. */
+    private void showPage(int page, boolean enableHighlight) {
         mCurrentPage = page;
         mActive = 0;
-        mEnableHighlight = enableHighlight;
         CandidateView next = (CandidateView) mFlipper.getChildAt(
                 (mFlipper.getDisplayedChild() + 1) % mFlipper.getChildCount());
         next.showPage(mDecInfo, page, mActive, enableHighlight);
-        if (animLeft) {
-            mFlipper.showNext();
-        } else {
-            mFlipper.showPrevious();
-        }
+        mFlipper.showNext();
         updateArrowStatus();
     }
 
@@ -84,7 +77,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
                 || !getCurrentView().layoutPage(mDecInfo, mCurrentPage + 1)) {
             return false;
         }
-        showPage(mCurrentPage + 1, true, enableHighlight);
+        showPage(mCurrentPage + 1, enableHighlight);
         return true;
     }
 
@@ -93,7 +86,7 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
             return false;
         }
         getCurrentView().layoutPage(mDecInfo, mCurrentPage - 1);
-        showPage(mCurrentPage - 1, false, enableHighlight);
+        showPage(mCurrentPage - 1, enableHighlight);
         return true;
     }
 
@@ -125,7 +118,6 @@ public class CandidatesContainer extends LinearLayout implements ArrowUpdater,
     }
 
     public void enableActiveHighlight(boolean enable) {
-        mEnableHighlight = enable;
         getCurrentView().setActive(mActive, enable);
     }
 
