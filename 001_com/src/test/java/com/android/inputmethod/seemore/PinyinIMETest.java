@@ -121,10 +121,15 @@ public class PinyinIMETest {
         assertEquals("你" + predictions.get(0), host.text());
 
         Settings.setPrediction(false);
-        host.type("hao");
-        host.key(KeyEvent.KEYCODE_SPACE);
-        assertEquals(Collections.emptyList(), host.candidates());
-        assertEquals(PinyinIME.ImeState.STATE_IDLE, host.ime.getImeState());
+        try {
+            host.type("hao");
+            host.key(KeyEvent.KEYCODE_SPACE);
+            assertEquals(Collections.emptyList(), host.candidates());
+            assertEquals(PinyinIME.ImeState.STATE_IDLE, host.ime.getImeState());
+        } finally {
+            // the settings are static: the next test starts with the default again
+            Settings.setPrediction(true);
+        }
     }
 
     @Test
