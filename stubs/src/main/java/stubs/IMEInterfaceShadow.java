@@ -61,7 +61,7 @@ public class IMEInterfaceShadow {
 
     /**
      * Shuangpin schemes by the value that selectDoubleInputSchemeNative gets (PinyinIME's
-     * convertShuangpinType): 2 Sogou, 4 Ziranma, 5 Zhineng ABC, 6 Microsoft, 7 Pinyin Jiajia,
+     * convertShuangpinType): 2 TYPE_SOGOU's scheme, 4 Ziranma, 5 Zhineng ABC, 6 Microsoft, 7 Pinyin Jiajia,
      * 8 Xiaohe, 9 Ziguang. Each gives the keys of zh, ch and sh, and the key of each final; a, o,
      * e, i and u are also finals on their own keys. The schemes' ';' key is the apostrophe key
      * beside it, which PinyinIME hands on (it hands on no ';'). A syllable without initial is
