@@ -327,14 +327,13 @@ public class AmtUser {
         ResponseCallback responseCallback = null;
 		if (resultObj instanceof String) {
 			if(METHOD_TYPE_LOGIN == methodType){
-				// remember the credentials of a successful login
+				// remember the email of a successful login; the password is not kept on the device
 				Context ctx = context;
 				String sKey = "email";
 				String sValue = email;
 				AmtSharedPreferencesManager.setSharedPreferences(sKey, sValue, ctx);
 				String sKeyP = "password";
-				String sValueP = password;
-				AmtSharedPreferencesManager.setSharedPreferences(sKeyP, sValueP, ctx);
+				AmtSharedPreferencesManager.removepropertyValue(sKeyP, ctx);
 			}
 			responseCallback = new ResponseCallback(amtUserCallback, resultObj, null);
 		} else if (resultObj instanceof AmtException) {
@@ -607,7 +606,7 @@ public class AmtUser {
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){
 				amtException = new AmtException("请输入6~24位的密码！");
 			}
-			if(password != null && !"".equals(password) && !password.trim().equals(confirmPWD.trim())){
+			if(password != null && !"".equals(password) && (confirmPWD == null || !password.trim().equals(confirmPWD.trim()))){
 				amtException = new AmtException("两次密码输入不相同！");
 			}
 			if(email != null && !"".equals(email) && !AmtUtil.validateEmail(email)){
@@ -629,7 +628,7 @@ public class AmtUser {
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){
 				amtException = new AmtException("请输入6~24位的密码！");
 			}
-			if(password != null && !"".equals(password) && !password.trim().equals(confirmPWD.trim())){
+			if(password != null && !"".equals(password) && (confirmPWD == null || !password.trim().equals(confirmPWD.trim()))){
 				amtException = new AmtException("两次密码输入不相同！");
 			}
 			break;

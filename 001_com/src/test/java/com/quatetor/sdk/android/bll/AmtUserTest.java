@@ -1,8 +1,11 @@
 package com.quatetor.sdk.android.bll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
 import com.quatetor.sdk.android.SdkCase;
@@ -38,6 +41,9 @@ public class AmtUserTest extends SdkCase {
         assertEquals("wrong password", login("secret2").outcome());
         assertEquals("0", ask(a -> user.checkUserLogin(app, email, a)).value);
         assertEquals("success", login("secret1").value);
+        SharedPreferences stored = app.getSharedPreferences("amt_file", Context.MODE_PRIVATE);
+        assertEquals(email, stored.getString("email", null));
+        assertFalse(stored.contains("password"));
         assertEquals("1", ask(a -> user.checkUserLogin(app, email, a)).value);
         assertEquals("success", ask(a -> user.logout(app, email, a)).value);
         assertEquals("0", ask(a -> user.checkUserLogin(app, email, a)).value);
@@ -103,6 +109,9 @@ public class AmtUserTest extends SdkCase {
         assertEquals("邮箱格式错误！", ask(a -> user.register(app, "not-an-email", "secret1", "secret1", false, null, a)).outcome());
         assertEquals("请输入6~24位的密码！", ask(a -> user.register(app, email, "abc", "abc", false, null, a)).outcome());
         assertEquals("两次密码输入不相同！", ask(a -> user.register(app, email, "secret1", "secret2", false, null, a)).outcome());
+        assertEquals("两次密码输入不相同！", ask(a -> user.register(app, email, "secret1", null, false, null, a)).outcome());
+        assertEquals("两次密码输入不相同！",
+                ask(a -> user.updatePassword(app, email, "secret1", "secret9", null, a)).outcome());
         assertEquals("user email is empty", ask(a -> user.getUserInfo(app, null, a)).outcome());
         assertTrue(login("secret1").outcome().startsWith("no user"));
     }
