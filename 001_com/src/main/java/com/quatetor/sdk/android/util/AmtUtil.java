@@ -134,9 +134,10 @@ public class AmtUtil {
 	 */
 	public static boolean validateEmail(String email) {
 		// Letters, digits and single separators in the local part, hyphenated labels in the
-		// domain, and a top-level domain of at least two letters. A null email throws
-		// NullPointerException.
-		String check = "^([a-z0-9A-Z]+[-|\\._]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		// domain, and a top-level domain of at least two letters. Each separator goes with the
+		// character after it, so a local part can be split only one way and a rejected address
+		// fails at once. A null email throws NullPointerException.
+		String check = "^[a-z0-9A-Z]([-|\\._]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);
 		return matcher.matches();
