@@ -23,12 +23,7 @@ public class AmtAlbum {
 	private static final int METHOD_TYPE_DELETE_ALBUM = 5; // 删除相册
 	private static final int METHOD_TYPE_SET_THUMBNAIL = 6; // 设置图片为缩略图
 	
-	/**
-	 * Static and shared by every instance, but read later on the worker thread; a second request
-	 * started before the first finishes changes how the first one's response is parsed and
-	 * validated.
-	 */
-	private static int methodType = 0; //函数类型
+	private int methodType = 0; //函数类型
 	//函数参数设定
 	private String useremail = null; //相册的拥有者
 	private String albumName = null; //相册的名称
@@ -86,35 +81,40 @@ public class AmtAlbum {
 	 * 处理Callback请求
 	 */
 	private void processRequest(final int mType, final Context context, final AmtAlbumCallback albumcallback) {
-		// The switch uses the mType captured at call time, while the parsing in
-		// commonRequestProcess reads the static methodType current when the response arrives.
+		// The worker reads a copy of this request's values, which a later call can't change.
+		final AmtAlbum request = new AmtAlbum();
+		request.methodType = mType;
+		request.useremail = useremail;
+		request.albumName = albumName;
+		request.albumID = albumID;
+		request.pictureID = pictureID;
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
 				switch (mType) {
 				case METHOD_TYPE_GET_ALBUM_INFO:
-					getAlbumsinfoInBackground(context, albumcallback);
+					request.getAlbumsinfoInBackground(context, albumcallback);
 					break;
 
 				case METHOD_TYPE_CREATE_ALBUM:
-					createAlbumInBackground(context, albumcallback);
+					request.createAlbumInBackground(context, albumcallback);
 					break;
 
 				case METHOD_TYPE_GET_PICTURE_INFO:
-					getPicturesInfoInBackGround(context, albumcallback);
+					request.getPicturesInfoInBackGround(context, albumcallback);
 					break;
 
 				case METHOD_TYPE_DELETE_PIC:
-					delPictureInBackground(context, albumcallback);
+					request.delPictureInBackground(context, albumcallback);
 					break;
 
 				case METHOD_TYPE_DELETE_ALBUM:
-					delAlbumInBackground(context, albumcallback);
+					request.delAlbumInBackground(context, albumcallback);
 					break;
 					
 				case METHOD_TYPE_SET_THUMBNAIL:
-					setAsThumbnailInBackground(context, albumcallback);
+					request.setAsThumbnailInBackground(context, albumcallback);
 					break;
 
 				default:
@@ -131,7 +131,6 @@ public class AmtAlbum {
 	 * 连接服务器，获取相册列表信息
 	 */
 	private void getAlbumsinfoInBackground(final Context context, final AmtAlbumCallback albumCallback) {
-		// Validation reads methodType at run time, not the type this request was started with.
 		AmtException amtException = validateParams();
 
 		if (amtException == null) {

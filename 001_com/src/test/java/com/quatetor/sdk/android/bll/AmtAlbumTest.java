@@ -60,6 +60,24 @@ public class AmtAlbumTest extends SdkCase {
     }
 
     @Test
+    public void requestsStartedTogetherKeepTheirOwnKindAndValues() throws Exception {
+        Answer trip = new Answer();
+        Answer listed = new Answer();
+        album.createAlbum(app, email, "Trip", trip);
+        album.getAlbumsInfo(app, email, listed);
+        assertEquals("success", trip.await().value);
+        assertEquals("ok", listed.await().outcome());
+        ask(a -> album.createAlbum(app, email, "Home", a));
+        ArrayList<AmtAlbumItem> albums = albums();
+        Answer first = new Answer();
+        Answer second = new Answer();
+        album.deleteAlbum(app, albums.get(0).getAlbumid(), first);
+        album.deleteAlbum(app, albums.get(1).getAlbumid(), second);
+        assertEquals("ok ok", first.await().outcome() + " " + second.await().outcome());
+        assertEquals(0, albums().size());
+    }
+
+    @Test
     public void missingArgumentsAndServerFailuresReachTheCallback() throws Exception {
         assertEquals("邮箱账号, 相册名不能为空!", ask(a -> album.createAlbum(app, email, null, a)).outcome());
         assertEquals("邮箱账号不能为空!", ask(a -> album.getAlbumsInfo(app, null, a)).outcome());
