@@ -214,18 +214,18 @@ public class AmtFile {
         final AmtDataProcesser dataUploadFileProcesser = new AmtDataProcesser();
 
         // TEMPLATE_ID
+        AmtException idException = null;
         if ("ps_modifypic".equals(templateID)) {
             if (fileids == null || fileids.size() == 0) {
-                new AmtException(
+                idException = new AmtException(
                         "上传的文件ID不能为空!");
-            }
-            if ((files != null && files.size() != fileids.size()))
-                new AmtException(
+            } else if ((files != null && files.size() != fileids.size()))
+                idException = new AmtException(
                         "上传的文件路径和文件ID个数不一致!");
         }
 
         // 如果传入的参数有误, 就调用回调方法.
-        final AmtException exception = validateParams(useremail, files);
+        final AmtException exception = idException != null ? idException : validateParams(useremail, files);
         if (exception != null) {
             final ResponseCallback responseCallback = new ResponseCallback(callback, null, exception);
             AmtCallbackThreadPool.getInstance().callBack(responseCallback);

@@ -90,9 +90,8 @@ public class AmtFileDownloader {
     AmtDownloadCallback downFailCallback = new AmtDownloadCallback(5,
         curDownLoadListener, 0, -1, null);
     AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
-    // Reuses an existing thread. After pause or cancel the field is null, so a new thread is
-    // created.
-    if (downloadThread == null) {
+    // A thread starts only once, so a download after an earlier one gets a new thread.
+    if (downloadThread == null || downloadThread.getState() != Thread.State.NEW) {
       AmtProxyInfo proxyConfig = HttpUtils.getProxyConfig(context);
       downloadThread = new AmtMultiDownloadThread(curDownloadItem, curDownLoadListener, proxyConfig);
     }
@@ -151,8 +150,7 @@ public class AmtFileDownloader {
       curDownloadItem.setFileName(null);
     }
 
-    // After cancel, pause and cancel throw, and continueDownload passes a null item to the new
-    // thread.
+    // After cancel, pause, cancel and continueDownload throw.
     curDownloadItem = null;
   }
 
@@ -164,7 +162,9 @@ public class AmtFileDownloader {
    * @throws AmtException
    */
   public void continueDownload(Context context) throws AmtException {
-    // A null item skips this check.
+    if (curDownloadItem == null) {
+      throw new AmtException("DownloadItem haven't initialized");
+    }
     if (curDownloadItem != null && curDownloadItem.getFileAttrList().size() > 1) {
       throw new AmtException(
         "can not pause or continue task since multi file download not support break point,task can only be cancled");

@@ -398,6 +398,9 @@ public class AmtMultiDownloadThread extends Thread {
 				AmtUtil.log(TAG, "create or delete file failure:"
 						+ ep.getMessage(), "e");
 			}
+			if (raf != null) {
+				raf.close(); // the previous file of the stream
+			}
 			raf = new RandomAccessFile(file, "rw");
 			if (isBreakpointContinue()) {
 				raf.seek(downItem.getDownloadedSize());

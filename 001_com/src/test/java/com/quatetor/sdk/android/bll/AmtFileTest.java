@@ -12,7 +12,11 @@ import com.quatetor.sdk.android.bll.module.AmtDownloadItem;
 import com.quatetor.sdk.android.bll.module.AmtPictureItem;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,6 +68,27 @@ public class AmtFileTest extends SdkCase {
         return item;
     }
 
+    /** Waits until the process holds no downloaded file open (Linux lists what it holds in /proc/self/fd). */
+    private void assertAllClosed() throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(50)) {
+            List<String> open = new ArrayList<>();
+            try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+                for (Path fd : fds) {
+                    try {
+                        open.add(Files.readSymbolicLink(fd).toString());
+                    } catch (IOException closedMeanwhile) {
+                    }
+                }
+            }
+            String downloads = dir.getCanonicalPath();
+            open.removeIf(path -> !path.startsWith(downloads));
+            if (open.isEmpty()) {
+                return;
+            }
+            assertTrue("still open: " + open, System.currentTimeMillis() < end);
+        }
+    }
+
     private void assertSame(String uploaded, String downloaded) throws Exception {
         assertArrayEquals(Files.readAllBytes(new File(uploaded).toPath()), Files.readAllBytes(new File(dir, downloaded).toPath()));
     }
@@ -80,10 +105,17 @@ public class AmtFileTest extends SdkCase {
         assertEquals("river.jpg", pictures().get(0).getPicname());
 
         Download download = new Download();
-        new AmtFile().downloadFile(item(null, pictures.get(0), pictures.get(1)), download, app);
+        AmtFileDownloader downloader = new AmtFile().downloadFile(item(null, pictures.get(0), pictures.get(1)), download, app);
         download.until("status 3");
         assertTrue(download.all().containsAll(List.of("status 0 null", "files 2", "file river.jpg", "file hill.jpg", "progress")));
         assertSame(river, "river.jpg");
+        assertSame(hill, "hill.jpg");
+        assertAllClosed();
+
+        new File(dir, "hill.jpg").delete();
+        Download again = new Download();
+        downloader.download(again, app);
+        again.until("status 3");
         assertSame(hill, "hill.jpg");
     }
 
@@ -132,14 +164,20 @@ public class AmtFileTest extends SdkCase {
     public void cancelledDownloadLeavesNoFile() throws Exception {
         ask(a -> new AmtFile().uploadFiles(app, email, List.of(file("lake.jpg", 5000)), albumId, a));
         Download download = new Download();
-        new AmtFile().downloadFile(item(null, pictures().get(0)), download, app).cancleDownload();
+        AmtFileDownloader downloader = new AmtFile().downloadFile(item(null, pictures().get(0)), download, app);
+        downloader.cancleDownload();
         download.until("status 5");
         assertFalse(new File(dir, "lake.jpg").exists());
+        assertThrows(AmtException.class, () -> downloader.continueDownload(app));
     }
 
     @Test
     public void missingArgumentsAndOtherUsersPicturesAreRefused() throws Exception {
         assertEquals("上传的文件路径不能为空!", ask(a -> new AmtFile().uploadFiles(app, email, List.of(), albumId, a)).outcome());
+        List<String> ab = List.of(file("a.jpg", 10), file("b.jpg", 10));
+        assertEquals("上传的文件ID不能为空!", ask(a -> new AmtFile().modifyFiles(app, email, ab, List.of(), albumId, a)).outcome());
+        assertEquals("上传的文件路径和文件ID个数不一致!",
+                ask(a -> new AmtFile().modifyFiles(app, email, ab, List.of("1"), albumId, a)).outcome());
         assertEquals("no album -5 of " + email,
                 ask(a -> new AmtFile().uploadFiles(app, email, List.of(file("a.jpg", 10)), -5, a)).outcome());
         AmtDownloadItem noUser = item(null);
@@ -147,7 +185,7 @@ public class AmtFileTest extends SdkCase {
         assertEquals("UserName is null",
                 assertThrows(AmtException.class, () -> new AmtFile().downloadFile(noUser, new Download(), app)).getMessage());
 
-        ask(a -> new AmtFile().uploadFiles(app, email, List.of(file("a.jpg", 10), file("b.jpg", 10)), albumId, a));
+        ask(a -> new AmtFile().uploadFiles(app, email, ab, albumId, a));
         AmtDownloadItem others = item(null, pictures().toArray(new AmtPictureItem[0]));
         others.setUserName("someone.else@example.com");
         Download download = new Download();
