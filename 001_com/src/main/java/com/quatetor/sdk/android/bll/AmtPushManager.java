@@ -41,6 +41,8 @@ class AmtPushManager {
 		if(proxyInfo!=null && !TextUtils.isEmpty(proxyInfo.getProxyHost())) {
 			HttpHost proxy = new HttpHost(proxyInfo.getProxyHost(), proxyInfo.getProxyPort());
 			httpClient.getParams().setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, proxy);
+		} else {
+			httpClient.getParams().removeParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY);
 		}
 		String params = buildRequestParams(paramsMap, context, userId, "pu_getPushMsg");
 		// params carry the app key, so they are not written to the log
@@ -82,6 +84,7 @@ class AmtPushManager {
 		} else {
 			map.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
 			map.put("CLIENT_IMEI", AmtUtil.getDeviceID(context));
+			map.put("userid", userId==null? "" : userId);
 		}
 		String jsonStr = "";
 		try {

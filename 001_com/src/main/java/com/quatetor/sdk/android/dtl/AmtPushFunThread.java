@@ -59,16 +59,16 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushChannel> channels = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        1,
-                        "success",
+                        channels == null ? -1 : 1,
+                        channels == null ? "unknown response" : "success",
                         channels);
             } else if ("pu_getAllChannel"
                     .equals(curTemplateId)) {
                 ArrayList<AmtPushChannel> channels = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        2,
-                        "success",
+                        channels == null ? -1 : 2,
+                        channels == null ? "unknown response" : "success",
                         channels);
             } else if ("pu_channelSub"
                     .equals(curTemplateId)) {
@@ -89,8 +89,8 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushMessage> messages = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        0,
-                        "success",
+                        messages == null ? -1 : 0,
+                        messages == null ? "unknown response" : "success",
                         messages);
             } else {
                 String msg = "unknown request template id";
@@ -156,7 +156,7 @@ public class AmtPushFunThread extends Thread {
             String arrayJsonStr = resultJSON.getString(RESULT_KEY_CHANNE_LLIST);
             JSONArray channelsListJSON = new JSONArray(arrayJsonStr);
             for (int i = 0; i < channelsListJSON.length(); i++) {
-                JSONObject aChannelJSON = (JSONObject) channelsListJSON.get(i);
+                JSONObject aChannelJSON = channelsListJSON.getJSONObject(i);
                 AmtPushChannel aChannel = new AmtPushChannel();
                 if (aChannelJSON.has(RESULT_KEY_CHANNEL_ID)) {
                     aChannel.setChannelId(aChannelJSON
@@ -190,8 +190,7 @@ public class AmtPushFunThread extends Thread {
             String channelType = "";
 
             for (int i = 0; i < messageListJSON.length(); i++) {
-                JSONObject aChannelMsgsJSON = (JSONObject) messageListJSON
-                        .get(i);
+                JSONObject aChannelMsgsJSON = messageListJSON.getJSONObject(i);
                 if (aChannelMsgsJSON.has(RESULT_KEY_CHANNEL_ID)) {
                     channelId = aChannelMsgsJSON
                             .getString(RESULT_KEY_CHANNEL_ID);
@@ -210,8 +209,7 @@ public class AmtPushFunThread extends Thread {
                     JSONArray allMsgsInChannel = aChannelMsgsJSON
                             .getJSONArray(RESULT_KEY_PUSH_MSG_LIST);
                     for (int j = 0; j < allMsgsInChannel.length(); j++) {
-                        JSONObject aMessageJSON = (JSONObject) allMsgsInChannel
-                                .get(j);
+                        JSONObject aMessageJSON = allMsgsInChannel.getJSONObject(j);
                         AmtPushMessage aMessage = new AmtPushMessage();
                         aMessage.setChannelId(channelId);
                         aMessage.setChannelName(channelName);

@@ -140,10 +140,8 @@ public class AmtObject {
 									ArrayList<AmtObject> objlist = new ArrayList<AmtObject>();
 									for (int i = 0; i < size; i++) {
 										AmtObject subMap = new AmtObject();
-										// Every array element must be a JSON object. Any other
-										// element throws ClassCastException, which the
-										// JSONException catch does not handle.
-										JSONObject jsox = (JSONObject) jsonObj.get(i);
+										// An element that is not a JSON object is skipped.
+										JSONObject jsox = jsonObj.optJSONObject(i);
 										if (jsox != null) {
 											// 放入map
 
@@ -167,8 +165,7 @@ public class AmtObject {
 									List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
 									for (int i = 0; i < size; i++) {
 										Map<String, Object> subMap = new HashMap<String, Object>();
-										JSONObject jsox = (JSONObject) jsonObj
-												.get(i);
+										JSONObject jsox = jsonObj.optJSONObject(i);
 										if (jsox != null) {
 											// 放入map
 
