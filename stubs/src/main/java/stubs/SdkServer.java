@@ -146,7 +146,8 @@ public final class SdkServer implements HttpHandler {
             out = answer(ex, str(p, "TEMPLATE_ID"), p, parts, from);
         }
         boolean chunked = ex.getResponseHeaders().containsKey("File-RES");
-        ex.sendResponseHeaders(200, chunked ? 0 : out.length);
+        // an install file sent from the Range offset on is partial content, as HTTP answers it
+        ex.sendResponseHeaders(chunked && from > 0 ? 206 : 200, chunked ? 0 : out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);
         }

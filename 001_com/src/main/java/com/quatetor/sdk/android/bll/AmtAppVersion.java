@@ -28,6 +28,7 @@ public class AmtAppVersion {
     private String downloadFileName;
     private String downloadFilePath;
     private String downloadParams;
+    private boolean downloadNeedMD5Check;
     private AmtAppVersionListener downloadListener;
     private AmtAppVersionThread appVersionThread;
 
@@ -108,7 +109,7 @@ public class AmtAppVersion {
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
-        AmtUtil.log(TAG, "jsonStr: " + paramJsonStr, "i");
+        AmtUtil.log(TAG, "jsonStr length: " + paramJsonStr.length(), "i");
         checkThread.setParams(paramJsonStr);
         checkThread.start();
     }
@@ -156,7 +157,7 @@ public class AmtAppVersion {
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
-        AmtUtil.log(TAG, "jsonStr: " + paramJsonStr, "i");
+        AmtUtil.log(TAG, "jsonStr length: " + paramJsonStr.length(), "i");
         feedbackThread.setParams(paramJsonStr);
         feedbackThread.start();
     }
@@ -194,11 +195,12 @@ public class AmtAppVersion {
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
-        AmtUtil.log(TAG, "jsonStr: " + paramJsonStr, "i");
+        AmtUtil.log(TAG, "jsonStr length: " + paramJsonStr.length(), "i");
         downloadFileName = fileName;
         downloadFilePath = filePath;
         downloadParams = paramJsonStr;
         downloadListener = appversionListener;
+        downloadNeedMD5Check = false;
         appVersionThread.setDownloadFileParams(paramJsonStr, filePath, fileName);
         appVersionThread.start();
     }
@@ -278,11 +280,12 @@ public class AmtAppVersion {
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
-        AmtUtil.log(TAG, "jsonStr: " + paramJsonStr, "i");
+        AmtUtil.log(TAG, "jsonStr length: " + paramJsonStr.length(), "i");
         downloadFileName = fileName;
         downloadFilePath = filePath;
         downloadParams = paramJsonStr;
         downloadListener = appversionListener;
+        downloadNeedMD5Check = isNeedMD5Check;
 
         appVersionThread.setNeedMD5Check(isNeedMD5Check);
         appVersionThread.setDownloadFileParams(paramJsonStr, filePath, fileName);
@@ -301,7 +304,6 @@ public class AmtAppVersion {
             throw new AmtException("downloadThread can not be null");
         }
         appVersionThread.pauseTask(false);
-        appVersionThread = null;
     }
 
     /**
@@ -323,6 +325,7 @@ public class AmtAppVersion {
         if (TextUtils.isEmpty(downloadFileName)) {
             downloadFileName = fileName;
         }
+        appVersionThread.setNeedMD5Check(downloadNeedMD5Check);
         appVersionThread.setDownloadFileParams(downloadParams, downloadFilePath, downloadFileName);
         appVersionThread.setCurTemplateId("vm_getAppInstallFile");
         appVersionThread.start();
@@ -339,6 +342,8 @@ public class AmtAppVersion {
             throw new AmtException("download thread or downloadParams haven't initialized");
         }
         appVersionThread.pauseTask(true);
+        // a paused download's thread has ended, so its part on disk is deleted here
+        appVersionThread.deleteFile();
         downloadParams = null;
         downloadFilePath = null;
         downloadFileName = null;

@@ -153,7 +153,8 @@ public class AmtDownloadApp {
       
         
         HttpResponse response = httpClient.execute(httpPost);
-        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
             String contentType = getHeaderValue(response,
                     RESPONSE_HEADER_KEY_ENCODING);
             String fileResult = getHeaderValue(response,
@@ -199,6 +200,9 @@ public class AmtDownloadApp {
                         fileTotalLength);
                 AmtCallbackThreadPool.getInstance().callBack(callback);
                 File file = getFile(resFileName);
+                if (file == null) {
+                    throw new IOException("can not create " + resFileName);
+                }
                 this.raf = new RandomAccessFile(file, "rw");
                 this.raf.seek(downloadedLength);
                 this.ins = response.getEntity().getContent();
@@ -279,6 +283,10 @@ public class AmtDownloadApp {
                 return;
             }
 
+        } else {
+            AmtAppVersionCallback callback = new AmtAppVersionCallback(
+                    8, listener, "request fail, error code:" + statusCode);
+            AmtCallbackThreadPool.getInstance().callBack(callback);
         }
     }
 

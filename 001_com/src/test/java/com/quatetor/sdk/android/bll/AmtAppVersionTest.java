@@ -14,9 +14,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.SdkServer;
 
@@ -101,8 +103,16 @@ public class AmtAppVersionTest extends SdkCase {
         assertEquals("Content can not be null",
                 assertThrows(AmtException.class, () -> versions.submitFeedback(app, item, listener)).getMessage());
         item.setContent("The candidate bar hides the last word.");
-        versions.submitFeedback(app, item, listener);
+        AmtLogSwitch.setLogTag(true);
+        try {
+            versions.submitFeedback(app, item, listener);
+        } finally {
+            AmtLogSwitch.setLogTag(false);
+        }
         assertEquals("feedback success", listener.next());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AmtAppVersion");
+        assertFalse(logs.isEmpty());
+        logs.forEach(log -> assertFalse(log.msg, log.msg.contains(APP_KEY) || log.msg.contains("reader@example.com")));
     }
 
     @Test
@@ -120,6 +130,8 @@ public class AmtAppVersionTest extends SdkCase {
         assertEquals("download failed no update from 1.1 to 1.1", listener.until("download failed"));
         versions.getAppInstallFile(app, "9.9", dir, null, listener);
         assertEquals("download failed no version 9.9", listener.until("download failed"));
+        versions.getAppInstallFile(app, "1.1", new File(dir, "no/such").getPath(), "x.apk", listener);
+        assertEquals("fail IOException", listener.until("fail"));
     }
 
     @Test
@@ -145,6 +157,13 @@ public class AmtAppVersionTest extends SdkCase {
         versions.getAppInstallFileCancel();
         listener.until("status " + AmtAppVersionListener.DOWNLOAD_STATUS_CANCLE);
         assertFalse(new File(dir, "cancelled.apk").exists());
+
+        versions.getAppInstallFile(app, "1.1", dir, "halted.apk", listener);
+        versions.getAppInstallFilePause();
+        listener.until("status " + AmtAppVersionListener.DOWNLOAD_STATUS_PAUSE);
+        assertTrue(new File(dir, "halted.apk").exists());
+        versions.getAppInstallFileCancel();
+        assertFalse(new File(dir, "halted.apk").exists());
     }
 
     @Test
@@ -155,5 +174,13 @@ public class AmtAppVersionTest extends SdkCase {
         assertEquals("download failed the downloaded file inconsistent with the original one.",
                 listener.until("download failed"));
         assertFalse(new File(dir, "stale.apk").exists());
+
+        Files.write(new File(dir, "stale.apk").toPath(), new byte[1000]);
+        versions.getAppFileByCurVerMD5(app, "1.0", "1.1", dir, "stale.apk", listener);
+        versions.getAppInstallFilePause();
+        listener.until("status " + AmtAppVersionListener.DOWNLOAD_STATUS_PAUSE);
+        versions.getAppInstallFileContinue(app, "stale.apk");
+        assertEquals("download failed the downloaded file inconsistent with the original one.",
+                listener.until("download failed"));
     }
 }
