@@ -88,7 +88,7 @@ public class AmtAppVersion {
         if (appversionListener == null) {
             throw new AmtException("AmtAppVersionListener can not be null");
         }
-        if (curVersion == null || (curVersion != null && curVersion.trim().length() < 0)) {
+        if (curVersion == null || (curVersion != null && curVersion.trim().length() == 0)) {
             throw new AmtException("curVersion can not be null");
         }
         // 获取代理配置

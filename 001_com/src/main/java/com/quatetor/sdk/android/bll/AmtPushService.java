@@ -70,10 +70,11 @@ public class AmtPushService extends Service {
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				if(apm==null) {
-					apm = new AmtPushManager();
+				AmtPushManager manager = apm; // read once: the main thread may clear it meanwhile
+				if(manager==null) {
+					apm = manager = new AmtPushManager();
 				}
-				apm.getPushMessage(AmtPushService.this, userId);
+				manager.getPushMessage(AmtPushService.this, userId);
 			}
 		};
 		timer = new Timer();
@@ -121,10 +122,11 @@ public class AmtPushService extends Service {
 				task = new TimerTask() {
 					@Override
 					public void run() {
-						if(apm==null) {
-							apm = new AmtPushManager();
+						AmtPushManager manager = apm; // read once: the main thread may clear it meanwhile
+						if(manager==null) {
+							apm = manager = new AmtPushManager();
 						}
-						apm.getPushMessage(AmtPushService.this, userId);
+						manager.getPushMessage(AmtPushService.this, userId);
 					}
 				};
 				timer.schedule(task, DELAY_TIME, this.period);

@@ -66,25 +66,30 @@ public class AmtQuery {
 	}
 
 	private void processRequest(final int methodtype, final AmtDataCallback amtDataCallback, final Context con) {
+		// The worker reads a copy of this request's values, which a later call can't change.
+		final AmtQuery request = new AmtQuery();
+		request.tableName = tableName;
+		request.amtObjectList = amtObjectList;
+		request.jsonAmtQuery = jsonAmtQuery;
 
 		Runnable runnable = new Runnable() {
 			public void run() {
 
 				switch (methodtype) {
 				case METHOD_TYPE_SAVE_DATA:
-					saveDataInBackground(con, methodtype, amtDataCallback);
+					request.saveDataInBackground(con, methodtype, amtDataCallback);
 					break;
 				case METHOD_TYPE_FETCH_DATA:
-					fetchDatasInBackground(con, methodtype, amtDataCallback);
+					request.fetchDatasInBackground(con, methodtype, amtDataCallback);
 					break;
 				case METHOD_TYPE_DEL_DATA:
-					deleteDataInBackground(con, methodtype, amtDataCallback);
+					request.deleteDataInBackground(con, methodtype, amtDataCallback);
 					break;
 				case METHOD_TYPE_UPDATE_DATA:
-					editDataInBackground(con, methodtype, amtDataCallback);
+					request.editDataInBackground(con, methodtype, amtDataCallback);
 					break;
 				case METHOD_TYPE_FETCH_DATA_SQL:
-					fetchDatasBySqlInBackground(con, methodtype, amtDataCallback);
+					request.fetchDatasBySqlInBackground(con, methodtype, amtDataCallback);
 					break;
 				case METHOD_TYPE_FETCH_DATA_WITH_IMG:
 					break;
@@ -97,16 +102,22 @@ public class AmtQuery {
 
 	private void processInformationManagerRequest(final int methodtype, final AmtInformationCallback callback,
 			final Context con) {
+		// The worker reads a copy of this request's values, which a later call can't change.
+		final AmtQuery request = new AmtQuery();
+		request.tableName = tableName;
+		request.mInfomationObj = mInfomationObj;
+		request.mImagepath = mImagepath;
+		request.mObjectId = mObjectId;
 
 		Runnable runnable = new Runnable() {
 			public void run() {
 
 				switch (methodtype) {
 				case METHOD_TYPE_SAVE_DATA_WITHIMAGE:
-					saveDataWithImageInBackground(con, methodtype, callback);
+					request.saveDataWithImageInBackground(con, methodtype, callback);
 					break;
 				case METHOD_TYPE_ADD_IMAGES:
-					addImagesInBackground(con, methodtype, callback);
+					request.addImagesInBackground(con, methodtype, callback);
 					break;
 				case METHOD_TYPE_FETCH_DATA_WITH_IMG:
 					break;
@@ -443,6 +454,8 @@ public class AmtQuery {
 							rList = (ArrayList<AmtObject>) resultList;
 						}
 						responseCallback = new ResponseCallback(amtDataCallback, rList, null);
+					} else {
+						responseCallback = new ResponseCallback(amtDataCallback, null, new AmtException("unknown response"));
 					}
 				}
 

@@ -52,8 +52,8 @@ public class AmtDownloadApp {
     private String fileName;
     private int downloadedLength = 0;
     private int fileTotalLength = 0;
-    private boolean canceled = false;
-    private boolean paused = false;
+    private volatile boolean canceled = false;
+    private volatile boolean paused = false;
     private boolean needMD5Check = false;
 
     private HttpClient httpClient;

@@ -73,7 +73,7 @@ public class AmtHttpManager {
 	
 	private MultipartEntity 			multipartEntity = null;
 	private HttpRequestBase 			request = null;				//for processing
-	private static int					connCount = 0;
+	private int							connCount = 0;
 	private AmtProxyInfo 				proxyInfo = null;
 	private boolean						mIsCancle = false;
 	/**
@@ -118,6 +118,7 @@ public class AmtHttpManager {
 	 * manager must have been built with method 0, or a ClassCastException is thrown.
 	 */
 	public Object sendHttpRequest(String jsonRequest, int processorType) {
+		connCount = 0;
 		HttpPost post = null;
 		if (2 == processorType) {
 			this.request.addHeader(new BasicHeader("Content-Type",
@@ -318,9 +319,8 @@ public class AmtHttpManager {
 	
 	/**
 	 * Retries only on connect or socket timeouts, after the client's own retry handler has given
-	 * up. The shared counter allows two extra passes, so one call makes at most three top-level
-	 * attempts. Because connCount is static, a constructor or a concurrent manager resets or
-	 * advances the same count.
+	 * up. The counter, set to 0 by each send, allows two extra passes, so one send makes at most
+	 * three top-level attempts.
 	 */
 	private Object retryConn(HttpPost post, int processorType) {
 		++connCount;

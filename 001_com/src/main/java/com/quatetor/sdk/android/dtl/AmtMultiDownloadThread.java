@@ -82,12 +82,12 @@ public class AmtMultiDownloadThread extends Thread {
 	/**
 	 * 是否已经取消了下载
 	 */
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	/**
 	 * 是否是暂停状态
 	 */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	/**
 	 * 输入流

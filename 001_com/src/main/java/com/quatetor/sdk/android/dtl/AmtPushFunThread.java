@@ -185,11 +185,10 @@ public class AmtPushFunThread extends Thread {
             String arrayJsonStr = resultJSON.getString(RESULT_KEY_PUSH_MSG);
             JSONArray messageListJSON = new JSONArray(arrayJsonStr);
 
-            String channelId = "";
-            String channelName = "";
-            String channelType = "";
-
             for (int i = 0; i < messageListJSON.length(); i++) {
+                String channelId = "";
+                String channelName = "";
+                String channelType = "";
                 JSONObject aChannelMsgsJSON = messageListJSON.getJSONObject(i);
                 if (aChannelMsgsJSON.has(RESULT_KEY_CHANNEL_ID)) {
                     channelId = aChannelMsgsJSON

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 public class AmtCallbackThreadPool {
 	
 	private static final int POOL_SIZE = 3;
-	private static AmtCallbackThreadPool instance;
+	private static volatile AmtCallbackThreadPool instance;
 	private ExecutorService pool;
 	
 	private Thread shutDownHook = new Thread() {

@@ -89,8 +89,7 @@ public class AmtAppVersionTest extends SdkCase {
         assertEquals("newest true null null", listener.next());
         versions.checkAPPVersionIsNew(app, "1.0", listener);
         assertEquals("newest false 1.1 Faster pinyin matching and new hot words", listener.next());
-        versions.checkAPPVersionIsNew(app, "", listener);
-        assertEquals("fail appversion is empty", listener.next());
+        assertThrows(AmtException.class, () -> versions.checkAPPVersionIsNew(app, " ", listener));
         assertThrows(AmtException.class, () -> versions.checkAPPVersionIsNew(app, null, listener));
     }
 

@@ -54,6 +54,18 @@ public class AmtQueryTest extends SdkCase {
     }
 
     @Test
+    public void oneQueryObjectKeepsTheValuesOfEachRequest() throws Exception {
+        AmtQuery query = new AmtQuery();
+        Answer fetched = new Answer();
+        Answer saved = new Answer();
+        query.fetchDatasByCondtions(app, table, new AmtQuery().whereEqualTo("name", "tea"), fetched);
+        query.saveData(app, unique("Drink"), new ArrayList<>(List.of(dish("juice", 2))), saved);
+        assertEquals("ok", fetched.await().outcome());
+        assertEquals("tea", fetched.objects.get(0).get("name"));
+        assertEquals("ok", saved.await().outcome());
+    }
+
+    @Test
     public void objectsAreEditedUpdatedAndDeleted() throws Exception {
         AmtQuery edit = new AmtQuery().whereEqualTo("name", "tea").setEditColumns("stars", 1);
         assertEquals("ok", ask(a -> new AmtQuery().editData(app, table, edit, a)).outcome());
