@@ -82,12 +82,12 @@ public class AmtMultiDownloadThread extends Thread {
 	/**
 	 * 是否已经取消了下载
 	 */
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	/**
 	 * 是否是暂停状态
 	 */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	/**
 	 * 输入流
@@ -397,6 +397,9 @@ public class AmtMultiDownloadThread extends Thread {
 			} catch (Exception ep) {
 				AmtUtil.log(TAG, "create or delete file failure:"
 						+ ep.getMessage(), "e");
+			}
+			if (raf != null) {
+				raf.close(); // the previous file of the stream
 			}
 			raf = new RandomAccessFile(file, "rw");
 			if (isBreakpointContinue()) {
