@@ -1330,6 +1330,7 @@ public class PinyinIME extends InputMethodService {
 			} else {
 				resultStr = mDecInfo.imeGetComposingStr();
 			}
+			commitResultText(resultStr);
 
 			sendKeyChar('\n');
 			resetToIdleState(false);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,23 @@ public class PinyinIMETest {
         assertEquals(4, (int) ReflectionHelpers.getField(host.composingView(), "mCursor"));
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals("zhong", host.text());
+    }
+
+    @Test
+    public void enterWhileEditingTheSpellingOfASearchFieldCommitsTheSentenceThenSearches() {
+        int[] action = { 0 };
+        ImeHost host = new ImeHost(activity -> {
+            EditText editor = new EditText(activity);
+            editor.setSingleLine();
+            editor.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+            editor.setOnEditorActionListener((view, id, event) -> (action[0] = id) != 0);
+            return editor;
+        });
+        host.type("nihao");
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals("你好", host.text());
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
     }
 
     @Test
