@@ -214,7 +214,7 @@ public class PinyinIME extends InputMethodService {
 			filter.addAction(INPUT_GESTURE_RIGHT);
 			filter.addAction("com.lorvitro.test");
 			filter.addAction(ACTION_PASTE);
-			registerReceiver(mIntentReceiver, filter);
+			registerReceiver(mIntentReceiver, filter, PERMISSION_INPUT, null);
 		}
 		registerReceiver(mReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 	}
@@ -2550,7 +2550,7 @@ public class PinyinIME extends InputMethodService {
 				// 通知语音朗读
 				Intent intent = new Intent("com.lorvitro.inputmethod.SPEAK_TEXT");
 				intent.putExtra("text", commitedText.toString());
-				sendBroadcast(intent);
+				sendBroadcast(intent, PERMISSION_INPUT);
 			}
 
 			commitedText.delete(0, commitedText.length());
@@ -3730,6 +3730,8 @@ public class PinyinIME extends InputMethodService {
 	private static final String INPUT_GESTURE_LEFT = "android.intent.action.INPUT_GESTURE_LEFT";
 	private static final String INPUT_GESTURE_RIGHT = "android.intent.action.INPUT_GESTURE_RIGHT";
 	private static final String ACTION_PASTE = "com.lorvitro.ACTION_PASTE";
+	// Held by the apps that send the gestures and pastes and hear the dictated text.
+	static final String PERMISSION_INPUT = "com.android.inputmethod.seemore.permission.INPUT";
 
 	private class GestureReceiver extends BroadcastReceiver {
 		@Override

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -83,6 +85,13 @@ public class ImeFeaturesTest {
             ImeHost.idle();
         }
         assertEquals(R.drawable.connect_1, level(host));
+        List<Intent> heard = new ArrayList<Intent>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.lorvitro.inputmethod.SPEAK_TEXT"));
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<String>(Arrays.asList("今天天气不错", "今天天气不措")));
@@ -93,6 +102,8 @@ public class ImeFeaturesTest {
                 .stream().filter(i -> "com.lorvitro.inputmethod.SPEAK_TEXT".equals(i.getAction()))
                 .findFirst().get();
         assertEquals("今天天气不错", spoken.getStringExtra("text"));
+        // only apps that hold the input method's permission hear it
+        assertTrue(heard.isEmpty());
         assertEquals(R.drawable.wave_0, level(host));
 
         host.touch("继续说话");
@@ -156,6 +167,11 @@ public class ImeFeaturesTest {
         host.type("zhong");
         List<String> candidates = host.candidates();
         Context app = RuntimeEnvironment.getApplication();
+        // an app without the input method's permission is not heard; one that holds it is
+        app.sendBroadcast(new Intent("android.intent.action.INPUT_GESTURE_RIGHT"));
+        ImeHost.idle();
+        assertEquals(candidates.get(0), host.active());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PinyinIME.PERMISSION_INPUT);
         app.sendBroadcast(new Intent("android.intent.action.INPUT_GESTURE_RIGHT"));
         app.sendBroadcast(new Intent("android.intent.action.INPUT_GESTURE_RIGHT"));
         app.sendBroadcast(new Intent("android.intent.action.INPUT_GESTURE_LEFT"));

@@ -91,6 +91,8 @@ public class Start {
         AccessibilityManager accessibility = (AccessibilityManager) RuntimeEnvironment
                 .getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
         Shadows.shadowOf(accessibility).setEnabled(true);
+        // the other apps that send the input method broadcasts hold its permission
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PinyinIME.PERMISSION_INPUT);
         String screen = System.getProperty("screen");
         if (screen != null) {
             startScreen(screen.equals("help") ? SettingsHelpActivity.class : SettingsActivity.class);
