@@ -374,6 +374,7 @@ public class InternetConnection{
             
             mThemeWidgetList = new ArrayList<ThemeWidget>();
             mThemeRecommendList = new ArrayList<ThemeRecommend>();
+            mThemeAdvertisement = null;
         }
 
         private void LOGD(String s) {
@@ -750,6 +751,7 @@ public class InternetConnection{
                 mHc.disConnect();
                 // ReadXML
                 try {
+                    mHandler.reset();
                     mSaxparser.parse(new File(mReceiveXMLTempFile), mHandler);
                     message = mHandler.getMessage();
                     wordList = mHandler.getWordList();

@@ -31,7 +31,9 @@ import android.widget.TextView;
 
 import com.android.inputmethod.seemore.R;
 import com.sohu.inputmethod.UpdateHost;
+import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.shotdict.DatabaseService;
+import com.sohu.inputmethod.shotdict.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +155,19 @@ public class SettingHotdictXmlActivityTest {
         assertEquals(480, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
         drag(popup.getContentView(), 10, 10);
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aSecondReplyThroughTheSameConnectionStoresOnlyItsOwnWords() throws Exception {
+        Environment.initInstance(RuntimeEnvironment.getApplication());
+        InternetConnection ic = new InternetConnection(RuntimeEnvironment.getApplication(),
+                Environment.MESSAGE_FILE_PATH);
+        assertEquals(200, ic.updateWords("date="));
+        assertEquals(200, ic.updateWords("date="));
+        DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
+        db.open();
+        assertEquals(8, db.getHotdictInfo().size());
+        db.close();
     }
 
     /** The error view's text, once the page shows it. */
