@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -32,9 +33,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * /img/FILE, the page's images.</li>
  * </ul>
  * Words, releases, the page and the files are in stubs/src/main/resources/update/. A test may make
- * it busy (503 to every command) or slow, withdraw a release, or stop it (it then drops each
- * connection unanswered); start() serves again with all releases, at once, neither busy nor stopped,
- * and counts the page's views from 0.
+ * it busy (503 to every command) or slow, have it answer the commands in chunks (with no
+ * Content-Length), withdraw a release, or stop it (it then drops each connection unanswered);
+ * start() serves again with all releases, at once, neither busy, chunked nor stopped, and counts
+ * the page's views from 0.
  */
 public final class UpdateServer implements HttpHandler {
     public static final String HOST = "ime.update.example";
@@ -48,6 +50,7 @@ public final class UpdateServer implements HttpHandler {
     private static final AtomicInteger PAGE_VIEWS = new AtomicInteger();
     private static volatile boolean busy;
     private static volatile boolean stopped;
+    private static volatile boolean chunked;
     private static volatile long delay;
 
     private UpdateServer() {
@@ -61,6 +64,7 @@ public final class UpdateServer implements HttpHandler {
         }
         busy = false;
         stopped = false;
+        chunked = false;
         delay = 0;
         PAGE_VIEWS.set(0);
         StubServer.serve(HOST, new UpdateServer());
@@ -74,6 +78,11 @@ public final class UpdateServer implements HttpHandler {
     /** Answers each command with 503 while busy. */
     public static void busy(boolean isBusy) {
         busy = isBusy;
+    }
+
+    /** Answers each command in chunks, with no Content-Length, while set. */
+    public static void chunked(boolean inChunks) {
+        chunked = inChunks;
     }
 
     /** Answers each request this many milliseconds late. */
@@ -205,7 +214,12 @@ public final class UpdateServer implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, String type, String body) throws IOException {
-        StubServer.send(exchange, 200, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(200, chunked ? 0 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static Map<String, String> form(String text) {

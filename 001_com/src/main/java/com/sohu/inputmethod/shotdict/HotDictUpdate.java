@@ -549,8 +549,8 @@ public class HotDictUpdate {
     }
     
     public int getDownloadSize() {
-        return Integer.parseInt(mResponse.getFirstHeader("Content-Length")
-                .getValue());
+        // -1 when the reply gives no length, as in chunks
+        return (int) mResponse.getEntity().getContentLength();
     }
     
     public int receiveXMLFile(String outFilePath){

@@ -103,6 +103,14 @@ public class HotDictUpdateTest {
     }
 
     @Test
+    public void aReplyInChunksUpdatesToo() throws Exception {
+        UpdateServer.chunked(true);
+        HotDictUpdate.getInstance(app).startUpdate();
+        UpdateHost.waitUntil(() -> !HotDictUpdate.checkIsUpdating());
+        assertEquals(8, storedWords().size());
+    }
+
+    @Test
     public void aFailedUpdateKeepsNothingAndWaitsAnHour() throws Exception {
         UpdateServer.stop();
         HotDictUpdate update = HotDictUpdate.getInstance(app);
