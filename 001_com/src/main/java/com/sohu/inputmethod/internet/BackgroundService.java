@@ -400,7 +400,7 @@ public class BackgroundService {
 							avtiveList.add(rqCheck);
 						}
 					}
-					mDictQueue = avtiveList;
+					mDictQueue.retainAll(avtiveList);
 					if (!mDictQueue.isEmpty()) {
 						rq = mDictQueue.get(0);
 						rq.mStatus |= 4;
@@ -467,21 +467,21 @@ public class BackgroundService {
 
 			while (!mLargeQueue.isEmpty()) {
 				Request rq = null;
-				// drop cancelled requests and take the first remaining one:
+				// drop cancelled requests and those without a url or a file, and take the first remaining one:
 				synchronized (mLargeQueue) {
 					ArrayList<Request> avtiveList = new ArrayList<Request>();
 					for (Request rqCheck : mLargeQueue) {
-						if ((rqCheck.mStatus & 1) == 0) {
+						if ((rqCheck.mStatus & 1) == 0 && rqCheck.mUrl != null && rqCheck.mDestPath != null) {
 							avtiveList.add(rqCheck);
 						}
 					}
-					mLargeQueue = avtiveList;
+					mLargeQueue.retainAll(avtiveList);
 					if (!mLargeQueue.isEmpty()) {
 						rq = mLargeQueue.get(0);
-						rq.mStatus &= 4;
+						rq.mStatus |= 4;
 					}
 				}
-				if (rq != null && ((rq.mDestPath != null) || rq.mUrl != null)) {
+				if (rq != null && ((rq.mDestPath != null) && rq.mUrl != null)) {
 					HttpGet get = new HttpGet();
 					try {
 						String urlPathFixed = rq.mUrl.replace(" ", "");
@@ -489,6 +489,9 @@ public class BackgroundService {
 						get.setURI(url);
 					} catch (URISyntaxException e1) {
 						e1.printStackTrace();
+						// a url that is no URI can't be fetched: dropped at the top of the loop
+						rq.mStatus |= 1;
+						continue;
 					}
 					HttpClient hc = new DefaultHttpClient(NetWorkSettingInfoManager.getInstance(mContext).getParams());
 					NetWorkSettingInfoManager.getInstance(mContext).setHeader(get);
@@ -498,7 +501,8 @@ public class BackgroundService {
 						if (!file.exists()) {
 							file.createNewFile();
 						}
-						int fileSize = 0;
+						// -1 when the reply gives no length, as in chunks
+						int fileSize = -1;
 						if (response.getFirstHeader("Content-Length") != null) {
 							fileSize = Integer.parseInt(response.getFirstHeader("Content-Length").getValue());
 						}
@@ -526,14 +530,18 @@ public class BackgroundService {
 						if (rq.modifyDict && workDone) {
 							ModifyDictWork.getInstance().addFinishWork(rq);
 						}
-						synchronized (mLargeQueue) {
-							rq.mStatus &= 8;
-							mLargeQueue.remove(rq);
-						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					} finally {
+						// done or failed, the request leaves the queue
+						synchronized (mLargeQueue) {
+							rq.mStatus |= 8;
+							mLargeQueue.remove(rq);
+						}
 					}
 				}
 			}
