@@ -240,6 +240,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            done = true;
             return 1;
         }
 
