@@ -973,6 +973,10 @@ public class SettingManager {
 	            fis.read(buffer, 0, buffer.length);
 	            byte[] data = Base64Decrypt( new String(buffer), sKey);
 	            fis.close();
+	            // a file that doesn't decrypt is kept as it is
+	            if (data == null) {
+	            	return;
+	            }
 	            FileOutputStream fos = new FileOutputStream(new File(filePath),false );
 	            fos.write(data);
 	            fis.close();
