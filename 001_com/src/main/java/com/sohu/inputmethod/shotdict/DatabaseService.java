@@ -69,9 +69,10 @@ public class DatabaseService {
         Cursor cursor = mDb.rawQuery("select text from hotdict where id=?",
                 new String[] { String.valueOf(i) });
         if (cursor != null) {
-            cursor.moveToFirst();
-            // With no matching row, getString runs on an empty cursor.
-            hotdictWord = cursor.getString(0);
+            // null when no row has the id
+            if (cursor.moveToFirst()) {
+                hotdictWord = cursor.getString(0);
+            }
             cursor.close();
         } else {
             cursor.close();
