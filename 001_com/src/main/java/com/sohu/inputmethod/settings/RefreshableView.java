@@ -352,8 +352,10 @@ public class RefreshableView extends LinearLayout {
 
             if (childView instanceof ListView) {
 
-                // Assumes the list has at least one visible row; an empty ListView would throw
-                // here.
+                // An empty list is at its top.
+                if (((ListView) childView).getChildCount() == 0) {
+                    return true;
+                }
                 int top = ((ListView) childView).getChildAt(0).getTop();
                 int pad = ((ListView) childView).getListPaddingTop();
                 // A 3 px tolerance against the list's top padding counts the first row as flush
