@@ -22,12 +22,8 @@ import java.util.regex.Pattern;
  */
 public class AccessibilityUtils {
     private static final String TAG = AccessibilityUtils.class.getSimpleName();
-    /**
-     * These two constants are computed from the Class object's own class, not from
-     * AccessibilityUtils, so they name java.lang.Class and its package.
-     */
-    private static final String CLASS = AccessibilityUtils.class.getClass().getName();
-    private static final String PACKAGE = AccessibilityUtils.class.getClass().getPackage().getName();
+    private static final String CLASS = AccessibilityUtils.class.getName();
+    private static final String PACKAGE = AccessibilityUtils.class.getPackage().getName();
     private static final boolean ENABLE_ACCESSIBILITY = true;
 
 
