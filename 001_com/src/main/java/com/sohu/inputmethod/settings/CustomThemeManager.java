@@ -319,11 +319,12 @@ public class CustomThemeManager {
 			String lineText;
 			boolean bNeedModify = false;
 			while((lineText = bufReader.readLine()) != null) {
-				// The header must match the whole line exactly, with no surrounding spaces.
-				if(lineText.equals("[" + header +"]")) {
+				// Each header starts a section; ours must match the whole line exactly, with no
+				// surrounding spaces.
+				if(lineText.startsWith("[")) {
 					bufWriter.write(lineText, 0, lineText.length());
 					bufWriter.newLine();
-					bNeedModify = true;
+					bNeedModify = lineText.equals("[" + header +"]");
 				} else if(bNeedModify && lineText.contains(key + "=")) {
 					lineText = key + "=" + value;
 					bNeedModify = false;
