@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -119,7 +120,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
 
     private Request mRequest;
 
-    private List<Thread> threads = new ArrayList<Thread>();
+    private List<Thread> threads = new CopyOnWriteArrayList<Thread>();
 
     private boolean isWifi = false;
 
