@@ -177,6 +177,7 @@ public class IMEInterface {
 						bos.write(buf, 0, len);
 					}
 					bos.flush();
+					is.close();
 				}
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, e.toString());
