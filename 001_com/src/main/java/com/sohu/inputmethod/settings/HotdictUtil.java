@@ -22,6 +22,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 
+import com.sohu.inputmethod.shotdict.StreamUtil;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -122,8 +124,6 @@ public class HotdictUtil {
             while ((len = bis.read(b)) != -1) {
                 bos.write(b, 0, len);
             }
-            // Streams are closed only on the success path; an exception during the copy leaves
-            // them open.
             bos.flush();
             bos.close();
             fos.close();
@@ -135,6 +135,9 @@ public class HotdictUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            StreamUtil.closeStream(bis);
+            StreamUtil.closeStream(bos);
         }
 
         return true;
