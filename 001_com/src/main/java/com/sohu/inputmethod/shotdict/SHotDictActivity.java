@@ -227,6 +227,8 @@ public class SHotDictActivity extends PreferenceActivity implements
 		// Settings is released before the update instance; onPause has already written the
 		// settings back.
 		Settings.releaseInstance();
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 		mIsDisplay = false;
 		// The notification is kept while an update is still running.
