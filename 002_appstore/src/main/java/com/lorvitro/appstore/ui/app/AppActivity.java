@@ -133,9 +133,9 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                             Toast.LENGTH_SHORT).show();
                     moreView.setVisibility(View.GONE);
 
-                    // A page with fewer than 10 items is the last one, so the footer is removed
-                    // and loading stops. If msg.obj is null, this line throws.
-                    if (moreAppList.size() < 10) {
+                    // A page with fewer than 10 items (or none) is the last one, so the footer is
+                    // removed and loading stops.
+                    if (moreAppList == null || moreAppList.size() < 10) {
                         appListView.removeFooterView(moreView);
                         isMoreView = false;
                     }

@@ -80,10 +80,9 @@ public class RecommendActivity extends Activity implements
                         Toast.LENGTH_SHORT).show();
                 moreView.setVisibility(View.GONE);
 
-                // A short page marks the end of the list. There is no flag, so after a retry
-                // initView adds the footer again to the new ListView. If msg.obj is null, this
-                // line throws.
-                if (moreAppList.size() < 10) {
+                // A short page (or none) marks the end of the list. There is no flag, so after a
+                // retry initView adds the footer again to the new ListView.
+                if (moreAppList == null || moreAppList.size() < 10) {
                     appListView.removeFooterView(moreView);
                 }
                 break;

@@ -62,9 +62,9 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				Toast.makeText(SortActivity.this, R.string.load_success,
 						Toast.LENGTH_SHORT).show();
 				moreView.setVisibility(View.GONE);
-				// A page shorter than the requested 10 is treated as the last one, so the footer
-				// goes away and no further loads start.
-				if(moreAppList.size() < 10) {
+				// A page shorter than the requested 10 (or none) is treated as the last one, so the
+				// footer goes away and no further loads start.
+				if(moreAppList == null || moreAppList.size() < 10) {
 					appListView.removeFooterView(moreView);
 				}
 				break;

@@ -136,9 +136,8 @@ public class DetailCommentsView extends ScrollView implements View.OnClickListen
 
 				} else {
 					isNeedGoOnRequest = false;
-					// This branch is also reached when resultList is null, and size() would then
-					// throw.
-					if (resultList.size() > 0) {
+					// This branch is also reached when resultList is null, which adds nothing.
+					if (resultList != null && resultList.size() > 0) {
 						mCommentsListData.addAll(resultList);
 						setAdapter();
 

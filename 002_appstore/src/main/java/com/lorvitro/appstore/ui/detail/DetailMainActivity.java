@@ -386,7 +386,7 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 				break;
 			case 10005:
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
-				LogX.i(TAG, "resultList.size(): " + resultList.size());
+				LogX.i(TAG, "resultList.size(): " + (resultList != null ? resultList.size() : null));
 				if (resultList != null && resultList.size() >= 10) {
 					// mPageNum was already incremented by the request, so 1 means this reply is
 					// for page 0 and replaces the current list.
@@ -401,9 +401,8 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 
 				} else {
 					isNeedGoOnRequest = false;
-					// Reached with a null list too, where size() would throw; the size() call in
-					// the log above also runs before the null check.
-					if (resultList.size() > 0) {
+					// Reached with a null list too, which adds nothing.
+					if (resultList != null && resultList.size() > 0) {
 						if (mPageNum == 1) {
 							mCommentsListData.clear();
 							mCommentsListData.addAll(resultList);
