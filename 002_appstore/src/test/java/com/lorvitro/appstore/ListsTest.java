@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.ui.MainActivity;
+import com.lorvitro.appstore.ui.app.AppActivity;
 import com.lorvitro.appstore.ui.app.SortActivity;
 import com.lorvitro.appstore.ui.detail.AboutActivity;
 import com.lorvitro.appstore.ui.detail.FeedBackActivity;
@@ -27,21 +28,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import stubs.AppStoreServer;
 import stubs.StubServer;
 
 /** Issue 5: the tabs' lists from the server, search, the More tab, exit, and a server that fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
+    private AppStoreServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        Screen.device();
+        server = Screen.device();
+    }
+
+    /** Counts, from now on, the requests that the app posts to the stand-in's endpoint name. */
+    private AtomicInteger asked(String name) throws IOException {
+        AtomicInteger asked = new AtomicInteger();
+        StubServer.serve(AppStoreServer.HOST, exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/" + name + ".do")) {
+                asked.incrementAndGet();
+            }
+            server.handle(exchange);
+        });
+        return asked;
     }
 
     private void start() {
@@ -62,17 +79,21 @@ public class ListsTest {
     }
 
     @Test
-    public void rankingShowsAppsByDownloadsAndLoadsTheLastPageAtTheFooter() {
+    public void rankingShowsAppsByDownloadsAndLoadsTheLastPageAtTheFooter() throws Exception {
         start();
         ListView list = list("one");
         Screen.until(() -> names(list).size() == 10);
         assertEquals(Arrays.asList("Pocket Map", "Weather Now", "Radio FM"), names(list).subList(0, 3));
         SortActivity sort = (SortActivity) main.getLocalActivityManager().getActivity("one");
-        // the list comes to rest with its footer as the last row shown
+        AtomicInteger asked = asked("rankinglist");
+        // the list comes to rest with its footer as the last row shown, and again while that page
+        // loads: the page is asked for once
         sort.onScroll(list, 5, 6, 11);
+        sort.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         sort.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Screen.until(() -> names(list).size() == 12);
         assertEquals("Star Gazer", names(list).get(11));
+        assertEquals(1, asked.get());
         // two apps are fewer than a page: that was the last one, and the footer is gone
         assertEquals(0, list.getFooterViewsCount());
     }
@@ -88,14 +109,22 @@ public class ListsTest {
     }
 
     @Test
-    public void allAppsTabSearchesByKeywordAndClearsTheSearch() {
+    public void allAppsTabSearchesByKeywordAndClearsTheSearch() throws Exception {
         start();
         main.findViewById(R.id.app_imageView).performClick();
-        View page = main.getLocalActivityManager().getActivity("three").getWindow().getDecorView();
+        AppActivity all = (AppActivity) main.getLocalActivityManager().getActivity("three");
+        View page = all.getWindow().getDecorView();
         ListView list = list("three");
         EditText search = page.findViewById(R.id.search_condition_view);
         TextView result = page.findViewById(R.id.result_textView);
         Screen.until(() -> names(list).size() == 10);
+        // at rest on the footer twice while the next page loads: it is asked for once
+        AtomicInteger asked = asked("applications");
+        all.onScroll(list, 5, 6, 11);
+        all.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        all.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screen.until(() -> names(list).size() == 12);
+        assertEquals(1, asked.get());
 
         search.requestFocus();
         search.setText("weather");

@@ -266,9 +266,10 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogX.i(TAG, "scrollState=" + scrollState + "@@@@" + lastItem + "==?"
                 + count);
-        // Loading only triggers once scrolling stops with the footer in view. Without the footer,
-        // lastItem never reaches count.
-        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)) {
+        // Loading only triggers once scrolling stops with the footer in view, and not while the
+        // footer shows a page loading. Without the footer, lastItem never reaches count.
+        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)
+                && moreView.getVisibility() != View.VISIBLE) {
             LogX.i(TAG, "拉到最底部");
             moreView.setVisibility(View.VISIBLE);
             loadMoreData();

@@ -153,9 +153,10 @@ public class RecommendActivity extends Activity implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogX.i(TAG, "scrollState=" + scrollState);
-        // Loading only starts when scrolling stops with the footer in view, so one scroll gesture
-        // sends one request.
-        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)) {
+        // Loading only starts when scrolling stops with the footer in view and no page is loading,
+        // so one scroll gesture sends one request.
+        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)
+                && moreView.getVisibility() != View.VISIBLE) {
             moreView.setVisibility(View.VISIBLE);
             loadMoreData();
         }

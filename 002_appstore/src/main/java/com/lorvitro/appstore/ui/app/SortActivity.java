@@ -151,8 +151,9 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		LogX.i(TAG, "scrollState=" + scrollState);
 		// lastItem equals count only when the footer is the last visible row, so loading starts
-		// once scrolling stops at the bottom.
-		if ((lastItem == count) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
+		// once scrolling stops at the bottom, unless the footer already shows a page loading.
+		if ((lastItem == count) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+				&& moreView.getVisibility() != View.VISIBLE) {
 			moreView.setVisibility(View.VISIBLE);
 			loadMoreData();
 		}
