@@ -187,5 +187,17 @@ public class ListsTest {
         Screen.device();
         page.findViewById(R.id.retry_btn).performClick();
         Screen.until(() -> names(list("one")).size() == 10);
+
+        // a search that fails is searched again on retry, its text kept
+        main.findViewById(R.id.app_imageView).performClick();
+        Screen.until(() -> names(list("three")).size() == 10);
+        View all = main.getLocalActivityManager().getActivity("three").getWindow().getDecorView();
+        StubServer.serve("appstore.example", exchange -> StubServer.send(exchange, 503, "text/plain", new byte[0]));
+        ((EditText) all.findViewById(R.id.search_condition_view)).setText("weather");
+        Screen.until(() -> all.findViewById(R.id.retry_btn) != null);
+        Screen.device();
+        all.findViewById(R.id.retry_btn).performClick();
+        Screen.until(() -> names(list("three")).equals(Arrays.asList("Weather Now", "Sky Weather")));
+        assertEquals("weather", ((EditText) all.findViewById(R.id.search_condition_view)).getText().toString());
     }
 }

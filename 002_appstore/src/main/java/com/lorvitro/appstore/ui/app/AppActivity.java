@@ -94,7 +94,13 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                     retryBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // initView makes a new, empty search box: a search's text goes into it,
+                            // and its watcher searches again from page 1.
+                            String keyword = mEditText.getText().toString();
                             initView();
+                            if (keyword.length() > 0) {
+                                mEditText.setText(keyword);
+                            }
                             prepareData();
                         }
                     });
