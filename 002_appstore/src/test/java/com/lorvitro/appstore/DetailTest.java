@@ -170,6 +170,8 @@ public class DetailTest {
     @Test
     public void publishedTextCommentIsListedWithItsStars() {
         DetailMainActivity detail = open("Chess Master");
+        // another app's detail screen opened over it leaves its comments to its own app
+        open("Notes Plus");
         DetailCommentsActivity comment = writeComment(detail);
         comment.findViewById(R.id.rating_star_five).performClick();
         ((EditText) comment.findViewById(R.id.comment_edittext)).setText("Hard at level five.");

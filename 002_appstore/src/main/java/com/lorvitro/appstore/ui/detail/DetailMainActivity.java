@@ -270,7 +270,7 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 			// Integer.MAX_VALUE is passed where DetailCommentsView passes a page size of 10, while
 			// the handler below still treats fewer than ten results as the last page.
 			new ApplicationcommentsRequest(mDetailHandler,
-					DetailMainActivity.mAppId, mPageNum++, Integer.MAX_VALUE)
+					item.getAppId(), mPageNum++, Integer.MAX_VALUE)
 					.sendHttpRequest();
 		}
 	}
@@ -319,7 +319,7 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 		case R.id.detail_comment_btn:
 			Intent intent = new Intent(DetailMainActivity.this,
 					DetailCommentsActivity.class);
-			intent.putExtra("appId", mAppId);
+			intent.putExtra("appId", item.getAppId());
 			// Request code 1; onActivityResult checks only the result code and the needRefresh
 			// extra.
 			startActivityForResult(intent, 1);
