@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -234,7 +236,11 @@ public class DetailTest {
 
         text.setText("  More games, please.  ");
         feedback.findViewById(R.id.commit).performClick();
+        // shown while it is sent, which holds off a second tap
+        ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
         Screen.until(feedback::isFinishing);
+        assertFalse(sending.isShowing());
         assertEquals(feedback.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedback().contains("More games, please."));
     }

@@ -77,9 +77,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				FeedbackRequest feedbackRequest = new FeedbackRequest(
 						mFeedBackHandler, text);
 				feedbackRequest.sendHttpRequest();
-				// The dialog is created but never shown; the handler later dismisses it.
+				// Shown until the handler dismisses it; it holds off further taps meanwhile.
 				mProgressDialog = new ProgressDialog(this);
 			    mProgressDialog.setMessage(getString(R.string.commiting));
+			    mProgressDialog.show();
 			} else {
 				Toast.makeText(this, R.string.commit_too_long_msg,
 						Toast.LENGTH_SHORT).show();
