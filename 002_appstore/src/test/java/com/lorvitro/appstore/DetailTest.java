@@ -220,6 +220,17 @@ public class DetailTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         String played = ReflectionHelpers.getField(player[0].getDataSource(), "dataSource");
         assertArrayEquals(Microphone.voice, Files.readAllBytes(Paths.get(played)));
+
+        // and a text comment: a row that the list reuses for the other comment shows just that one
+        comment = writeComment(detail);
+        ((EditText) comment.findViewById(R.id.comment_edittext)).setText("Good sound.");
+        send(comment, detail);
+        Screen.until(() -> comments(detail).size() == 2);
+        row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertTrue(Screen.texts(row.findViewById(R.id.comments_content)).isEmpty());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.comments_record_layout).getVisibility());
+        assertEquals(Arrays.asList("Good sound."), Screen.texts(row.findViewById(R.id.comments_content)));
     }
 
     @Test

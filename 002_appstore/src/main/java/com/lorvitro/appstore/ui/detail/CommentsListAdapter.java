@@ -95,6 +95,7 @@ public class CommentsListAdapter extends BaseAdapter {
 			commentItem.setVoiceRecordFilePath(voiceFilePath);
 			if(str != null && !str.equals("") && !str.equals("null")) {
 				holder.commentContentRecordLayout.setVisibility(View.VISIBLE);
+				holder.commentContent.setText("");
 				holder.commentContentRecordLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -114,6 +115,7 @@ public class CommentsListAdapter extends BaseAdapter {
 				    }
 				});
 			} else {
+				holder.commentContentRecordLayout.setVisibility(View.GONE);
 				holder.commentContent.setText(commentItem.getText());
 			}
 		}
