@@ -32,6 +32,9 @@ public class CommentsListAdapter extends BaseAdapter {
 	 * One player shared by all rows, so starting a clip replaces any clip already playing.
 	 */
 	private MediaPlayer mMediaPlayer = new MediaPlayer();
+
+	/** Counts the voice file names made, so that two made in the same millisecond differ. */
+	private static int sVoiceNames;
 	
 	public CommentsListAdapter(Context context, ArrayList<CommentItem> commentsItems) {
 		this.mContext = context;
@@ -87,8 +90,8 @@ public class CommentsListAdapter extends BaseAdapter {
 			// Voice data that is absent, blank or the literal "null" counts as no voice, and the
 			// text is shown instead.
 			final String str = commentItem.getVoice() != null ? commentItem.getVoice().trim() : null;
-			// The file name comes from the current time, so every call to getView gives the item a
-			// new path.
+			// The file name comes from the current time and a count, so every call to getView gives
+			// the item a new path.
 			final String fileName = makeVoiceName();
 			// Stores the path on the item so code holding the item can find the decoded clip.
 			final String voiceFilePath = Environment.getExternalStorageDirectory() + FusionCode.COMMENT_RECORD_DIR_DOWNLOAD_PATH_SD + "/" + fileName;
@@ -159,6 +162,6 @@ public class CommentsListAdapter extends BaseAdapter {
 	}
 	
 	private String makeVoiceName() {
-		return "" + System.currentTimeMillis();
+		return System.currentTimeMillis() + "_" + sVoiceNames++;
 	}
 }
