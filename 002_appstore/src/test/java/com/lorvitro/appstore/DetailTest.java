@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,10 +112,24 @@ public class DetailTest {
 
     /** Opens the comment screen from the detail's comments tab. */
     private static DetailCommentsActivity writeComment(DetailMainActivity detail) {
+        return commentScreen(detail).get();
+    }
+
+    /** The same, as the host's controller of that screen. */
+    private static ActivityController<DetailCommentsActivity> commentScreen(DetailMainActivity detail) {
         detail.findViewById(R.id.tab_comments).performClick();
         detail.findViewById(R.id.detail_comment_btn).performClick();
         Intent intent = Screen.started();
-        return Robolectric.buildActivity(DetailCommentsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailCommentsActivity.class, intent).setup();
+    }
+
+    /** Switches the comment screen to voice and presses its record button. */
+    private static View record(DetailCommentsActivity comment) {
+        comment.findViewById(R.id.switch_btn_layout).performClick();
+        View record = comment.findViewById(R.id.comment_record_btn);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return record;
     }
 
     /** Sends the comment and hands its result back to the detail screen, as the system does. */
@@ -202,10 +217,7 @@ public class DetailTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         DetailMainActivity detail = open("Music Box");
         DetailCommentsActivity comment = writeComment(detail);
-        comment.findViewById(R.id.switch_btn_layout).performClick();
-        View record = comment.findViewById(R.id.comment_record_btn);
-        assertEquals(View.VISIBLE, record.getVisibility());
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View record = record(comment);
         long end = System.currentTimeMillis() + 300;
         Screen.until(() -> System.currentTimeMillis() > end);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -231,6 +243,16 @@ public class DetailTest {
         row = list.getAdapter().getView(1, row, list);
         assertEquals(View.GONE, row.findViewById(R.id.comments_record_layout).getVisibility());
         assertEquals(Arrays.asList("Good sound."), Screen.texts(row.findViewById(R.id.comments_content)));
+    }
+
+    @Test
+    public void recordingStillHeldWhenTheScreenGoesEndsAndFreesTheMicrophone() {
+        ActivityController<DetailCommentsActivity> screen = commentScreen(open("Bus Times"));
+        record(screen.get());
+        MediaRecorder recorder = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(screen.get(), "mSoundMeter"), "mRecorder");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

@@ -451,6 +451,14 @@ public class DetailCommentsActivity extends Activity implements
 		mCommentsHandler.removeMessages(HANDLER_ID_WILL_STOP_RECORD);
 		mCommentsHandler.removeMessages(HANDLER_ID_STOP_RECORD);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still held when the screen goes ends here, with its polling, and frees the
+		// microphone.
+		stop();
+		super.onDestroy();
+	}
 	
 	private Handler mCommentsHandler = new Handler() {
 		@Override
