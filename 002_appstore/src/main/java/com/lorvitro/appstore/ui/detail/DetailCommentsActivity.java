@@ -368,13 +368,14 @@ public class DetailCommentsActivity extends Activity implements
 			mCommentsHandler.sendEmptyMessageDelayed(RECORD_BTN_STATUS_BACK, 500);
 			try {
 				// The whole recording is held in memory as Base64 text. If encoding throws,
-				// mRecordStringValue keeps its previous value.
+				// there is no recording to send, not the previous one.
 				mRecordStringValue = encodeBase64File(Environment
 						.getExternalStorageDirectory()
 						+ FusionCode.COMMENT_RECORD_DIR_UPLOAD_PATH_SD
 						+ mRecordName);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mRecordStringValue = "";
 			}
 			isRecordStoped = true;
 		}
