@@ -150,9 +150,11 @@ public class LocalCacheManager {
 	 * to clear all the caches
 	 */
 	public void clearAllCache() {
-		// listFiles returns null if the directory is missing or unreadable, and files.length would
-		// then throw.
+		// listFiles returns null if the directory is missing or unreadable: nothing to clear.
 		File[] files = mApplicationDir.listFiles();
+		if (files == null) {
+			return;
+		}
 		LogX.i(TAG, "files size:" + files.length);
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].exists()) {
