@@ -80,6 +80,8 @@ public class LocalCacheManager {
 					out.flush();
 					b = true;
 				} catch (IOException e) {
+					// A partly written file would otherwise stay as the cached image for good.
+					bitmapCache.delete();
 				} finally {
 					if (null != out)
 						try {
