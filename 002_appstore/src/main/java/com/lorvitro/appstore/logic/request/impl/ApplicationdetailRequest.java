@@ -37,8 +37,8 @@ public class ApplicationdetailRequest extends Request {
 			item.setAppId(data.getString("appID"));
 			item.setName(data.getString("name"));
 			// Rounds to the nearest whole number, for example "3.6" becomes 4.0; a non-numeric
-			// score throws NumberFormatException, which the JSONException catch does not handle.
-			item.setScore(Math.round(Float.valueOf(data.getString("score"))));
+			// score throws JSONException.
+			item.setScore(Math.round((float) data.getDouble("score")));
 			item.setLastestVersion(data.getString("version"));
 			// Appends a megabyte suffix, so "12.5" is stored as "12.5M".
 			item.setSize(new StringBuilder(String.valueOf(data.getString("size"))).append("M").toString());
