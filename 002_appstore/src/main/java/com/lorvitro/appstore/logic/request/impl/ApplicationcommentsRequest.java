@@ -35,8 +35,7 @@ public class ApplicationcommentsRequest extends Request {
 
 	@Override
 	public void onReceiveDataPostProcess(String t) {
-		// On a JSON error the list holds only the comments parsed so far, and it is still sent
-		// with what = 10005.
+		// A JSON error is sent as a failure (what = 500), not as the comments parsed so far.
 		List<CommentItem> commments = new ArrayList<CommentItem>();
 		try {
 			JSONObject o = new JSONObject(t);
@@ -70,6 +69,8 @@ public class ApplicationcommentsRequest extends Request {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noticeNetworkError();
+			return;
 		}
 
 		Message msg = mHandler.obtainMessage();

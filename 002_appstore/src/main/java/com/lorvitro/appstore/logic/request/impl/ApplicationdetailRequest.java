@@ -64,6 +64,8 @@ public class ApplicationdetailRequest extends Request {
 			item.setScreenShots(mScreenShotList);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noticeNetworkError();
+			return;
 		}
 
 		Message msg = mHandler.obtainMessage();
