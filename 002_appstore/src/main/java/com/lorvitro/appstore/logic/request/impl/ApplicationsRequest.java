@@ -57,6 +57,8 @@ public class ApplicationsRequest extends Request {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noticeNetworkError();
+			return;
 		}
 
 		Message msg = mHandler.obtainMessage();

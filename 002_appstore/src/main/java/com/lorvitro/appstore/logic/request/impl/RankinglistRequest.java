@@ -48,6 +48,8 @@ public class RankinglistRequest extends Request {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noticeNetworkError();
+			return;
 		}
 		// Logs the whole list through each item's toString, which can be long.
 		LogX.d(TAG, "mList is: " + mList);

@@ -46,6 +46,8 @@ public class RecommendRequest extends Request {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noticeNetworkError();
+			return;
 		}
 
 		Message msg = mHandler.obtainMessage();
