@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -109,10 +112,24 @@ public class DetailTest {
 
     /** Opens the comment screen from the detail's comments tab. */
     private static DetailCommentsActivity writeComment(DetailMainActivity detail) {
+        return commentScreen(detail).get();
+    }
+
+    /** The same, as the host's controller of that screen. */
+    private static ActivityController<DetailCommentsActivity> commentScreen(DetailMainActivity detail) {
         detail.findViewById(R.id.tab_comments).performClick();
         detail.findViewById(R.id.detail_comment_btn).performClick();
         Intent intent = Screen.started();
-        return Robolectric.buildActivity(DetailCommentsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailCommentsActivity.class, intent).setup();
+    }
+
+    /** Switches the comment screen to voice and presses its record button. */
+    private static View record(DetailCommentsActivity comment) {
+        comment.findViewById(R.id.switch_btn_layout).performClick();
+        View record = comment.findViewById(R.id.comment_record_btn);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return record;
     }
 
     /** Sends the comment and hands its result back to the detail screen, as the system does. */
@@ -170,6 +187,8 @@ public class DetailTest {
     @Test
     public void publishedTextCommentIsListedWithItsStars() {
         DetailMainActivity detail = open("Chess Master");
+        // another app's detail screen opened over it leaves its comments to its own app
+        open("Notes Plus");
         DetailCommentsActivity comment = writeComment(detail);
         comment.findViewById(R.id.rating_star_five).performClick();
         ((EditText) comment.findViewById(R.id.comment_edittext)).setText("Hard at level five.");
@@ -198,10 +217,7 @@ public class DetailTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         DetailMainActivity detail = open("Music Box");
         DetailCommentsActivity comment = writeComment(detail);
-        comment.findViewById(R.id.switch_btn_layout).performClick();
-        View record = comment.findViewById(R.id.comment_record_btn);
-        assertEquals(View.VISIBLE, record.getVisibility());
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View record = record(comment);
         long end = System.currentTimeMillis() + 300;
         Screen.until(() -> System.currentTimeMillis() > end);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -216,6 +232,27 @@ public class DetailTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         String played = ReflectionHelpers.getField(player[0].getDataSource(), "dataSource");
         assertArrayEquals(Microphone.voice, Files.readAllBytes(Paths.get(played)));
+
+        // and a text comment: a row that the list reuses for the other comment shows just that one
+        comment = writeComment(detail);
+        ((EditText) comment.findViewById(R.id.comment_edittext)).setText("Good sound.");
+        send(comment, detail);
+        Screen.until(() -> comments(detail).size() == 2);
+        row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertTrue(Screen.texts(row.findViewById(R.id.comments_content)).isEmpty());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.comments_record_layout).getVisibility());
+        assertEquals(Arrays.asList("Good sound."), Screen.texts(row.findViewById(R.id.comments_content)));
+    }
+
+    @Test
+    public void recordingStillHeldWhenTheScreenGoesEndsAndFreesTheMicrophone() {
+        ActivityController<DetailCommentsActivity> screen = commentScreen(open("Bus Times"));
+        record(screen.get());
+        MediaRecorder recorder = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(screen.get(), "mSoundMeter"), "mRecorder");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
@@ -232,7 +269,11 @@ public class DetailTest {
 
         text.setText("  More games, please.  ");
         feedback.findViewById(R.id.commit).performClick();
+        // shown while it is sent, which holds off a second tap
+        ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
         Screen.until(feedback::isFinishing);
+        assertFalse(sending.isShowing());
         assertEquals(feedback.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedback().contains("More games, please."));
     }

@@ -94,7 +94,13 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                     retryBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // initView makes a new, empty search box: a search's text goes into it,
+                            // and its watcher searches again from page 1.
+                            String keyword = mEditText.getText().toString();
                             initView();
+                            if (keyword.length() > 0) {
+                                mEditText.setText(keyword);
+                            }
                             prepareData();
                         }
                     });
@@ -133,9 +139,9 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                             Toast.LENGTH_SHORT).show();
                     moreView.setVisibility(View.GONE);
 
-                    // A page with fewer than 10 items is the last one, so the footer is removed
-                    // and loading stops. If msg.obj is null, this line throws.
-                    if (moreAppList.size() < 10) {
+                    // A page with fewer than 10 items (or none) is the last one, so the footer is
+                    // removed and loading stops.
+                    if (moreAppList == null || moreAppList.size() < 10) {
                         appListView.removeFooterView(moreView);
                         isMoreView = false;
                     }
@@ -266,9 +272,10 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogX.i(TAG, "scrollState=" + scrollState + "@@@@" + lastItem + "==?"
                 + count);
-        // Loading only triggers once scrolling stops with the footer in view. Without the footer,
-        // lastItem never reaches count.
-        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)) {
+        // Loading only triggers once scrolling stops with the footer in view, and not while the
+        // footer shows a page loading. Without the footer, lastItem never reaches count.
+        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)
+                && moreView.getVisibility() != View.VISIBLE) {
             LogX.i(TAG, "拉到最底部");
             moreView.setVisibility(View.VISIBLE);
             loadMoreData();

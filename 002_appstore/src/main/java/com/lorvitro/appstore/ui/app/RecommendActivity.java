@@ -80,10 +80,9 @@ public class RecommendActivity extends Activity implements
                         Toast.LENGTH_SHORT).show();
                 moreView.setVisibility(View.GONE);
 
-                // A short page marks the end of the list. There is no flag, so after a retry
-                // initView adds the footer again to the new ListView. If msg.obj is null, this
-                // line throws.
-                if (moreAppList.size() < 10) {
+                // A short page (or none) marks the end of the list. There is no flag, so after a
+                // retry initView adds the footer again to the new ListView.
+                if (moreAppList == null || moreAppList.size() < 10) {
                     appListView.removeFooterView(moreView);
                 }
                 break;
@@ -154,9 +153,10 @@ public class RecommendActivity extends Activity implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogX.i(TAG, "scrollState=" + scrollState);
-        // Loading only starts when scrolling stops with the footer in view, so one scroll gesture
-        // sends one request.
-        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)) {
+        // Loading only starts when scrolling stops with the footer in view and no page is loading,
+        // so one scroll gesture sends one request.
+        if ((lastItem == count) && (scrollState == SCROLL_STATE_IDLE)
+                && moreView.getVisibility() != View.VISIBLE) {
             moreView.setVisibility(View.VISIBLE);
             loadMoreData();
         }

@@ -62,9 +62,9 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				Toast.makeText(SortActivity.this, R.string.load_success,
 						Toast.LENGTH_SHORT).show();
 				moreView.setVisibility(View.GONE);
-				// A page shorter than the requested 10 is treated as the last one, so the footer
-				// goes away and no further loads start.
-				if(moreAppList.size() < 10) {
+				// A page shorter than the requested 10 (or none) is treated as the last one, so the
+				// footer goes away and no further loads start.
+				if(moreAppList == null || moreAppList.size() < 10) {
 					appListView.removeFooterView(moreView);
 				}
 				break;
@@ -151,8 +151,9 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		LogX.i(TAG, "scrollState=" + scrollState);
 		// lastItem equals count only when the footer is the last visible row, so loading starts
-		// once scrolling stops at the bottom.
-		if ((lastItem == count) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
+		// once scrolling stops at the bottom, unless the footer already shows a page loading.
+		if ((lastItem == count) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+				&& moreView.getVisibility() != View.VISIBLE) {
 			moreView.setVisibility(View.VISIBLE);
 			loadMoreData();
 		}

@@ -368,13 +368,14 @@ public class DetailCommentsActivity extends Activity implements
 			mCommentsHandler.sendEmptyMessageDelayed(RECORD_BTN_STATUS_BACK, 500);
 			try {
 				// The whole recording is held in memory as Base64 text. If encoding throws,
-				// mRecordStringValue keeps its previous value.
+				// there is no recording to send, not the previous one.
 				mRecordStringValue = encodeBase64File(Environment
 						.getExternalStorageDirectory()
 						+ FusionCode.COMMENT_RECORD_DIR_UPLOAD_PATH_SD
 						+ mRecordName);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mRecordStringValue = "";
 			}
 			isRecordStoped = true;
 		}
@@ -450,6 +451,14 @@ public class DetailCommentsActivity extends Activity implements
 		// Only the limit timers are removed here. The amplitude polling is stopped only by stop().
 		mCommentsHandler.removeMessages(HANDLER_ID_WILL_STOP_RECORD);
 		mCommentsHandler.removeMessages(HANDLER_ID_STOP_RECORD);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still held when the screen goes ends here, with its polling, and frees the
+		// microphone.
+		stop();
+		super.onDestroy();
 	}
 	
 	private Handler mCommentsHandler = new Handler() {
