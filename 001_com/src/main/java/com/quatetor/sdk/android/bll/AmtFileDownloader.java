@@ -165,7 +165,7 @@ public class AmtFileDownloader {
     if (curDownloadItem == null) {
       throw new AmtException("DownloadItem haven't initialized");
     }
-    if (curDownloadItem != null && curDownloadItem.getFileAttrList().size() > 1) {
+    if (curDownloadItem.getFileAttrList().size() > 1) {
       throw new AmtException(
         "can not pause or continue task since multi file download not support break point,task can only be cancled");
     }
