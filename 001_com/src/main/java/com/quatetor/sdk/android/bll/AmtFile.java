@@ -100,7 +100,8 @@ public class AmtFile {
             // Serialization failures are reported asynchronously through the callback pool instead
             // of being thrown. If the failure happens before the downloader is built, null is
             // returned.
-            downFailCallback = new AmtDownloadCallback(5, downLoadListener, 4, -1, e.getMessage());
+            downFailCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG, downLoadListener,
+                    AmtDownloadListener.DOWNLOAD_STATUS_FAILURE, -1, e.getMessage());
             AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
 
             AmtUtil.log(TAG, "downloadFile, JSONException:" + e.getMessage(), "e");
@@ -157,7 +158,8 @@ public class AmtFile {
             downLoader.setParams(requestData);
             downLoader.download(listenter, context);
         } catch (JSONException e) {
-            downFailCallback = new AmtDownloadCallback(5, listenter, 4, -1, e.getMessage());
+            downFailCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG, listenter,
+                    AmtDownloadListener.DOWNLOAD_STATUS_FAILURE, -1, e.getMessage());
             AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
 
             AmtUtil.log(TAG, "downloadFile, JSONException:" + e.getMessage(), "e");

@@ -763,22 +763,22 @@ public class AmtQuery {
             AmtUtil.log("AmtQuery", "query request:" + AmtUtil.getJsonObject(params).toString(),"i");
             Object result = ahm.sendHttpRequest(AmtUtil.getJsonObject(params).toString(), 0);
             if(result instanceof AmtException) {
-                responseCallback = new ResponseCallback(amtDataCallback, Integer.valueOf(1), (AmtException)result);
+                responseCallback = new ResponseCallback(amtDataCallback, ResponseCallback.CALLBACK_METHOD_ON_FAIL, (AmtException)result);
             } else {
                 if(methodType == METHOD_TYPE_FETCH_DATA_WITH_IMG) {
                     ArrayList<HashMap<String, Object>> resultData = parseResponse(result);
-                    responseCallback = new ResponseCallback(amtDataCallback, 0, resultData);
+                    responseCallback = new ResponseCallback(amtDataCallback, ResponseCallback.CALLBACK_METHOD_ON_RECEIVE_DATA, resultData);
                 } else if(methodType == METHOD_TYPE_DELETE_DATA_IMG){
-                    responseCallback = new ResponseCallback(amtDataCallback, 2, "success");
+                    responseCallback = new ResponseCallback(amtDataCallback, ResponseCallback.CALLBACK_METHOD_ON_SUCCESS, "success");
                 } else {
-                    responseCallback = new ResponseCallback(amtDataCallback, Integer.valueOf(1),
+                    responseCallback = new ResponseCallback(amtDataCallback, ResponseCallback.CALLBACK_METHOD_ON_FAIL,
                             new AmtException("unknown method type"));
                 }
             }
         } catch (JSONException e) {
             AmtUtil.log("commonRequestProcess", "params format error", "e");
             AmtException ex = new AmtException("params format error");
-            responseCallback = new ResponseCallback(amtDataCallback, Integer.valueOf(1), ex);
+            responseCallback = new ResponseCallback(amtDataCallback, ResponseCallback.CALLBACK_METHOD_ON_FAIL, ex);
         }
 	    
 	    AmtCallbackThreadPool.getInstance().callBack(responseCallback);

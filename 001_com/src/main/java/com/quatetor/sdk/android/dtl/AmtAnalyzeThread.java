@@ -32,14 +32,14 @@ public class AmtAnalyzeThread extends Thread {
 		Object result = ahm.sendHttpRequest(params, 0);
 		if (result instanceof String) {
 			cb = new AmtAnalyzeCallback(listener,
-					0, (String) result);
+					AmtAnalyzeCallback.ANALYZE_SUCCESS, (String) result);
 		} else if (result instanceof AmtException) {
 			msg = ((AmtException) result).getMessage();
 			cb = new AmtAnalyzeCallback(listener,
-					1, msg);
+					AmtAnalyzeCallback.ANALYZE_FAIL, msg);
 		} else {
 			cb = new AmtAnalyzeCallback(listener,
-					1, "unknown response");
+					AmtAnalyzeCallback.ANALYZE_FAIL, "unknown response");
 		}
 
 		AmtCallbackThreadPool.getInstance().callBack(cb);

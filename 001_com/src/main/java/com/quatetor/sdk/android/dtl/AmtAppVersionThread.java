@@ -40,7 +40,7 @@ public class AmtAppVersionThread extends Thread {
 			Object result = ahm.sendHttpRequest(params,	0);
 			if (result instanceof String) {
 				if ("vm_getFeedBack".equals(this.curTemplateId)) {
-					cb = new AmtAppVersionCallback(1, listener,
+					cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FEEDBACK_SUCCESS, listener,
 							"success");
 				} else if("vm_checkappversion".equals(this.curTemplateId)){
 					String stringResult = (String) result;
@@ -54,33 +54,33 @@ public class AmtAppVersionThread extends Thread {
 								String status = jsonObject
 										.getString("versionstatus");
 								if ("same".equals(status)) {
-									cb = new AmtAppVersionCallback(0,
+									cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_CHECK_SUCCESS,
 											listener, true, null, null);
 								} else if ("diff".equals(status)) {
 									String versionNew = jsonObject
 											.getString("appversion");
 									String versionDes = jsonObject
 											.getString("appversionDes");
-									cb = new AmtAppVersionCallback(0,
+									cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_CHECK_SUCCESS,
 											listener, false, versionNew,
 											versionDes);
 								} 
 							} else {
 								String fail = jsonObject
 										.getString("resultDes");
-								cb = new AmtAppVersionCallback(3,
+								cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL,
 										listener, fail);
 							}
 						}
 
 					} catch (JSONException e) {
-						cb = new AmtAppVersionCallback(3, listener,
+						cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL, listener,
 								"result JSONException");
 					}
 				}
 			} else if (result instanceof AmtException) {
 				String msg = ((AmtException) result).getMessage();
-				cb = new AmtAppVersionCallback(3, listener, msg);
+				cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL, listener, msg);
 			}
 		} else if ("vm_getAppInstallFile"
 				.equals(this.curTemplateId)) {
@@ -92,7 +92,7 @@ public class AmtAppVersionThread extends Thread {
 			this.downloadApp.execute();
 		} else {
 			String msg = "unknown request template id";
-			cb = new AmtAppVersionCallback(3, listener, msg);
+			cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL, listener, msg);
 		}
 
 		if (cb != null) {

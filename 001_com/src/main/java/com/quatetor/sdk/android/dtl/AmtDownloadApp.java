@@ -100,23 +100,25 @@ public class AmtDownloadApp {
             downFile();
         } catch (ClientProtocolException e) {
             callback = new AmtAppVersionCallback(
-                    3, listener,
+                    AmtAppVersionCallback.GET_VERSION_FAIL, listener,
                     "ClientProtocolException");
         } catch (IOException e) {
             callback = new AmtAppVersionCallback(
-                    3, listener, "IOException");
+                    AmtAppVersionCallback.GET_VERSION_FAIL, listener, "IOException");
         } catch (JSONException e) {
             callback = new AmtAppVersionCallback(
-                    3, listener,
+                    AmtAppVersionCallback.GET_VERSION_FAIL, listener,
                     "服务器返回数据异常");
         } catch (InterruptedException e) {
             if (canceled) {
                 callback = new AmtAppVersionCallback(
-                        7, listener, 1);
+                        AmtAppVersionCallback.GET_FILE_DOWNLOAD_STATUS_CHANGE, listener,
+                        AmtAppVersionListener.DOWNLOAD_STATUS_CANCLE);
                 deleteFile();
             } else if (paused) {
                 callback = new AmtAppVersionCallback(
-                        7, listener, 0);
+                        AmtAppVersionCallback.GET_FILE_DOWNLOAD_STATUS_CHANGE, listener,
+                        AmtAppVersionListener.DOWNLOAD_STATUS_PAUSE);
             }
         } finally {
             if (httpClient != null
@@ -171,7 +173,7 @@ public class AmtDownloadApp {
                         || TextUtils.isEmpty(resFileName)
                         || (this.needMD5Check && TextUtils.isEmpty(md5Code))) {
                     AmtAppVersionCallback callback = new AmtAppVersionCallback(
-                            8, listener,
+                            AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL, listener,
                             "服务端返回参数错误！");
                     AmtCallbackThreadPool.getInstance().callBack(callback);
                     return;
@@ -180,7 +182,7 @@ public class AmtDownloadApp {
                 }
                 if (!isPlainFileName(resFileName)) {
                     AmtAppVersionCallback callback = new AmtAppVersionCallback(
-                            8, listener,
+                            AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL, listener,
                             "服务端返回参数错误！");
                     AmtCallbackThreadPool.getInstance().callBack(callback);
                     return;
@@ -190,13 +192,13 @@ public class AmtDownloadApp {
                     fileTotalLength = Integer.valueOf(resFileSize);
                 } catch (NumberFormatException e) {
                     AmtAppVersionCallback callback = new AmtAppVersionCallback(
-                            8, listener,
+                            AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL, listener,
                             "服务端返回参数错误！");
                     AmtCallbackThreadPool.getInstance().callBack(callback);
                     return;
                 }
                 AmtAppVersionCallback callback = new AmtAppVersionCallback(
-                        4, listener, resFileName,
+                        AmtAppVersionCallback.GET_FILE_MSG, listener, resFileName,
                         fileTotalLength);
                 AmtCallbackThreadPool.getInstance().callBack(callback);
                 File file = getFile(resFileName);
@@ -227,7 +229,7 @@ public class AmtDownloadApp {
                     if (downloadedLength >= unitLength * updateCount
                             || bytesReadcount < BUFFER) {
                         callback = new AmtAppVersionCallback(
-                                5,
+                                AmtAppVersionCallback.GET_FILE_DOWNLOAD_PROGRESS,
                                 listener, downloadedLength, false);
                         AmtCallbackThreadPool.getInstance().callBack(callback);
                         updateCount++;
@@ -243,7 +245,7 @@ public class AmtDownloadApp {
                         if (!md5Code.equalsIgnoreCase(fileMD5)) {
                             deleteFile();
                             callback = new AmtAppVersionCallback(
-                                    8,
+                                    AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL,
                                     listener,
                                     "the downloaded file inconsistent with the original one.");
                             AmtCallbackThreadPool.getInstance().callBack(
@@ -255,7 +257,7 @@ public class AmtDownloadApp {
                                 "e");
                         deleteFile();
                         callback = new AmtAppVersionCallback(
-                                8,
+                                AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL,
                                 listener, "get MD5 faild");
                         AmtCallbackThreadPool.getInstance().callBack(callback);
                         return;
@@ -264,15 +266,15 @@ public class AmtDownloadApp {
                 if (this.downloadedLength != fileTotalLength) {
                     deleteFile();
                     callback = new AmtAppVersionCallback(
-                            8, listener,
+                            AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL, listener,
                             "下载文件长度与实际文件长度不一致");
                 } else {
                     callback = new AmtAppVersionCallback(
-                            5,
+                            AmtAppVersionCallback.GET_FILE_DOWNLOAD_PROGRESS,
                             listener, downloadedLength, true);
                     AmtCallbackThreadPool.getInstance().callBack(callback);
                     callback = new AmtAppVersionCallback(
-                            6, listener,
+                            AmtAppVersionCallback.GET_FILE_DOWNLOAD_FINISH, listener,
                             downloadedLength, fileName, file.getAbsolutePath());
                 }
                 AmtCallbackThreadPool.getInstance().callBack(callback);
@@ -285,7 +287,7 @@ public class AmtDownloadApp {
 
         } else {
             AmtAppVersionCallback callback = new AmtAppVersionCallback(
-                    8, listener, "request fail, error code:" + statusCode);
+                    AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL, listener, "request fail, error code:" + statusCode);
             AmtCallbackThreadPool.getInstance().callBack(callback);
         }
     }
@@ -312,7 +314,7 @@ public class AmtDownloadApp {
             if ("fail".equals(reqResult)) {
                 String fail = jsonObject.getString("resultDes");
                 AmtAppVersionCallback callback = new AmtAppVersionCallback(
-                        8, listener, fail);
+                        AmtAppVersionCallback.GET_FILE_DOWNLOAD_FAIL, listener, fail);
                 AmtCallbackThreadPool.getInstance().callBack(callback);
             }
         }

@@ -179,13 +179,13 @@ public class AmtMultiDownloadThread extends Thread {
 					}
 				}
 				AmtDownloadCallback db = new AmtDownloadCallback(
-						5, mListener,
-						5, -1, null);
+						AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG, mListener,
+						AmtDownloadListener.DOWNLOAD_STATUS_CANCEL, -1, null);
 				AmtCallbackThreadPool.getInstance().callBack(db);
 			} else if (paused) { // 如果暂停任务
 				AmtDownloadCallback db = new AmtDownloadCallback(
-						5, mListener,
-						1, -1, null);
+						AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG, mListener,
+						AmtDownloadListener.DOWNLOAD_STATUS_PAUSE, -1, null);
 				AmtCallbackThreadPool.getInstance().callBack(db);
 			}
 			return;
@@ -193,25 +193,25 @@ public class AmtMultiDownloadThread extends Thread {
 			AmtDownloadCallback db;
 			if (e instanceof JSONException) {
 				db = new AmtDownloadCallback(
-						5,
+						AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 						mListener,
-						4,
+						AmtDownloadListener.DOWNLOAD_STATUS_FAILURE,
 						curFileId,
 						"Bad response,response format not correct");
 			} else if (e instanceof SocketTimeoutException
 					|| e instanceof ConnectTimeoutException) {
 				// 连接超时异常
 				db = new AmtDownloadCallback(
-						5,
+						AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 						mListener,
-						4,
+						AmtDownloadListener.DOWNLOAD_STATUS_FAILURE,
 						curFileId,
 						"connection time out.");
 			} else {
 				db = new AmtDownloadCallback(
-						5,
+						AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 						mListener,
-						4,
+						AmtDownloadListener.DOWNLOAD_STATUS_FAILURE,
 						curFileId,
 						e.getMessage());
 			}
@@ -233,9 +233,9 @@ public class AmtMultiDownloadThread extends Thread {
 
 		if (!AmtConstants.netConnected && !paused) {
 			AmtDownloadCallback db = new AmtDownloadCallback(
-					5,
+					AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 					mListener,
-					4,
+					AmtDownloadListener.DOWNLOAD_STATUS_FAILURE,
 					curFileId,
 					"Download Failure, Network not available!");
 			AmtCallbackThreadPool.getInstance().callBack(db);
@@ -265,9 +265,9 @@ public class AmtMultiDownloadThread extends Thread {
 					ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 		AmtDownloadCallback db = new AmtDownloadCallback(
-				5,
+				AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 				mListener,
-				6,
+				AmtDownloadListener.DOWNLOAD_STATUS_START_CONNECT_TO_SERVER,
 				curFileId,
 				"Start connect to server");
 		AmtCallbackThreadPool.getInstance().callBack(db);
@@ -279,7 +279,7 @@ public class AmtMultiDownloadThread extends Thread {
 					RESPONSE_HEADER_KEY_ALL_FILE_LENGTH);
 			try {
 				db = new AmtDownloadCallback(
-						1, mListener,
+						AmtDownloadCallback.CALLBACK_FLAG_GET_ALL_FILE_SIZE, mListener,
 						Integer.valueOf(allFileSize));
 				AmtCallbackThreadPool.getInstance().callBack(db);
 			} catch (NumberFormatException e) {
@@ -299,25 +299,25 @@ public class AmtMultiDownloadThread extends Thread {
 				nextContentBytes = readOneFile(nextContentBytes);
 			}
 			db = new AmtDownloadCallback(
-					3,
+					AmtDownloadCallback.CALLBACK_FLAG_PROGRESS_CHANGE,
 					mListener,
 					curFileId,
 					curDownloadedLength + this.initialDownloadedLength,
 					downLoadedLength, true, false);
 			AmtCallbackThreadPool.getInstance().callBack(db);
 			db = new AmtDownloadCallback(
-					5,
+					AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 					mListener,
-					3,
+					AmtDownloadListener.DOWNLOAD_STATUS_FINISH,
 					curFileId,
 					"Download Finished!");
 			AmtCallbackThreadPool.getInstance().callBack(db);
 
 		} else {
 			db = new AmtDownloadCallback(
-					5,
+					AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 					mListener,
-					4,
+					AmtDownloadListener.DOWNLOAD_STATUS_FAILURE,
 					curFileId,
 					"Download Failure!");
 			AmtCallbackThreadPool.getInstance().callBack(db);
@@ -350,9 +350,9 @@ public class AmtMultiDownloadThread extends Thread {
 
 			String failDes = resultMap.get("resultDes");
 			db = new AmtDownloadCallback(
-					5,
+					AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
 					mListener,
-					4,
+					AmtDownloadListener.DOWNLOAD_STATUS_FAILURE,
 					curFileId, failDes);
 			AmtCallbackThreadPool.getInstance().callBack(db);
 
@@ -366,7 +366,7 @@ public class AmtMultiDownloadThread extends Thread {
 			}
 			curTotalLength = Integer.valueOf(resultMap.get("piclength"));
 			db = new AmtDownloadCallback(
-					2,
+					AmtDownloadCallback.CALLBACK_FLAG_GET_FILE_ATTR,
 					mListener,
 					resultMap);
 			AmtCallbackThreadPool.getInstance().callBack(db);
@@ -433,7 +433,7 @@ public class AmtMultiDownloadThread extends Thread {
 					if ((curDownloadedLength >= unitBytes * downBufferNum)
 							|| readLength < BUFFER) {
 						db = new AmtDownloadCallback(
-								3,
+								AmtDownloadCallback.CALLBACK_FLAG_PROGRESS_CHANGE,
 								mListener,
 								curFileId,
 								curDownloadedLength
@@ -456,7 +456,7 @@ public class AmtMultiDownloadThread extends Thread {
 				// 更新主页面的文件对象的状态
 				downItem.setDownloadedSize(downLoadedLength);
 				db = new AmtDownloadCallback(
-						3,
+						AmtDownloadCallback.CALLBACK_FLAG_PROGRESS_CHANGE,
 						mListener,
 						curFileId,
 						curDownloadedLength + this.initialDownloadedLength,
@@ -469,7 +469,7 @@ public class AmtMultiDownloadThread extends Thread {
 			if (curDownloadedLength == fileSizeToRead) {
 				// 如果返回文件大小与实际大小一致
 				db = new AmtDownloadCallback(
-						4,
+						AmtDownloadCallback.CALLBACK_FLAG_ONE_FILE_FINISH,
 						mListener,
 						Integer.valueOf(resultMap.get("picid")),
 						Integer.valueOf(resultMap.get("piclength")),

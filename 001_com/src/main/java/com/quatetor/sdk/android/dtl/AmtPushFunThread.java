@@ -59,7 +59,7 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushChannel> channels = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        channels == null ? -1 : 1,
+                        channels == null ? AmtPushCallback.ON_FAIL : AmtPushCallback.ON_GET_SUBSCRIBED_CHANNELS,
                         channels == null ? "unknown response" : "success",
                         channels);
             } else if ("pu_getAllChannel"
@@ -67,21 +67,21 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushChannel> channels = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        channels == null ? -1 : 2,
+                        channels == null ? AmtPushCallback.ON_FAIL : AmtPushCallback.ON_GET_ALL_SUBSCRIBED_CHANNELS,
                         channels == null ? "unknown response" : "success",
                         channels);
             } else if ("pu_channelSub"
                     .equals(curTemplateId)) {
                 cb = new AmtPushCallback(
                         listener,
-                        3,
+                        AmtPushCallback.ON_SUBSCRIBE_PUSH_MESSAGE,
                         "success",
                         null);
             } else if ("pu_channelUnsub"
                     .equals(curTemplateId)) {
                 cb = new AmtPushCallback(
                         listener,
-                        4,
+                        AmtPushCallback.ON_UNSUBSCRIBE_PUSH_MESSAGE,
                         "success",
                         null);
             } else if ("pu_getPushMsg"
@@ -89,26 +89,26 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushMessage> messages = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        messages == null ? -1 : 0,
+                        messages == null ? AmtPushCallback.ON_FAIL : AmtPushCallback.ON_GET_PUSH_MESSAGES,
                         messages == null ? "unknown response" : "success",
                         messages);
             } else {
                 String msg = "unknown request template id";
                 cb = new AmtPushCallback(
                         listener,
-                        -1,
+                        AmtPushCallback.ON_FAIL,
                         msg);
             }
         } else if (result instanceof AmtException) {
             String msg = ((AmtException) result).getMessage();
             cb = new AmtPushCallback(
                     listener,
-                    -1,
+                    AmtPushCallback.ON_FAIL,
                     msg);
         } else {
             cb = new AmtPushCallback(
                     listener,
-                    -1,
+                    AmtPushCallback.ON_FAIL,
                     "unknown response");
         }
         AmtCallbackThreadPool.getInstance().callBack(cb);
