@@ -7,6 +7,7 @@ import com.quatetor.sdk.android.bll.module.AmtUserItem;
 import com.quatetor.sdk.android.dtl.AmtHttpManager;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
 import com.quatetor.sdk.android.dtl.AmtSharedPreferencesManager;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -78,10 +79,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并接受结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         AmtException exeption = new AmtException("unknown error");
         // 分析请求结果
         if (result instanceof String) {
@@ -143,10 +145,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 1);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STREAM);
 
         return result;
     }
@@ -167,10 +170,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         if (result != null) {
             // 处理返回的请求数据
             if (result instanceof String) {
@@ -275,10 +279,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         AmtException exception = new AmtException("unknown response");
         if (result != null) {
             if (result instanceof String) {
@@ -323,10 +328,11 @@ public class AmtDataProcesser {
         Object tempResult = new AmtException("unknown response");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         if (result instanceof String) {
             String str = (String) result;
             if (str != null) {
@@ -375,7 +381,7 @@ public class AmtDataProcesser {
 
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/stream/",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/stream/",
                 amtproxyinfo);
         this.uploadfileconn = httptask;
         if (fileIDs != null) {
@@ -387,7 +393,8 @@ public class AmtDataProcesser {
             }
         }
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 2);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE);
         if (result instanceof String) {
             String str = (String) result;
             // 处理返回正常数据的情况

@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -97,7 +98,7 @@ class AmtPushManager {
 	
 	private void processResponse(Context context, HttpResponse response) throws Exception {
 		int responseCode = response.getStatusLine().getStatusCode();
-		if(responseCode == 200) {
+		if(responseCode == HttpStatus.SC_OK) {
 			// get entity and parse
 			String stringResult = EntityUtils.toString(response.getEntity(), "UTF-8");
 			AmtUtil.log("AmtPushService", "response = " + stringResult, "d");

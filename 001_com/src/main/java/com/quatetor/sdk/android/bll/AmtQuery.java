@@ -9,6 +9,7 @@ import com.quatetor.sdk.android.bll.module.AmtObject;
 import com.quatetor.sdk.android.dtl.AmtHttpManager;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 import com.quatetor.sdk.android.util.ResponseCallback;
@@ -758,10 +759,10 @@ public class AmtQuery {
 	    ResponseCallback responseCallback = null;
 	    try {
 	        AmtProxyInfo proxyInfo = HttpUtils.getProxyConfig(context);
-            AmtHttpManager ahm = new AmtHttpManager(0, "http://api.baas.example/0/services/controller", proxyInfo);
+            AmtHttpManager ahm = new AmtHttpManager(AmtConstants.POST, "http://api.baas.example/0/services/controller", proxyInfo);
 	        
             AmtUtil.log("AmtQuery", "query request:" + AmtUtil.getJsonObject(params).toString(),"i");
-            Object result = ahm.sendHttpRequest(AmtUtil.getJsonObject(params).toString(), 0);
+            Object result = ahm.sendHttpRequest(AmtUtil.getJsonObject(params).toString(), AmtConstants.RESPONSE_DATA_TYPE_STRING);
             if(result instanceof AmtException) {
                 responseCallback = new ResponseCallback(amtDataCallback, ResponseCallback.CALLBACK_METHOD_ON_FAIL, (AmtException)result);
             } else {

@@ -4,6 +4,7 @@ import com.quatetor.sdk.android.bll.AmtException;
 import com.quatetor.sdk.android.bll.callback.AmtAnalyzeListener;
 import com.quatetor.sdk.android.util.AmtAnalyzeCallback;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 
 /**
  * 统计分析看板线程类
@@ -27,9 +28,9 @@ public class AmtAnalyzeThread extends Thread {
 		AmtAnalyzeCallback cb = null;
 		String msg = null;
 		AmtHttpManager ahm = new AmtHttpManager(
-				0, "http://api.push-backend.example/0/services/controller", proxyInfo);
+				AmtConstants.POST, "http://api.push-backend.example/0/services/controller", proxyInfo);
 		// params是表单json数据
-		Object result = ahm.sendHttpRequest(params, 0);
+		Object result = ahm.sendHttpRequest(params, AmtConstants.RESPONSE_DATA_TYPE_STRING);
 		if (result instanceof String) {
 			cb = new AmtAnalyzeCallback(listener,
 					AmtAnalyzeCallback.ANALYZE_SUCCESS, (String) result);

@@ -4,6 +4,7 @@ import com.quatetor.sdk.android.bll.AmtException;
 import com.quatetor.sdk.android.bll.callback.AmtAppVersionListener;
 import com.quatetor.sdk.android.util.AmtAppVersionCallback;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,9 +36,9 @@ public class AmtAppVersionThread extends Thread {
 				|| "vm_getFeedBack"
 						.equals(this.curTemplateId)) {
 			AmtHttpManager ahm = new AmtHttpManager(
-					0, "http://api.push-backend.example/0/services/controller", proxyInfo);
+					AmtConstants.POST, "http://api.push-backend.example/0/services/controller", proxyInfo);
 			// params是表单json数据
-			Object result = ahm.sendHttpRequest(params,	0);
+			Object result = ahm.sendHttpRequest(params,	AmtConstants.RESPONSE_DATA_TYPE_STRING);
 			if (result instanceof String) {
 				if ("vm_getFeedBack".equals(this.curTemplateId)) {
 					cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FEEDBACK_SUCCESS, listener,

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.quatetor.sdk.android.bll.AmtException;
 import com.quatetor.sdk.android.bll.module.AmtObject;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 
 import java.io.ByteArrayInputStream;
@@ -120,10 +121,10 @@ public class AmtHttpManager {
 	public Object sendHttpRequest(String jsonRequest, int processorType) {
 		connCount = 0;
 		HttpPost post = null;
-		if (2 == processorType) {
+		if (AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE == processorType) {
 			this.request.addHeader(new BasicHeader("Content-Type",
 					"multipart/form-data"));
-		}else if(processorType == 0 || 1 == processorType){
+		}else if(processorType == AmtConstants.RESPONSE_DATA_TYPE_STRING || AmtConstants.RESPONSE_DATA_TYPE_STREAM == processorType){
 			this.request.addHeader(new BasicHeader("Content-Type",
 					"application/json"));
 		}
@@ -144,7 +145,7 @@ public class AmtHttpManager {
 		
 		// Call addFilePart before sending. Otherwise multipartEntity is null and the JSON goes out
 		// as a plain string body under a multipart Content-Type.
-		if(2 == processorType){
+		if(AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE == processorType){
 			try {
 				StringBody stringBody = new StringBody(jsonRequest,Charset.forName("UTF-8"));
 				post = (HttpPost)request;
@@ -196,7 +197,7 @@ public class AmtHttpManager {
 			HttpResponse httpResponse = null;
 			// Type 2 executes the cast POST that holds the multipart entity. Other types execute
 			// the request as built.
-			if(2 == processorType){
+			if(AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE == processorType){
 			   httpResponse = httpClient.execute(post);
 			}else{
 				httpResponse = httpClient.execute(this.request);
@@ -210,12 +211,12 @@ public class AmtHttpManager {
 					&& httpResponse.getStatusLine().getStatusCode() < HttpStatus.SC_MULTIPLE_CHOICES){
 					
 					if (null != httpResponse.getEntity()){
-						if (0 == processorType
-								|| 2 == processorType) {
+						if (AmtConstants.RESPONSE_DATA_TYPE_STRING == processorType
+								|| AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE == processorType) {
 							result = EntityUtils.toString(
 									httpResponse.getEntity(), HTTP.UTF_8);
 							AmtUtil.log(TAG, "Result:" + result, "i");
-						}else if(1 == processorType){
+						}else if(AmtConstants.RESPONSE_DATA_TYPE_STREAM == processorType){
 							String transferEncoding = AmtUtil.getFirstHeaderValue("Transfer-Encoding", httpResponse);
 							
 							// chunked 传输或 image/jpeg 内容按字节流返回
@@ -238,7 +239,7 @@ public class AmtHttpManager {
 				}
 				
 				//handle result
-				if (200 == responseCode){
+				if (HttpStatus.SC_OK == responseCode){
 					if (null != result){
 						AmtObject amtObject = new AmtObject();
 						Map<String, Object> resultTable = amtObject.parsetohashData(result);
@@ -249,8 +250,8 @@ public class AmtHttpManager {
 							// even when the server reports success. Type 1 yields data only
 							// through the stream path.
 							if ("success".equals(resultFlag) || "S".equals(resultFlag)){
-								if (0 == processorType
-										|| 2 == processorType) {
+								if (AmtConstants.RESPONSE_DATA_TYPE_STRING == processorType
+										|| AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE == processorType) {
 									processResult = result;
 								} else {
 									processResult = new AmtException(
@@ -299,7 +300,7 @@ public class AmtHttpManager {
 					&& (e instanceof SocketTimeoutException || e instanceof ConnectTimeoutException)) {
 				return retryConn(post, processorType);
 			}else if(e instanceof InterruptedException || e instanceof SocketException){
-				if (2 == processorType) {
+				if (AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE == processorType) {
 					AmtUtil.log(TAG, "upload fail, request might be canceled",
 							"e");
 					processResult = new AmtException("upload fail, request might be canceled");
@@ -324,7 +325,7 @@ public class AmtHttpManager {
 	 */
 	private Object retryConn(HttpPost post, int processorType) {
 		++connCount;
-		if (connCount < 3) {
+		if (connCount < HTTP_RETRY_TIME) {
 			return processRequest( post, processorType);
 		} else {
 			// 连接出异常
@@ -449,13 +450,13 @@ public class AmtHttpManager {
 		AmtUtil.log(TAG, "uri:"+uri, "i");
 		HttpRequestBase request = null;
 		switch (serviceMethod) {
-		case 0:
+		case AmtConstants.POST:
 			request = new HttpPost(uri);
 			break;
-		case 1:
+		case AmtConstants.GET:
 			request = new HttpGet(uri);
 			break;
-		case 2:
+		case AmtConstants.PUT:
 			request = new HttpPut(uri);
 			break;
 		default:

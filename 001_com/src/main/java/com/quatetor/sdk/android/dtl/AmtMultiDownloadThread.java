@@ -24,6 +24,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -273,7 +274,7 @@ public class AmtMultiDownloadThread extends Thread {
 		AmtCallbackThreadPool.getInstance().callBack(db);
 		HttpResponse res = httpClient.execute(httpPost);
 
-		if (res.getStatusLine().getStatusCode() == 200) {
+		if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			String allFileSize = getHeaderValue(res,
 					RESPONSE_HEADER_KEY_ALL_FILE_LENGTH);

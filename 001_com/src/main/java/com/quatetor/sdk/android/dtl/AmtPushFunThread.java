@@ -5,6 +5,7 @@ import com.quatetor.sdk.android.bll.callback.AmtPushListener;
 import com.quatetor.sdk.android.bll.module.AmtPushChannel;
 import com.quatetor.sdk.android.bll.module.AmtPushMessage;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtPushCallback;
 import com.quatetor.sdk.android.util.AmtUtil;
 
@@ -47,10 +48,10 @@ public class AmtPushFunThread extends Thread {
 
     private void doRequest() {
         AmtHttpManager ahm = new AmtHttpManager(
-                0,
+                AmtConstants.POST,
                 "http://api.push-service.example/0/services/controller",
                 proxyInfo);
-        Object result = ahm.sendHttpRequest(params, 0);
+        Object result = ahm.sendHttpRequest(params, AmtConstants.RESPONSE_DATA_TYPE_STRING);
 
         AmtPushCallback cb;
         if (result instanceof String) {
