@@ -84,7 +84,7 @@ public class AmtDataProcesser {
         // 发送请求并接受结果
         Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
                 AmtConstants.RESPONSE_DATA_TYPE_STRING);
-        AmtException exeption = new AmtException("unknown error");
+        AmtException exception = new AmtException("unknown error");
         // 分析请求结果
         if (result instanceof String) {
             // 正常服务器返回数据
@@ -117,7 +117,7 @@ public class AmtDataProcesser {
                             }
                         }
                     } else {
-                        exeption = new AmtException(resultstr);
+                        exception = new AmtException(resultstr);
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class AmtDataProcesser {
             return ((AmtException) result);
         }
         // 返回错误
-        return exeption;
+        return exception;
     }
 
     /**

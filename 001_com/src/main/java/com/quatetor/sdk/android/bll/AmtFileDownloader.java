@@ -87,9 +87,9 @@ public class AmtFileDownloader {
     this.curDownLoadListener = listener;
 
     // The listener gets a start event through the callback pool before the thread is started.
-    AmtDownloadCallback downFailCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
+    AmtDownloadCallback startCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
         curDownLoadListener, AmtDownloadListener.DOWNLOAD_STATUS_START, -1, null);
-    AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
+    AmtCallbackThreadPool.getInstance().callBack(startCallback);
     // A thread starts only once, so a download after an earlier one gets a new thread.
     if (downloadThread == null || downloadThread.getState() != Thread.State.NEW) {
       AmtProxyInfo proxyConfig = HttpUtils.getProxyConfig(context);
@@ -170,9 +170,9 @@ public class AmtFileDownloader {
         "can not pause or continue task since multi file download not support break point,task can only be cancled");
     }
 
-    AmtDownloadCallback downFailCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
+    AmtDownloadCallback resumeCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG,
         curDownLoadListener, AmtDownloadListener.DOWNLOAD_STATUS_RESUME, -1, null);
-    AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
+    AmtCallbackThreadPool.getInstance().callBack(resumeCallback);
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
 

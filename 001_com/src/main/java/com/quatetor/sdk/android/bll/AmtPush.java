@@ -74,15 +74,15 @@ public class AmtPush {
     }
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_getAllChannel";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_getAllChannel";
+    pushThread.setCurTemplateId(templateId);
 
-    String data = buildRequestParams(context, null, null, tempStr);
+    String data = buildRequestParams(context, null, null, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -103,15 +103,15 @@ public class AmtPush {
     }
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_getSubedChannel";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_getSubedChannel";
+    pushThread.setCurTemplateId(templateId);
 
-    String data = buildRequestParams(context, useremail, null, tempStr);
+    String data = buildRequestParams(context, useremail, null, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -135,19 +135,19 @@ public class AmtPush {
     }
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(con);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_getPushMsg";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_getPushMsg";
+    pushThread.setCurTemplateId(templateId);
 
     String channelIdJsonStr = null;
     // A null list sends an empty channel_id, while an empty list sends "[]".
     if (channelList != null)
       channelIdJsonStr = (new JSONArray(channelList)).toString();
-    String data = buildRequestParams(con, useremail, channelIdJsonStr, tempStr);
+    String data = buildRequestParams(con, useremail, channelIdJsonStr, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -168,18 +168,18 @@ public class AmtPush {
       throws AmtException {
     // There is no listener check here, so a null listener is passed to the thread as is.
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_channelSub";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_channelSub";
+    pushThread.setCurTemplateId(templateId);
 
     String channeljsonStr = null;
     if (channelIdlist != null)
       channeljsonStr = (new JSONArray(channelIdlist)).toString();
-    String data = buildRequestParams(context, useremail, channeljsonStr, tempStr);
+    String data = buildRequestParams(context, useremail, channeljsonStr, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -200,17 +200,17 @@ public class AmtPush {
       final AmtPushListener listener) throws AmtException {
     // There is no listener check here, so a null listener is passed to the thread as is.
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_channelUnsub";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_channelUnsub";
+    pushThread.setCurTemplateId(templateId);
 
     String channeljsonStr = null;
     if (channelIdlist != null)
       channeljsonStr = (new JSONArray(channelIdlist)).toString();
-    String data = buildRequestParams(context, useremail, channeljsonStr, tempStr);
+    String data = buildRequestParams(context, useremail, channeljsonStr, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 }

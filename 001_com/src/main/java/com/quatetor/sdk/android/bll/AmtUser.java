@@ -26,7 +26,7 @@ public class AmtUser {
 			@Override
 			public void run() {
 				switch (methodType) {
-				case METHOD_TYPE_GET_CHECH_CODE:
+				case METHOD_TYPE_GET_CHECK_CODE:
 					getCheckCodeInBackground(context, methodType, amtUserCallback);
 					break;
 				case METHOD_TYPE_LOGIN:
@@ -71,7 +71,7 @@ public class AmtUser {
 
 	private static final String TAG = "AmtUser";
 
-	private static final int METHOD_TYPE_GET_CHECH_CODE = 1;
+	private static final int METHOD_TYPE_GET_CHECK_CODE = 1;
 	private static final int METHOD_TYPE_LOGIN = 2;
 	private static final int METHOD_TYPE_LOGOUT = 3;
 	private static final int METHOD_TYPE_REGISTER = 4;
@@ -126,7 +126,7 @@ public class AmtUser {
 	public void getCheckCode(Context context, AmtUserCallback amtUserCallback) {
 		// get checkcodeid
 		checkCodeId = AmtUtil.getRandomNumber();
-		run(context, METHOD_TYPE_GET_CHECH_CODE,amtUserCallback);
+		run(context, METHOD_TYPE_GET_CHECK_CODE,amtUserCallback);
 	}
 
 	private void getCheckCodeInBackground(Context context, int methodType, AmtUserCallback amtUserCallback) {
@@ -562,7 +562,7 @@ public class AmtUser {
 	private AmtException validateParams(int methodType) {
 		AmtException amtException = null;
 		switch (methodType) {
-		case METHOD_TYPE_GET_CHECH_CODE:
+		case METHOD_TYPE_GET_CHECK_CODE:
 			break;
 		case METHOD_TYPE_LOGIN:
 			if(isCheckCode){

@@ -50,7 +50,7 @@ public class AmtAnalyzeThread extends Thread {
 		this.params = params;
 	}
 
-	public void setListener(AmtAnalyzeListener pushDetailListener) {
-		this.listener = pushDetailListener;
+	public void setListener(AmtAnalyzeListener listener) {
+		this.listener = listener;
 	}
 }

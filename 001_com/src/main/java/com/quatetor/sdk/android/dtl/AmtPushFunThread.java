@@ -19,7 +19,7 @@ public class AmtPushFunThread extends Thread {
     private static final String RESULT_KEY_PUSH_MSG_TITLE = "title";
     private static final String RESULT_KEY_PUSH_MSG_CONTENT = "content";
     private static final String RESULT_KEY_PUSH_MSG_LIST = "msg";
-    private static final String RESULT_KEY_CHANNE_LLIST = "channelList";
+    private static final String RESULT_KEY_CHANNEL_LIST = "channelList";
     private static final String RESULT_KEY_PUSH_MSG = "msg";
     private static final String RESULT_KEY_CHANNEL_TYPE = "channel_type";
     private static final String RESULT_KEY_CHANNEL_NAME = "channel_name";
@@ -152,9 +152,9 @@ public class AmtPushFunThread extends Thread {
 
     private ArrayList<AmtPushChannel> parseChannelResult(JSONObject resultJSON)
             throws JSONException {
-        if (resultJSON.has(RESULT_KEY_CHANNE_LLIST)) {
+        if (resultJSON.has(RESULT_KEY_CHANNEL_LIST)) {
             ArrayList<AmtPushChannel> list = new ArrayList<AmtPushChannel>();
-            String arrayJsonStr = resultJSON.getString(RESULT_KEY_CHANNE_LLIST);
+            String arrayJsonStr = resultJSON.getString(RESULT_KEY_CHANNEL_LIST);
             JSONArray channelsListJSON = new JSONArray(arrayJsonStr);
             for (int i = 0; i < channelsListJSON.length(); i++) {
                 JSONObject aChannelJSON = channelsListJSON.getJSONObject(i);

@@ -103,7 +103,7 @@ public class AmtObject {
 	public Map<String, Object> parsetohashData(String jsonStr) {
 		// A null or empty input gives an empty map. If keys() yields null, the result is null. On
 		// a JSONException the entries parsed so far are still returned.
-		Map<String, Object> msps = new HashMap<String, Object>();
+		Map<String, Object> resultMap = new HashMap<String, Object>();
 		try {
 
 			if (jsonStr != null && !"".equals(jsonStr)) {
@@ -135,13 +135,13 @@ public class AmtObject {
 								// Any other array turns into a List of plain maps, so callers must
 								// cast according to the key.
 								if (str.equals("resmapDatas")) {
-									JSONArray jsonObj = new JSONArray(obj.toString());
-									int size = jsonObj.length();
+									JSONArray jsonArray = new JSONArray(obj.toString());
+									int size = jsonArray.length();
 									ArrayList<AmtObject> objlist = new ArrayList<AmtObject>();
 									for (int i = 0; i < size; i++) {
 										AmtObject subMap = new AmtObject();
 										// An element that is not a JSON object is skipped.
-										JSONObject jsox = jsonObj.optJSONObject(i);
+										JSONObject jsox = jsonArray.optJSONObject(i);
 										if (jsox != null) {
 											// 放入map
 
@@ -157,15 +157,15 @@ public class AmtObject {
 											objlist.add(subMap);
 										}
 									}
-									msps.put(str, objlist);
+									resultMap.put(str, objlist);
 								} else if (obj instanceof JSONArray) {
-									JSONArray jsonObj = (JSONArray) obj;
+									JSONArray jsonArray = (JSONArray) obj;
 
-									int size = jsonObj.length();
+									int size = jsonArray.length();
 									List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
 									for (int i = 0; i < size; i++) {
 										Map<String, Object> subMap = new HashMap<String, Object>();
-										JSONObject jsox = jsonObj.optJSONObject(i);
+										JSONObject jsox = jsonArray.optJSONObject(i);
 										if (jsox != null) {
 											// 放入map
 
@@ -179,24 +179,24 @@ public class AmtObject {
 										}
 
 									}
-									msps.put(str, list);
+									resultMap.put(str, list);
 								}else {
 									// Scalars and nested JSONObjects are stored unchanged, without
 									// turning them into maps.
-									msps.put(str, obj);
+									resultMap.put(str, obj);
 								}
 							}
 
 						}
 					}
 				} else {
-					msps = null;
+					resultMap = null;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return msps;
+		return resultMap;
 	}
 }
