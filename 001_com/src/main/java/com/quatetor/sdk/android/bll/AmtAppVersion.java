@@ -13,7 +13,6 @@ import com.quatetor.sdk.android.util.HttpUtils;
 import java.util.HashMap;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * AMT App版本信息管理
@@ -102,10 +101,8 @@ public class AmtAppVersion {
         HashMap<String, Object> params = buildRequestParams(context, curVersion, null,
                 "vm_checkappversion");
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
@@ -150,10 +147,8 @@ public class AmtAppVersion {
         HashMap<String, Object> params = buildRequestParams(context, feedBackItem.getAppVersion(), feedBackItem,
                 "vm_getFeedBack");
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
@@ -188,10 +183,8 @@ public class AmtAppVersion {
         HashMap<String, Object> params = buildRequestParams(context, version, null,
                 "vm_getAppInstallFile");
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
@@ -273,10 +266,8 @@ public class AmtAppVersion {
         params.put("cur_appversion", trimNull(curVersion));
 
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }

@@ -123,7 +123,7 @@ public class AmtDataProcesser {
             }
         } else if (result instanceof AmtException) {
             // 异常情况
-            return ((AmtException) result);
+            return result;
         }
         // 返回错误
         return exception;
@@ -254,7 +254,7 @@ public class AmtDataProcesser {
                 // 服务器未返回成功时无用户信息
                 return null;
             } else if (result instanceof AmtException) {
-                return ((AmtException) result);
+                return result;
             }
             return new AmtException("unknown response");
         }
@@ -304,7 +304,7 @@ public class AmtDataProcesser {
                 }
 
             } else if (result instanceof AmtException) {
-                return (AmtException) result;
+                return result;
             }
         }
         return exception;
@@ -354,7 +354,7 @@ public class AmtDataProcesser {
                 }
             }
         } else if (result instanceof AmtException) {
-            return ((AmtException) result);
+            return result;
         }
         return tempResult;
     }
@@ -419,7 +419,7 @@ public class AmtDataProcesser {
             }
         } else if (result instanceof AmtException) {
             // 处理返回异常情况
-            return ((AmtException) result);
+            return result;
         }
         return tempResult;
     }

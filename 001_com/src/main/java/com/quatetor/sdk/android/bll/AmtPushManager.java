@@ -69,8 +69,7 @@ class AmtPushManager {
 			map.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
 			map.put("USER_TOKEN", "");
 			map.put("CLIENT_SDK_VERSION", "1.54");//normal params
-			String ipAddress = AmtUtil.getDeviceIp();
-			map.put("CLIENT_IP_ADDRESS", ipAddress);
+			map.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
 			String localmacAddress = AmtUtil.getLocalMacAddress(context);
 			if (localmacAddress == null) {
 				localmacAddress = "";
@@ -89,8 +88,7 @@ class AmtPushManager {
 		}
 		String jsonStr = "";
 		try {
-			JSONObject jsonObject = AmtUtil.getJsonObject(map);
-			jsonStr =jsonObject.toString();
+			jsonStr = AmtUtil.getJsonObject(map).toString();
 		} catch (JSONException e) {
 		}
 		return jsonStr;

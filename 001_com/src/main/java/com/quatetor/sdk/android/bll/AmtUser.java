@@ -328,12 +328,8 @@ public class AmtUser {
 		if (resultObj instanceof String) {
 			if(METHOD_TYPE_LOGIN == methodType){
 				// remember the email of a successful login; the password is not kept on the device
-				Context ctx = context;
-				String sKey = "email";
-				String sValue = email;
-				AmtSharedPreferencesManager.setSharedPreferences(sKey, sValue, ctx);
-				String sKeyP = "password";
-				AmtSharedPreferencesManager.removepropertyValue(sKeyP, ctx);
+				AmtSharedPreferencesManager.setSharedPreferences("email", email, context);
+				AmtSharedPreferencesManager.removepropertyValue("password", context);
 			}
 			responseCallback = new ResponseCallback(amtUserCallback, resultObj, null);
 		} else if (resultObj instanceof AmtException) {
@@ -502,8 +498,7 @@ public class AmtUser {
 				Object resultObj = dataProcesser.composeDataForGetUserInfo(amtObject, context);
 				ResponseCallback cb = null;
 				if(resultObj instanceof AmtUserItem){
-					AmtUserItem amtUseritem = (AmtUserItem)resultObj;
-					cb = new ResponseCallback(amtUserCallback, amtUseritem, null);
+					cb = new ResponseCallback(amtUserCallback, resultObj, null);
 				}else if(resultObj instanceof AmtException){
 					cb = new ResponseCallback(amtUserCallback, null, (AmtException)resultObj);
 				}else{

@@ -54,7 +54,7 @@ public class AmtUtil {
 	    
 	    // Height comes before width, so a 1920x1080 portrait screen gives "1920*1080"; the order
 	    // flips when the device rotates.
-	    StringBuilder screenSizeStr = new StringBuilder(String.valueOf(String.valueOf(dm.heightPixels)));
+	    StringBuilder screenSizeStr = new StringBuilder(String.valueOf(dm.heightPixels));
 	    screenSizeStr.append('*').append(String.valueOf(dm.widthPixels));
 	    return screenSizeStr.toString();
 	}
