@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quatetor.sdk.android.bll.callback.AmtAnalyzeListener;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -29,10 +30,10 @@ public class AmtAnalyzer {
 		map.put("APP_KEY", Amt.getAmtAppKey(context));
 		map.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
 		map.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-		map.put("CLIENT_TYPE", "Android");
+		map.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
 		map.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
 		map.put("USER_TOKEN", "");
-		map.put("CLIENT_SDK_VERSION", "1.54");
+		map.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
 		map.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
 		String localmacAddress = AmtUtil.getLocalMacAddress(context);
 		// A missing MAC address is sent as an empty string instead of being left out.

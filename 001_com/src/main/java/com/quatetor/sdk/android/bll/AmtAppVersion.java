@@ -7,6 +7,7 @@ import com.quatetor.sdk.android.bll.callback.AmtAppVersionListener;
 import com.quatetor.sdk.android.bll.module.AmtFeedBackItem;
 import com.quatetor.sdk.android.dtl.AmtAppVersionThread;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -47,10 +48,10 @@ public class AmtAppVersion {
         params.put("APP_KEY", Amt.getAmtAppKey(context));
         params.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
         params.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-        params.put("CLIENT_TYPE", "Android");
+        params.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
         params.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
         params.put("USER_TOKEN", "");
-        params.put("CLIENT_SDK_VERSION", "1.54");
+        params.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
         params.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
         String macAddress = AmtUtil.getLocalMacAddress(context);
         if (macAddress == null) {

@@ -49,10 +49,10 @@ public class AmtDataProcesser {
         amtObject.put("APP_KEY", AmtSharedPreferencesManager.getSharedPreferences("app_key", context));
         amtObject.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
         amtObject.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-        amtObject.put("CLIENT_TYPE", "Android");
+        amtObject.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
         amtObject.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
         amtObject.put("USER_TOKEN", "");
-        amtObject.put("CLIENT_SDK_VERSION", "1.54");
+        amtObject.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
         amtObject.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
         String macAddress = AmtUtil.getLocalMacAddress(context);
         if (macAddress == null) {

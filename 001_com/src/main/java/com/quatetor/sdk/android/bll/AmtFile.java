@@ -9,6 +9,7 @@ import com.quatetor.sdk.android.bll.callback.AmtInformationCallback;
 import com.quatetor.sdk.android.bll.module.AmtDownloadItem;
 import com.quatetor.sdk.android.bll.module.AmtObject;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtDownloadCallback;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.ResponseCallback;
@@ -425,10 +426,10 @@ public class AmtFile {
         originParams.put("APP_KEY", Amt.getAmtAppKey(context));
         originParams.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
         originParams.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-        originParams.put("CLIENT_TYPE", "Android");
+        originParams.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
         originParams.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
         originParams.put("USER_TOKEN", "");
-        originParams.put("CLIENT_SDK_VERSION", "1.54");
+        originParams.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
 
         originParams.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
         String macAddr = AmtUtil.getLocalMacAddress(context);

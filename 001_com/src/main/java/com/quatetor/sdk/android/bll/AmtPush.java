@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quatetor.sdk.android.bll.callback.AmtPushListener;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
 import com.quatetor.sdk.android.dtl.AmtPushFunThread;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -33,10 +34,10 @@ public class AmtPush {
     originParams.put("APP_KEY", Amt.getAmtAppKey(context));  // set APP_KEY
     originParams.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());  // set CLIENT_OS
     originParams.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));  // set CLIENT_SCREEN_SIZE
-    originParams.put("CLIENT_TYPE", "Android");
+    originParams.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
     originParams.put("CLIENT_BRAND", AmtUtil.getDeviceModel()); // set CLIENT_BRAND
     originParams.put("USER_TOKEN", "");  // set USER_TOKEN
-    originParams.put("CLIENT_SDK_VERSION", "1.54");  // set CLIENT_SDK_VERSION
+    originParams.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);  // set CLIENT_SDK_VERSION
     originParams.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());  // set CLIENT_IP_ADDRESS
     String macAddr = AmtUtil.getLocalMacAddress(context);
     macAddr = (macAddr == null) ? "" : macAddr;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -65,10 +66,10 @@ class AmtPushManager {
 			map.put("APP_KEY", Amt.getAmtAppKey(context));
 			map.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
 			map.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-			map.put("CLIENT_TYPE", "Android");
+			map.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
 			map.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
 			map.put("USER_TOKEN", "");
-			map.put("CLIENT_SDK_VERSION", "1.54");//normal params
+			map.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);//normal params
 			map.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
 			String localmacAddress = AmtUtil.getLocalMacAddress(context);
 			if (localmacAddress == null) {

@@ -8,6 +8,7 @@ import com.quatetor.sdk.android.bll.module.AmtObject;
 import com.quatetor.sdk.android.bll.module.AmtUserItem;
 import com.quatetor.sdk.android.dtl.AmtSharedPreferencesManager;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.ResponseCallback;
 
@@ -569,7 +570,7 @@ public class AmtUser {
 					amtException = new AmtException("邮箱、密码不能为空！");
 				}
 			}
-			if(password != null && !"".equals(password) && password.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")){
+			if(password != null && !"".equals(password) && password.matches(AmtConstants.REGULAR_EXPRESS_CHINESE)){
 				amtException = new AmtException("密码不能为中文！");
 			}
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){
@@ -595,7 +596,7 @@ public class AmtUser {
 					amtException = new AmtException("邮箱、密码不能为空！");
 				}
 			}
-			if(password != null && !"".equals(password) && password.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")){
+			if(password != null && !"".equals(password) && password.matches(AmtConstants.REGULAR_EXPRESS_CHINESE)){
 				amtException = new AmtException("密码不能为中文！");
 			}
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){
@@ -617,7 +618,7 @@ public class AmtUser {
 			if ((email == null || oldPassword == null || password == null) ||("".equals(email) || "".equals(oldPassword) || "".equals(password))) {
 				amtException = new AmtException("邮箱、密码不能为空！");
 			}
-			if(password != null && !"".equals(password) && password.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")){
+			if(password != null && !"".equals(password) && password.matches(AmtConstants.REGULAR_EXPRESS_CHINESE)){
 				amtException = new AmtException("密码不能为中文！");
 			}
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){

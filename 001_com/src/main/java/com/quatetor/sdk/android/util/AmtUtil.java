@@ -277,10 +277,10 @@ public class AmtUtil {
 		hashRequest.put("APP_KEY", AmtSharedPreferencesManager.getSharedPreferences("app_key",context));
 		hashRequest.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
 		hashRequest.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-		hashRequest.put("CLIENT_TYPE", "Android");
+		hashRequest.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
 		hashRequest.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
 		hashRequest.put("USER_TOKEN", "");
-		hashRequest.put("CLIENT_SDK_VERSION","1.54");//sdk版本
+		hashRequest.put("CLIENT_SDK_VERSION",AmtConstants.CLIENT_SDK_VERSION_VALUE);//sdk版本
 		// Can be null when no non-loopback address exists; unlike the MAC address it is not
 		// replaced with "".
 		hashRequest.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
