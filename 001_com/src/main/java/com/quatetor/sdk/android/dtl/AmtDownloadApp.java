@@ -346,10 +346,10 @@ public class AmtDownloadApp {
             this.fileName = resFileName;
         }
 
-        File se = new File(this.filePath);
+        File dir = new File(this.filePath);
         try {
-            if (!se.exists()) {
-                se.mkdir();
+            if (!dir.exists()) {
+                dir.mkdir();
             }
             file = new File(this.filePath, this.fileName);
             if (!file.exists()) {

@@ -344,8 +344,8 @@ public class AmtMultiDownloadThread extends Thread {
 		// 读取服务器返回结果json
 		readByBytes(headerBytes, bins, -1);
 		// 取得图片的json字符串
-		String jasonStrBuff = new String(headerBytes, CHARSET_NAME);
-		HashMap<String, String> resultMap = AmtUtil.toMapObj(jasonStrBuff);
+		String jsonStr = new String(headerBytes, CHARSET_NAME);
+		HashMap<String, String> resultMap = AmtUtil.toMapObj(jsonStr);
 		curFileId = Integer.valueOf(resultMap.get("picid"));
 		if (!FILE_STATUS_SUCCESS.equals(resultMap.get("result"))) {
 

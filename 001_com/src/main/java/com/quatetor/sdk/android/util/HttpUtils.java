@@ -76,27 +76,27 @@ public class HttpUtils {
 
 	 private static HttpParams getHttpParams() {
 		
-		HttpParams htpp = new BasicHttpParams();
+		HttpParams params = new BasicHttpParams();
 		
-		HttpProtocolParams.setVersion(htpp, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(htpp, CHARSET_ENCODING);
-		HttpProtocolParams.setUseExpectContinue(htpp, true);
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+		HttpProtocolParams.setContentCharset(params, CHARSET_ENCODING);
+		HttpProtocolParams.setUseExpectContinue(params, true);
 
 		// 设置浏览器兼容性
 		HttpProtocolParams
 				.setUserAgent(
-						htpp,
+						params,
 						"Mozilla/5.0(Linux;U;Android 2.2.1;en-us;Nexus One Build.FRG83) AppleWebKit/553.1(KHTML,like Gecko) Version/4.0 Mobile Safari/533.1");
 
 		// 从连接池中取连接的超时时间
-		ConnManagerParams.setTimeout(htpp, 2000);
+		ConnManagerParams.setTimeout(params, 2000);
 
 		// 设置连接超时
-		HttpConnectionParams.setConnectionTimeout(htpp, CONN_TIMEOUT);
+		HttpConnectionParams.setConnectionTimeout(params, CONN_TIMEOUT);
 		// 请求超时
-		HttpConnectionParams.setSoTimeout(htpp, SOCKET_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
 		
-		return htpp;
+		return params;
 	}
 
 	public static void abortRequest(final HttpRequestBase hrb) {
