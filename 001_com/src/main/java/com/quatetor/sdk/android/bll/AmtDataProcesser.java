@@ -110,7 +110,7 @@ public class AmtDataProcesser {
                                 Object loginStatusObj = jsonObject
                                         .get("loginstatus");
                                 if (loginStatusObj != null && loginStatusObj instanceof String) {
-                                    return (String) loginStatusObj;
+                                    return loginStatusObj;
                                 }
                             } else {
                                 return new AmtException("unknown status");
@@ -148,10 +148,8 @@ public class AmtDataProcesser {
         AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+        return httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
                 AmtConstants.RESPONSE_DATA_TYPE_STREAM);
-
-        return result;
     }
 
     /**
