@@ -7,13 +7,13 @@ import com.quatetor.sdk.android.bll.callback.AmtAppVersionListener;
 import com.quatetor.sdk.android.bll.module.AmtFeedBackItem;
 import com.quatetor.sdk.android.dtl.AmtAppVersionThread;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * AMT App版本信息管理
@@ -48,10 +48,10 @@ public class AmtAppVersion {
         params.put("APP_KEY", Amt.getAmtAppKey(context));
         params.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
         params.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-        params.put("CLIENT_TYPE", "Android");
+        params.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
         params.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
         params.put("USER_TOKEN", "");
-        params.put("CLIENT_SDK_VERSION", "1.54");
+        params.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
         params.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
         String macAddress = AmtUtil.getLocalMacAddress(context);
         if (macAddress == null) {
@@ -102,10 +102,8 @@ public class AmtAppVersion {
         HashMap<String, Object> params = buildRequestParams(context, curVersion, null,
                 "vm_checkappversion");
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
@@ -150,10 +148,8 @@ public class AmtAppVersion {
         HashMap<String, Object> params = buildRequestParams(context, feedBackItem.getAppVersion(), feedBackItem,
                 "vm_getFeedBack");
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
@@ -188,10 +184,8 @@ public class AmtAppVersion {
         HashMap<String, Object> params = buildRequestParams(context, version, null,
                 "vm_getAppInstallFile");
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }
@@ -273,10 +267,8 @@ public class AmtAppVersion {
         params.put("cur_appversion", trimNull(curVersion));
 
         String paramJsonStr = "";
-        JSONObject paramJson = null;
         try {
-            paramJson = AmtUtil.getJsonObject(params);
-            paramJsonStr = paramJson.toString();
+            paramJsonStr = AmtUtil.getJsonObject(params).toString();
         } catch (JSONException e) {
             AmtUtil.log(TAG, "ERROR: " + e.getMessage(), "e");
         }

@@ -7,6 +7,7 @@ import com.quatetor.sdk.android.bll.module.AmtUserItem;
 import com.quatetor.sdk.android.dtl.AmtHttpManager;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
 import com.quatetor.sdk.android.dtl.AmtSharedPreferencesManager;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -48,10 +49,10 @@ public class AmtDataProcesser {
         amtObject.put("APP_KEY", AmtSharedPreferencesManager.getSharedPreferences("app_key", context));
         amtObject.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
         amtObject.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-        amtObject.put("CLIENT_TYPE", "Android");
+        amtObject.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
         amtObject.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
         amtObject.put("USER_TOKEN", "");
-        amtObject.put("CLIENT_SDK_VERSION", "1.54");
+        amtObject.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
         amtObject.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
         String macAddress = AmtUtil.getLocalMacAddress(context);
         if (macAddress == null) {
@@ -78,11 +79,12 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并接受结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
-        AmtException exeption = new AmtException("unknown error");
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
+        AmtException exception = new AmtException("unknown error");
         // 分析请求结果
         if (result instanceof String) {
             // 正常服务器返回数据
@@ -108,23 +110,23 @@ public class AmtDataProcesser {
                                 Object loginStatusObj = jsonObject
                                         .get("loginstatus");
                                 if (loginStatusObj != null && loginStatusObj instanceof String) {
-                                    return (String) loginStatusObj;
+                                    return loginStatusObj;
                                 }
                             } else {
                                 return new AmtException("unknown status");
                             }
                         }
                     } else {
-                        exeption = new AmtException(resultstr);
+                        exception = new AmtException(resultstr);
                     }
                 }
             }
         } else if (result instanceof AmtException) {
             // 异常情况
-            return ((AmtException) result);
+            return result;
         }
         // 返回错误
-        return exeption;
+        return exception;
     }
 
     /**
@@ -143,12 +145,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 1);
-
-        return result;
+        return httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STREAM);
     }
 
     /**
@@ -167,10 +168,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         if (result != null) {
             // 处理返回的请求数据
             if (result instanceof String) {
@@ -250,7 +252,7 @@ public class AmtDataProcesser {
                 // 服务器未返回成功时无用户信息
                 return null;
             } else if (result instanceof AmtException) {
-                return ((AmtException) result);
+                return result;
             }
             return new AmtException("unknown response");
         }
@@ -275,10 +277,11 @@ public class AmtDataProcesser {
                 "i");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         AmtException exception = new AmtException("unknown response");
         if (result != null) {
             if (result instanceof String) {
@@ -299,7 +302,7 @@ public class AmtDataProcesser {
                 }
 
             } else if (result instanceof AmtException) {
-                return (AmtException) result;
+                return result;
             }
         }
         return exception;
@@ -323,10 +326,11 @@ public class AmtDataProcesser {
         Object tempResult = new AmtException("unknown response");
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/controller",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/controller",
                 amtproxyinfo);
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 0);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_STRING);
         if (result instanceof String) {
             String str = (String) result;
             if (str != null) {
@@ -348,7 +352,7 @@ public class AmtDataProcesser {
                 }
             }
         } else if (result instanceof AmtException) {
-            return ((AmtException) result);
+            return result;
         }
         return tempResult;
     }
@@ -375,7 +379,7 @@ public class AmtDataProcesser {
 
         // 构建HttpManager
         AmtProxyInfo amtproxyinfo = HttpUtils.getProxyConfig(context);
-        AmtHttpManager httptask = new AmtHttpManager(0, "http://api.sdk-backend.example/0/services/stream/",
+        AmtHttpManager httptask = new AmtHttpManager(AmtConstants.POST, "http://api.sdk-backend.example/0/services/stream/",
                 amtproxyinfo);
         this.uploadfileconn = httptask;
         if (fileIDs != null) {
@@ -387,7 +391,8 @@ public class AmtDataProcesser {
             }
         }
         // 发送请求并处理返回的结果
-        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(), 2);
+        Object result = httptask.sendHttpRequest(AmtUtil.getJsonObject(amtObject.getObjectHashMap()).toString(),
+                AmtConstants.RESPONSE_DATA_TYPE_UPLOADFILE);
         if (result instanceof String) {
             String str = (String) result;
             // 处理返回正常数据的情况
@@ -412,7 +417,7 @@ public class AmtDataProcesser {
             }
         } else if (result instanceof AmtException) {
             // 处理返回异常情况
-            return ((AmtException) result);
+            return result;
         }
         return tempResult;
     }

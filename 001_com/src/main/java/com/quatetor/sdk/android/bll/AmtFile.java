@@ -9,6 +9,7 @@ import com.quatetor.sdk.android.bll.callback.AmtInformationCallback;
 import com.quatetor.sdk.android.bll.module.AmtDownloadItem;
 import com.quatetor.sdk.android.bll.module.AmtObject;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtDownloadCallback;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.ResponseCallback;
@@ -100,7 +101,8 @@ public class AmtFile {
             // Serialization failures are reported asynchronously through the callback pool instead
             // of being thrown. If the failure happens before the downloader is built, null is
             // returned.
-            downFailCallback = new AmtDownloadCallback(5, downLoadListener, 4, -1, e.getMessage());
+            downFailCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG, downLoadListener,
+                    AmtDownloadListener.DOWNLOAD_STATUS_FAILURE, -1, e.getMessage());
             AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
 
             AmtUtil.log(TAG, "downloadFile, JSONException:" + e.getMessage(), "e");
@@ -157,7 +159,8 @@ public class AmtFile {
             downLoader.setParams(requestData);
             downLoader.download(listenter, context);
         } catch (JSONException e) {
-            downFailCallback = new AmtDownloadCallback(5, listenter, 4, -1, e.getMessage());
+            downFailCallback = new AmtDownloadCallback(AmtDownloadCallback.CALLBACK_FLAG_RECEIVE_MSG, listenter,
+                    AmtDownloadListener.DOWNLOAD_STATUS_FAILURE, -1, e.getMessage());
             AmtCallbackThreadPool.getInstance().callBack(downFailCallback);
 
             AmtUtil.log(TAG, "downloadFile, JSONException:" + e.getMessage(), "e");
@@ -423,10 +426,10 @@ public class AmtFile {
         originParams.put("APP_KEY", Amt.getAmtAppKey(context));
         originParams.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
         originParams.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-        originParams.put("CLIENT_TYPE", "Android");
+        originParams.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
         originParams.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
         originParams.put("USER_TOKEN", "");
-        originParams.put("CLIENT_SDK_VERSION", "1.54");
+        originParams.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);
 
         originParams.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
         String macAddr = AmtUtil.getLocalMacAddress(context);

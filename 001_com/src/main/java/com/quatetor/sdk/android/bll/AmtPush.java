@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quatetor.sdk.android.bll.callback.AmtPushListener;
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
 import com.quatetor.sdk.android.dtl.AmtPushFunThread;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -33,10 +34,10 @@ public class AmtPush {
     originParams.put("APP_KEY", Amt.getAmtAppKey(context));  // set APP_KEY
     originParams.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());  // set CLIENT_OS
     originParams.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));  // set CLIENT_SCREEN_SIZE
-    originParams.put("CLIENT_TYPE", "Android");
+    originParams.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
     originParams.put("CLIENT_BRAND", AmtUtil.getDeviceModel()); // set CLIENT_BRAND
     originParams.put("USER_TOKEN", "");  // set USER_TOKEN
-    originParams.put("CLIENT_SDK_VERSION", "1.54");  // set CLIENT_SDK_VERSION
+    originParams.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);  // set CLIENT_SDK_VERSION
     originParams.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());  // set CLIENT_IP_ADDRESS
     String macAddr = AmtUtil.getLocalMacAddress(context);
     macAddr = (macAddr == null) ? "" : macAddr;
@@ -74,15 +75,15 @@ public class AmtPush {
     }
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_getAllChannel";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_getAllChannel";
+    pushThread.setCurTemplateId(templateId);
 
-    String data = buildRequestParams(context, null, null, tempStr);
+    String data = buildRequestParams(context, null, null, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -103,15 +104,15 @@ public class AmtPush {
     }
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_getSubedChannel";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_getSubedChannel";
+    pushThread.setCurTemplateId(templateId);
 
-    String data = buildRequestParams(context, useremail, null, tempStr);
+    String data = buildRequestParams(context, useremail, null, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -135,19 +136,19 @@ public class AmtPush {
     }
 
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(con);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_getPushMsg";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_getPushMsg";
+    pushThread.setCurTemplateId(templateId);
 
     String channelIdJsonStr = null;
     // A null list sends an empty channel_id, while an empty list sends "[]".
     if (channelList != null)
       channelIdJsonStr = (new JSONArray(channelList)).toString();
-    String data = buildRequestParams(con, useremail, channelIdJsonStr, tempStr);
+    String data = buildRequestParams(con, useremail, channelIdJsonStr, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -168,18 +169,18 @@ public class AmtPush {
       throws AmtException {
     // There is no listener check here, so a null listener is passed to the thread as is.
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_channelSub";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_channelSub";
+    pushThread.setCurTemplateId(templateId);
 
     String channeljsonStr = null;
     if (channelIdlist != null)
       channeljsonStr = (new JSONArray(channelIdlist)).toString();
-    String data = buildRequestParams(context, useremail, channeljsonStr, tempStr);
+    String data = buildRequestParams(context, useremail, channeljsonStr, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 
   /**
@@ -200,17 +201,17 @@ public class AmtPush {
       final AmtPushListener listener) throws AmtException {
     // There is no listener check here, so a null listener is passed to the thread as is.
     AmtProxyInfo proxyConfig =  HttpUtils.getProxyConfig(context);
-    AmtPushFunThread analyzeThread = new AmtPushFunThread(proxyConfig);
-    String tempStr = "pu_channelUnsub";
-    analyzeThread.setCurTemplateId(tempStr);
+    AmtPushFunThread pushThread = new AmtPushFunThread(proxyConfig);
+    String templateId = "pu_channelUnsub";
+    pushThread.setCurTemplateId(templateId);
 
     String channeljsonStr = null;
     if (channelIdlist != null)
       channeljsonStr = (new JSONArray(channelIdlist)).toString();
-    String data = buildRequestParams(context, useremail, channeljsonStr, tempStr);
+    String data = buildRequestParams(context, useremail, channeljsonStr, templateId);
 
-    analyzeThread.setParams(data);
-    analyzeThread.setListener(listener);
-    analyzeThread.start();
+    pushThread.setParams(data);
+    pushThread.setListener(listener);
+    pushThread.start();
   }
 }

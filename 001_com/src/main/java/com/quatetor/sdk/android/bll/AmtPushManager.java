@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quatetor.sdk.android.dtl.AmtProxyInfo;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.HttpUtils;
 
@@ -13,6 +14,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -64,12 +66,11 @@ class AmtPushManager {
 			map.put("APP_KEY", Amt.getAmtAppKey(context));
 			map.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
 			map.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-			map.put("CLIENT_TYPE", "Android");
+			map.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
 			map.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
 			map.put("USER_TOKEN", "");
-			map.put("CLIENT_SDK_VERSION", "1.54");//normal params
-			String ipAddress = AmtUtil.getDeviceIp();
-			map.put("CLIENT_IP_ADDRESS", ipAddress);
+			map.put("CLIENT_SDK_VERSION", AmtConstants.CLIENT_SDK_VERSION_VALUE);//normal params
+			map.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
 			String localmacAddress = AmtUtil.getLocalMacAddress(context);
 			if (localmacAddress == null) {
 				localmacAddress = "";
@@ -88,8 +89,7 @@ class AmtPushManager {
 		}
 		String jsonStr = "";
 		try {
-			JSONObject jsonObject = AmtUtil.getJsonObject(map);
-			jsonStr =jsonObject.toString();
+			jsonStr = AmtUtil.getJsonObject(map).toString();
 		} catch (JSONException e) {
 		}
 		return jsonStr;
@@ -97,7 +97,7 @@ class AmtPushManager {
 	
 	private void processResponse(Context context, HttpResponse response) throws Exception {
 		int responseCode = response.getStatusLine().getStatusCode();
-		if(responseCode == 200) {
+		if(responseCode == HttpStatus.SC_OK) {
 			// get entity and parse
 			String stringResult = EntityUtils.toString(response.getEntity(), "UTF-8");
 			AmtUtil.log("AmtPushService", "response = " + stringResult, "d");

@@ -8,6 +8,7 @@ import com.quatetor.sdk.android.bll.module.AmtObject;
 import com.quatetor.sdk.android.bll.module.AmtUserItem;
 import com.quatetor.sdk.android.dtl.AmtSharedPreferencesManager;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtUtil;
 import com.quatetor.sdk.android.util.ResponseCallback;
 
@@ -26,7 +27,7 @@ public class AmtUser {
 			@Override
 			public void run() {
 				switch (methodType) {
-				case METHOD_TYPE_GET_CHECH_CODE:
+				case METHOD_TYPE_GET_CHECK_CODE:
 					getCheckCodeInBackground(context, methodType, amtUserCallback);
 					break;
 				case METHOD_TYPE_LOGIN:
@@ -71,7 +72,7 @@ public class AmtUser {
 
 	private static final String TAG = "AmtUser";
 
-	private static final int METHOD_TYPE_GET_CHECH_CODE = 1;
+	private static final int METHOD_TYPE_GET_CHECK_CODE = 1;
 	private static final int METHOD_TYPE_LOGIN = 2;
 	private static final int METHOD_TYPE_LOGOUT = 3;
 	private static final int METHOD_TYPE_REGISTER = 4;
@@ -126,7 +127,7 @@ public class AmtUser {
 	public void getCheckCode(Context context, AmtUserCallback amtUserCallback) {
 		// get checkcodeid
 		checkCodeId = AmtUtil.getRandomNumber();
-		run(context, METHOD_TYPE_GET_CHECH_CODE,amtUserCallback);
+		run(context, METHOD_TYPE_GET_CHECK_CODE,amtUserCallback);
 	}
 
 	private void getCheckCodeInBackground(Context context, int methodType, AmtUserCallback amtUserCallback) {
@@ -328,12 +329,8 @@ public class AmtUser {
 		if (resultObj instanceof String) {
 			if(METHOD_TYPE_LOGIN == methodType){
 				// remember the email of a successful login; the password is not kept on the device
-				Context ctx = context;
-				String sKey = "email";
-				String sValue = email;
-				AmtSharedPreferencesManager.setSharedPreferences(sKey, sValue, ctx);
-				String sKeyP = "password";
-				AmtSharedPreferencesManager.removepropertyValue(sKeyP, ctx);
+				AmtSharedPreferencesManager.setSharedPreferences("email", email, context);
+				AmtSharedPreferencesManager.removepropertyValue("password", context);
 			}
 			responseCallback = new ResponseCallback(amtUserCallback, resultObj, null);
 		} else if (resultObj instanceof AmtException) {
@@ -502,8 +499,7 @@ public class AmtUser {
 				Object resultObj = dataProcesser.composeDataForGetUserInfo(amtObject, context);
 				ResponseCallback cb = null;
 				if(resultObj instanceof AmtUserItem){
-					AmtUserItem amtUseritem = (AmtUserItem)resultObj;
-					cb = new ResponseCallback(amtUserCallback, amtUseritem, null);
+					cb = new ResponseCallback(amtUserCallback, resultObj, null);
 				}else if(resultObj instanceof AmtException){
 					cb = new ResponseCallback(amtUserCallback, null, (AmtException)resultObj);
 				}else{
@@ -562,7 +558,7 @@ public class AmtUser {
 	private AmtException validateParams(int methodType) {
 		AmtException amtException = null;
 		switch (methodType) {
-		case METHOD_TYPE_GET_CHECH_CODE:
+		case METHOD_TYPE_GET_CHECK_CODE:
 			break;
 		case METHOD_TYPE_LOGIN:
 			if(isCheckCode){
@@ -574,7 +570,7 @@ public class AmtUser {
 					amtException = new AmtException("邮箱、密码不能为空！");
 				}
 			}
-			if(password != null && !"".equals(password) && password.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")){
+			if(password != null && !"".equals(password) && password.matches(AmtConstants.REGULAR_EXPRESS_CHINESE)){
 				amtException = new AmtException("密码不能为中文！");
 			}
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){
@@ -600,7 +596,7 @@ public class AmtUser {
 					amtException = new AmtException("邮箱、密码不能为空！");
 				}
 			}
-			if(password != null && !"".equals(password) && password.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")){
+			if(password != null && !"".equals(password) && password.matches(AmtConstants.REGULAR_EXPRESS_CHINESE)){
 				amtException = new AmtException("密码不能为中文！");
 			}
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){
@@ -622,7 +618,7 @@ public class AmtUser {
 			if ((email == null || oldPassword == null || password == null) ||("".equals(email) || "".equals(oldPassword) || "".equals(password))) {
 				amtException = new AmtException("邮箱、密码不能为空！");
 			}
-			if(password != null && !"".equals(password) && password.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")){
+			if(password != null && !"".equals(password) && password.matches(AmtConstants.REGULAR_EXPRESS_CHINESE)){
 				amtException = new AmtException("密码不能为中文！");
 			}
 			if(password != null && !"".equals(password) && (password.trim().length()<6 || password.trim().length()>24)){

@@ -4,6 +4,7 @@ import com.quatetor.sdk.android.bll.AmtException;
 import com.quatetor.sdk.android.bll.callback.AmtAppVersionListener;
 import com.quatetor.sdk.android.util.AmtAppVersionCallback;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,12 +36,12 @@ public class AmtAppVersionThread extends Thread {
 				|| "vm_getFeedBack"
 						.equals(this.curTemplateId)) {
 			AmtHttpManager ahm = new AmtHttpManager(
-					0, "http://api.push-backend.example/0/services/controller", proxyInfo);
+					AmtConstants.POST, "http://api.push-backend.example/0/services/controller", proxyInfo);
 			// params是表单json数据
-			Object result = ahm.sendHttpRequest(params,	0);
+			Object result = ahm.sendHttpRequest(params,	AmtConstants.RESPONSE_DATA_TYPE_STRING);
 			if (result instanceof String) {
 				if ("vm_getFeedBack".equals(this.curTemplateId)) {
-					cb = new AmtAppVersionCallback(1, listener,
+					cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FEEDBACK_SUCCESS, listener,
 							"success");
 				} else if("vm_checkappversion".equals(this.curTemplateId)){
 					String stringResult = (String) result;
@@ -54,33 +55,33 @@ public class AmtAppVersionThread extends Thread {
 								String status = jsonObject
 										.getString("versionstatus");
 								if ("same".equals(status)) {
-									cb = new AmtAppVersionCallback(0,
+									cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_CHECK_SUCCESS,
 											listener, true, null, null);
 								} else if ("diff".equals(status)) {
 									String versionNew = jsonObject
 											.getString("appversion");
 									String versionDes = jsonObject
 											.getString("appversionDes");
-									cb = new AmtAppVersionCallback(0,
+									cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_CHECK_SUCCESS,
 											listener, false, versionNew,
 											versionDes);
 								} 
 							} else {
 								String fail = jsonObject
 										.getString("resultDes");
-								cb = new AmtAppVersionCallback(3,
+								cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL,
 										listener, fail);
 							}
 						}
 
 					} catch (JSONException e) {
-						cb = new AmtAppVersionCallback(3, listener,
+						cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL, listener,
 								"result JSONException");
 					}
 				}
 			} else if (result instanceof AmtException) {
 				String msg = ((AmtException) result).getMessage();
-				cb = new AmtAppVersionCallback(3, listener, msg);
+				cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL, listener, msg);
 			}
 		} else if ("vm_getAppInstallFile"
 				.equals(this.curTemplateId)) {
@@ -92,7 +93,7 @@ public class AmtAppVersionThread extends Thread {
 			this.downloadApp.execute();
 		} else {
 			String msg = "unknown request template id";
-			cb = new AmtAppVersionCallback(3, listener, msg);
+			cb = new AmtAppVersionCallback(AmtAppVersionCallback.GET_VERSION_FAIL, listener, msg);
 		}
 
 		if (cb != null) {

@@ -5,6 +5,7 @@ import com.quatetor.sdk.android.bll.callback.AmtPushListener;
 import com.quatetor.sdk.android.bll.module.AmtPushChannel;
 import com.quatetor.sdk.android.bll.module.AmtPushMessage;
 import com.quatetor.sdk.android.util.AmtCallbackThreadPool;
+import com.quatetor.sdk.android.util.AmtConstants;
 import com.quatetor.sdk.android.util.AmtPushCallback;
 import com.quatetor.sdk.android.util.AmtUtil;
 
@@ -18,7 +19,7 @@ public class AmtPushFunThread extends Thread {
     private static final String RESULT_KEY_PUSH_MSG_TITLE = "title";
     private static final String RESULT_KEY_PUSH_MSG_CONTENT = "content";
     private static final String RESULT_KEY_PUSH_MSG_LIST = "msg";
-    private static final String RESULT_KEY_CHANNE_LLIST = "channelList";
+    private static final String RESULT_KEY_CHANNEL_LIST = "channelList";
     private static final String RESULT_KEY_PUSH_MSG = "msg";
     private static final String RESULT_KEY_CHANNEL_TYPE = "channel_type";
     private static final String RESULT_KEY_CHANNEL_NAME = "channel_name";
@@ -47,10 +48,10 @@ public class AmtPushFunThread extends Thread {
 
     private void doRequest() {
         AmtHttpManager ahm = new AmtHttpManager(
-                0,
+                AmtConstants.POST,
                 "http://api.push-service.example/0/services/controller",
                 proxyInfo);
-        Object result = ahm.sendHttpRequest(params, 0);
+        Object result = ahm.sendHttpRequest(params, AmtConstants.RESPONSE_DATA_TYPE_STRING);
 
         AmtPushCallback cb;
         if (result instanceof String) {
@@ -59,7 +60,7 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushChannel> channels = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        channels == null ? -1 : 1,
+                        channels == null ? AmtPushCallback.ON_FAIL : AmtPushCallback.ON_GET_SUBSCRIBED_CHANNELS,
                         channels == null ? "unknown response" : "success",
                         channels);
             } else if ("pu_getAllChannel"
@@ -67,21 +68,21 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushChannel> channels = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        channels == null ? -1 : 2,
+                        channels == null ? AmtPushCallback.ON_FAIL : AmtPushCallback.ON_GET_ALL_SUBSCRIBED_CHANNELS,
                         channels == null ? "unknown response" : "success",
                         channels);
             } else if ("pu_channelSub"
                     .equals(curTemplateId)) {
                 cb = new AmtPushCallback(
                         listener,
-                        3,
+                        AmtPushCallback.ON_SUBSCRIBE_PUSH_MESSAGE,
                         "success",
                         null);
             } else if ("pu_channelUnsub"
                     .equals(curTemplateId)) {
                 cb = new AmtPushCallback(
                         listener,
-                        4,
+                        AmtPushCallback.ON_UNSUBSCRIBE_PUSH_MESSAGE,
                         "success",
                         null);
             } else if ("pu_getPushMsg"
@@ -89,26 +90,26 @@ public class AmtPushFunThread extends Thread {
                 ArrayList<AmtPushMessage> messages = parseResult((String) result);
                 cb = new AmtPushCallback(
                         listener,
-                        messages == null ? -1 : 0,
+                        messages == null ? AmtPushCallback.ON_FAIL : AmtPushCallback.ON_GET_PUSH_MESSAGES,
                         messages == null ? "unknown response" : "success",
                         messages);
             } else {
                 String msg = "unknown request template id";
                 cb = new AmtPushCallback(
                         listener,
-                        -1,
+                        AmtPushCallback.ON_FAIL,
                         msg);
             }
         } else if (result instanceof AmtException) {
             String msg = ((AmtException) result).getMessage();
             cb = new AmtPushCallback(
                     listener,
-                    -1,
+                    AmtPushCallback.ON_FAIL,
                     msg);
         } else {
             cb = new AmtPushCallback(
                     listener,
-                    -1,
+                    AmtPushCallback.ON_FAIL,
                     "unknown response");
         }
         AmtCallbackThreadPool.getInstance().callBack(cb);
@@ -151,9 +152,9 @@ public class AmtPushFunThread extends Thread {
 
     private ArrayList<AmtPushChannel> parseChannelResult(JSONObject resultJSON)
             throws JSONException {
-        if (resultJSON.has(RESULT_KEY_CHANNE_LLIST)) {
+        if (resultJSON.has(RESULT_KEY_CHANNEL_LIST)) {
             ArrayList<AmtPushChannel> list = new ArrayList<AmtPushChannel>();
-            String arrayJsonStr = resultJSON.getString(RESULT_KEY_CHANNE_LLIST);
+            String arrayJsonStr = resultJSON.getString(RESULT_KEY_CHANNEL_LIST);
             JSONArray channelsListJSON = new JSONArray(arrayJsonStr);
             for (int i = 0; i < channelsListJSON.length(); i++) {
                 JSONObject aChannelJSON = channelsListJSON.getJSONObject(i);

@@ -54,7 +54,7 @@ public class AmtUtil {
 	    
 	    // Height comes before width, so a 1920x1080 portrait screen gives "1920*1080"; the order
 	    // flips when the device rotates.
-	    StringBuilder screenSizeStr = new StringBuilder(String.valueOf(String.valueOf(dm.heightPixels)));
+	    StringBuilder screenSizeStr = new StringBuilder(String.valueOf(dm.heightPixels));
 	    screenSizeStr.append('*').append(String.valueOf(dm.widthPixels));
 	    return screenSizeStr.toString();
 	}
@@ -277,10 +277,10 @@ public class AmtUtil {
 		hashRequest.put("APP_KEY", AmtSharedPreferencesManager.getSharedPreferences("app_key",context));
 		hashRequest.put("CLIENT_OS", AmtUtil.getDeviceSoftwareVersion());
 		hashRequest.put("CLIENT_SCREEN_SIZE", AmtUtil.getDeviceScreenSize(context));
-		hashRequest.put("CLIENT_TYPE", "Android");
+		hashRequest.put("CLIENT_TYPE", AmtConstants.CLIENT_TYPE_VALUE);
 		hashRequest.put("CLIENT_BRAND", AmtUtil.getDeviceModel());
 		hashRequest.put("USER_TOKEN", "");
-		hashRequest.put("CLIENT_SDK_VERSION","1.54");//sdk版本
+		hashRequest.put("CLIENT_SDK_VERSION",AmtConstants.CLIENT_SDK_VERSION_VALUE);//sdk版本
 		// Can be null when no non-loopback address exists; unlike the MAC address it is not
 		// replaced with "".
 		hashRequest.put("CLIENT_IP_ADDRESS", AmtUtil.getDeviceIp());
