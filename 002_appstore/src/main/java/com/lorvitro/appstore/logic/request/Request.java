@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.service.async.IRequestCallback;
 import com.lorvitro.appstore.util.CommonThreadPool;
 import com.lorvitro.appstore.util.HttpClientUtils;
@@ -52,7 +53,7 @@ public abstract class Request implements IRequestCallback<String> {
 		// mHandler must be non-null or this throws.
 		Message msg = mHandler.obtainMessage();
 		// 500 signals a network error to the handler
-		msg.what = 500;
+		msg.what = FusionCode.NETWORK_ERROR_ID;
 		mHandler.sendMessage(msg);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.ui.manager.download.DownloadBtnListener;
 import com.lorvitro.appstore.ui.manager.download.StatusManager;
@@ -76,9 +77,9 @@ public class AppItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 			    LogX.i(TAG, "left click");
 				Message msg = mHandler.obtainMessage();
-				// 10002 is the message the owning activity's handler handles by opening the detail
+				// The owning activity's handler handles ENTER_DETAIL by opening the detail
 				// page with msg.obj.
-				msg.what = 10002;
+				msg.what = FusionCode.ENTER_DETAIL;
 
 				msg.obj = appInfoItem;
 				mHandler.sendMessage(msg);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.impl.ApplicationsRequest;
 import com.lorvitro.appstore.ui.adapter.AppItemAdapter;
@@ -84,7 +85,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                             mEditText.getText().toString() + page);
                     break;
 
-                case 500:
+                case FusionCode.NETWORK_ERROR_ID:
                     // The error layout replaces the whole content view, so the retry button has to
                     // rebuild the views with initView.
                     setContentView(R.layout.net_error);
@@ -105,7 +106,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                         }
                     });
                     break;
-                case 10000:
+                case FusionCode.REFRESH_PAGE_HANDLER_ID:
                     LogX.i(TAG, "refresh page" + page);
                     // Page 1 is a new search, so the old results are dropped and the footer is
                     // attached again if an earlier short page removed it.
@@ -168,7 +169,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                     }.start();
                     break;
 
-                case 10002:
+                case FusionCode.ENTER_DETAIL:
                     AppInfoItem appInfoItem = (AppInfoItem) msg.obj;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("appDetail", appInfoItem);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.impl.RecommendRequest;
 import com.lorvitro.appstore.ui.adapter.AppItemAdapter;
@@ -52,7 +53,7 @@ public class RecommendActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 500:
+            case FusionCode.NETWORK_ERROR_ID:
                 setContentView(R.layout.net_error);
                 Toast.makeText(RecommendActivity.this, R.string.load_fail,
                         Toast.LENGTH_SHORT).show();
@@ -65,7 +66,7 @@ public class RecommendActivity extends Activity implements
                     }
                 });
                 break;
-            case 10000:
+            case FusionCode.REFRESH_PAGE_HANDLER_ID:
                 LogX.i(TAG, "refresh page" + page);
                 // Each page is appended to appList. Nothing here clears it, so the retry path also
                 // appends to the data already there.
@@ -86,7 +87,7 @@ public class RecommendActivity extends Activity implements
                     appListView.removeFooterView(moreView);
                 }
                 break;
-            case 10002:
+            case FusionCode.ENTER_DETAIL:
                 AppInfoItem appInfoItem = (AppInfoItem) msg.obj;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("appDetail", appInfoItem);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.impl.RankinglistRequest;
 import com.lorvitro.appstore.ui.adapter.AppItemAdapter;
@@ -49,7 +50,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// A page of results arrived: add it to the shown list and hide the footer again.
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				LogX.i(TAG, "refresh page" + page);
 				moreAppList = (ArrayList<AppInfoItem>) msg.obj;
 				if (moreAppList != null) {
@@ -70,7 +71,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				break;
 			// A failed request swaps in the error layout; retry rebuilds the list view and asks
 			// again for the current page, since page is not reset.
-			case 500:
+			case FusionCode.NETWORK_ERROR_ID:
 				setContentView(R.layout.net_error);
 				Toast.makeText(SortActivity.this, R.string.load_fail,
 						Toast.LENGTH_SHORT).show();
@@ -86,7 +87,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				break;
 			// An adapter row asked to open an app: pass the item to the detail screen under
 			// "appDetail".
-			case 10002:
+			case FusionCode.ENTER_DETAIL:
 				AppInfoItem app = (AppInfoItem) msg.obj;
 				Bundle bundleDetail1 = new Bundle();
 				bundleDetail1.putSerializable("appDetail", app);

@@ -467,14 +467,14 @@ public class DetailCommentsActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 评论提交成功
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				mProgressDialog.dismiss();
 				Toast.makeText(DetailCommentsActivity.this,
 						getString(R.string.commit_success), Toast.LENGTH_SHORT).show();
 				finshAndBack();
 				break;
 			// 评论提交失败
-			case 500:
+			case FusionCode.NETWORK_ERROR_ID:
 				mProgressDialog.dismiss();
 				Toast.makeText(DetailCommentsActivity.this,
 						getString(R.string.commit_fail), Toast.LENGTH_SHORT).show();

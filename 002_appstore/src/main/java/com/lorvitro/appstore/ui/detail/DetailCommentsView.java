@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.CommentItem;
 import com.lorvitro.appstore.logic.request.impl.ApplicationcommentsRequest;
 import com.lorvitro.appstore.util.LogX;
@@ -125,7 +126,7 @@ public class DetailCommentsView extends ScrollView implements View.OnClickListen
 			case GET_MORE_DATA_ID:
 				requestData();
 				break;
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
 				// A full page of ten means more may follow; anything shorter marks the end of the
 				// comments.

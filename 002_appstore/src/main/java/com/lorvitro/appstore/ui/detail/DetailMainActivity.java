@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.model.CommentItem;
 import com.lorvitro.appstore.logic.model.ScreenShotInfoItem;
@@ -378,13 +379,13 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 获取详细信息刷新页面
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				item = (AppInfoItem) msg.obj;
 				initBaseData(item);
 				mScreenShotList = item.getScreenShots();
 				setScreenShotAdapter();
 				break;
-			case 10005:
+			case FusionCode.REFRESH_COMMENTS_PAGE_HANDLER_ID:
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
 				LogX.i(TAG, "resultList.size(): " + (resultList != null ? resultList.size() : null));
 				if (resultList != null && resultList.size() >= 10) {

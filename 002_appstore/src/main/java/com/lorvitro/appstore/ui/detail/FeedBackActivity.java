@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.request.impl.FeedbackRequest;
 
 public class FeedBackActivity extends Activity implements View.OnClickListener {
@@ -96,7 +97,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				// The handler assumes a submission has already created mProgressDialog; 10000 is
 				// success and 500 is failure.
 				mProgressDialog.dismiss();
@@ -105,7 +106,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 500:
+			case FusionCode.NETWORK_ERROR_ID:
 				mProgressDialog.dismiss();
 				Toast.makeText(FeedBackActivity.this, R.string.commit_fail,
 						Toast.LENGTH_SHORT).show();

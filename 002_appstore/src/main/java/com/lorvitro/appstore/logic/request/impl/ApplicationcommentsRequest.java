@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.CommentItem;
 import com.lorvitro.appstore.logic.request.Request;
 
@@ -74,7 +75,7 @@ public class ApplicationcommentsRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10005;
+		msg.what = FusionCode.REFRESH_COMMENTS_PAGE_HANDLER_ID;
 		msg.obj = commments;
 		mHandler.sendMessage(msg);
 	}

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.model.ScreenShotInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
@@ -69,7 +70,7 @@ public class ApplicationdetailRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		msg.obj = item;
 		mHandler.sendMessage(msg);
 	}

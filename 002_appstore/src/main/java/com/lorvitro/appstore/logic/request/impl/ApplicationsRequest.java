@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
 import com.lorvitro.appstore.util.StringUtils;
@@ -62,7 +63,7 @@ public class ApplicationsRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		msg.obj = mList;
 		msg.arg1 = totalSize;
 		mHandler.sendMessage(msg);

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.request.Request;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class FeedbackRequest extends Request {
 	@Override
 	public void onReceiveDataPostProcess(String t) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		mHandler.sendMessage(msg);
 	}
 

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
 import com.lorvitro.appstore.util.LogX;
@@ -54,7 +55,7 @@ public class RankinglistRequest extends Request {
 		// Logs the whole list through each item's toString, which can be long.
 		LogX.d(TAG, "mList is: " + mList);
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		msg.obj = mList;
 		mHandler.sendMessage(msg);
 	}

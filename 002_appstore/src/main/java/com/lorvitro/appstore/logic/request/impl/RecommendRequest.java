@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
 import com.lorvitro.appstore.util.Util;
@@ -51,7 +52,7 @@ public class RecommendRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		msg.obj = mList;
 		mHandler.sendMessage(msg);
 	}

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.model.UpdateAppsInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
@@ -57,7 +58,7 @@ public class UpdateAppsRequest extends Request {
 			e.printStackTrace();
 		}
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		msg.obj = mList;
 		mHandler.sendMessage(msg);
 	}

@@ -2,6 +2,7 @@ package com.lorvitro.appstore.logic.request.impl;
 
 import android.os.Handler;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.global.FusionField;
 import com.lorvitro.appstore.logic.model.UpdateClientInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
@@ -48,18 +49,18 @@ public class UpdateapkRequest extends Request {
 		if (StringUtils.isEmpty(mUpdateClientInfoItem
 				.getUrl())) {
 			if (Util.isSdcardAvailable()) {
-				mHandler.sendEmptyMessage(10004);
+				mHandler.sendEmptyMessage(FusionCode.NO_UPDATE_ID);
 			} else {
 				mHandler.sendEmptyMessageDelayed(
-						10004,
+						FusionCode.NO_UPDATE_ID,
 						5000L);
 			}
 		} else {
 			if (Util.isSdcardAvailable()) {
-				mHandler.sendEmptyMessage(10003);
+				mHandler.sendEmptyMessage(FusionCode.UPDATE_ID);
 			} else {
 				mHandler.sendEmptyMessageDelayed(
-						10003,
+						FusionCode.UPDATE_ID,
 						5000L);
 			}
 		}
