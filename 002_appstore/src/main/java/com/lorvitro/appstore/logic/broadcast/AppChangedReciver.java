@@ -41,7 +41,7 @@ public class AppChangedReciver extends BroadcastReceiver {
                 // new package state.
                 Util.refreshInstalledAppList(context);
                 // 3、更新数据库安装状态
-                int status = 4;
+                int status = FusionCode.STATUS_OPEN;
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                     // 安装完毕
                     status = FusionCode.STATUS_OPEN; // 4

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.global.FusionField;
 import com.lorvitro.appstore.logic.model.AppInfoBean;
 import com.lorvitro.appstore.util.LogX;
@@ -150,14 +151,14 @@ public class DatabaseDao {
 					String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
 					int status = cursor.getInt(cursor.getColumnIndex("status"));
 					// update the state for those app id which has been installed
-					if (status != 2
-							&& status != 3
+					if (status != FusionCode.STATUS_PAUSE
+							&& status != FusionCode.STATUS_INSTALL
 							&& FusionField.installedPackageNames.contains(packageName)) {
 						toUpdateIdList.add(appId);
 					}
 
 					// update the state for those downloading app
-					if (status == 1) {
+					if (status == FusionCode.STATUS_DOWNLOADING) {
 						downloadingToPauseList.add(appId);
 					}
 				}
@@ -171,7 +172,7 @@ public class DatabaseDao {
 				LogX.i(TAG, toUpdateIdList.size() + " app(s) have been installed already!"
 						+ " Will update status now!");
 				ContentValues values = new ContentValues();
-				values.put("status", 4);
+				values.put("status", FusionCode.STATUS_OPEN);
 				for (String appId : toUpdateIdList) {
 					LogX.d(TAG, "update status now! the appId is " + appId);
 					db.update("AppInfo",
@@ -180,7 +181,7 @@ public class DatabaseDao {
 			}
 			if (downloadingToPauseList.size() > 0) {
 				ContentValues values = new ContentValues();
-				values.put("status", 2);
+				values.put("status", FusionCode.STATUS_PAUSE);
 				for (String appId : downloadingToPauseList) {
 					db.update("AppInfo",
 							values, "appId=?", new String[] { appId });
@@ -196,11 +197,11 @@ public class DatabaseDao {
 					int status = cursor.getInt(cursor.getColumnIndex("status"));
 					String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
 					String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
-					if (-1 == status) {
+					if (FusionCode.STATUS_CONNECTING == status) {
 						appIdsToUpdateList.add(appId);
 					}
-					if (2 == status
-							|| 3 == status) {
+					if (FusionCode.STATUS_PAUSE == status
+							|| FusionCode.STATUS_INSTALL == status) {
 						toUpdateMap.put(appId, filePath);
 						toUpdatePackageInfoMap.put(appId, packageName);
 					}
@@ -213,7 +214,7 @@ public class DatabaseDao {
 
 			if (appIdsToUpdateList.size() > 0) {
 				ContentValues values = new ContentValues();
-				values.put("status", 0);
+				values.put("status", FusionCode.STATUS_DOWNLOAD);
 				for (String appId : appIdsToUpdateList) {
 					db.update("AppInfo",
 							values, "appId=?", new String[] { appId });
@@ -242,9 +243,9 @@ public class DatabaseDao {
 						// installing becomes 4.
 						if (FusionField.installedPackageNames.contains(thePackage)) {
 							values.put("status",
-									4);
+									FusionCode.STATUS_OPEN);
 						} else {
-							values.put("status", 0);
+							values.put("status", FusionCode.STATUS_DOWNLOAD);
 						}
 						db.update("AppInfo",
 								values, "appId=?", new String[] { id });

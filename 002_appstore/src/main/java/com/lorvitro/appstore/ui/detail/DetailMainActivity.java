@@ -192,14 +192,14 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 		switch (status) {
 		// Status codes from DBUtil: -1 connecting, 0 not downloaded, 1 downloading, 2 paused, 3
 		// downloaded, 4 installed, 5 update available, going by the label each one sets.
-		case -1:
+		case FusionCode.STATUS_CONNECTING:
 			mDownloadBtn.setText(R.string.states_connecting);
 			mDownloadBtn.setBackgroundResource(R.drawable.tip);
 			break;
-		case 0:
+		case FusionCode.STATUS_DOWNLOAD:
 			mDownloadBtn.setText(R.string.states_download);
 			break;
-		case 1:
+		case FusionCode.STATUS_DOWNLOADING:
 			mDownloadBtn.setText(R.string.states_pause);
 			// Colour 0 is fully transparent, so the progress bar behind the button text stays
 			// visible.
@@ -207,19 +207,19 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.setProgress(DBUtil.getDownloadPercent(item.getAppId()));
 			break;
-		case 2:
+		case FusionCode.STATUS_PAUSE:
 			mDownloadBtn.setText(R.string.states_goon);
 			mDownloadBtn.setBackgroundColor(0);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.setProgress(DBUtil.getDownloadPercent(item.getAppId()));
 			break;
-		case 3:
+		case FusionCode.STATUS_INSTALL:
 			mDownloadBtn.setText(R.string.states_install);
 			break;
-		case 4:
+		case FusionCode.STATUS_OPEN:
 			mDownloadBtn.setText(R.string.states_open);
 			break;
-		case 5:
+		case FusionCode.STATUS_UPDATE:
 			mDownloadBtn.setText(R.string.states_update);
 			break;
 
