@@ -79,7 +79,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
             switch (msg.what) {
                 case REVEALLISTVIEW:
                     ApplicationsRequest appDataRequest = new ApplicationsRequest(
-                            mHandler, page, 10, mEditText.getText().toString());
+                            mHandler, page, FusionCode.SEARCH_PAGE_SHOW_NUM, mEditText.getText().toString());
                     appDataRequest.sendHttpRequest();
                     LogX.e(TAG,
                             mEditText.getText().toString() + page);
@@ -142,7 +142,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
 
                     // A page with fewer than 10 items (or none) is the last one, so the footer is
                     // removed and loading stops.
-                    if (moreAppList == null || moreAppList.size() < 10) {
+                    if (moreAppList == null || moreAppList.size() < FusionCode.SEARCH_PAGE_SHOW_NUM) {
                         appListView.removeFooterView(moreView);
                         isMoreView = false;
                     }
@@ -258,7 +258,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         ++page;
         LogX.d(TAG, page + "");
         ApplicationsRequest appDataRequest = new ApplicationsRequest(mHandler,
-                page, 10, mEditText.getText().toString());
+                page, FusionCode.SEARCH_PAGE_SHOW_NUM, mEditText.getText().toString());
         appDataRequest.sendHttpRequest();
     }
 

@@ -83,7 +83,7 @@ public class RecommendActivity extends Activity implements
 
                 // A short page (or none) marks the end of the list. There is no flag, so after a
                 // retry initView adds the footer again to the new ListView.
-                if (moreAppList == null || moreAppList.size() < 10) {
+                if (moreAppList == null || moreAppList.size() < FusionCode.EACH_PAGE_SHOW_NUM) {
                     appListView.removeFooterView(moreView);
                 }
                 break;
@@ -130,7 +130,7 @@ public class RecommendActivity extends Activity implements
 
     private void prepareData() {
         RecommendRequest appDataRequest = new RecommendRequest(mHandler, page,
-                10);
+                FusionCode.EACH_PAGE_SHOW_NUM);
         appDataRequest.sendHttpRequest();
     }
 
@@ -140,7 +140,7 @@ public class RecommendActivity extends Activity implements
         ++page;
         LogX.d(TAG, page + "");
         RecommendRequest appDataRequest = new RecommendRequest(mHandler, page,
-                10);
+                FusionCode.EACH_PAGE_SHOW_NUM);
         appDataRequest.sendHttpRequest();
     }
 

@@ -65,7 +65,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				moreView.setVisibility(View.GONE);
 				// A page shorter than the requested 10 (or none) is treated as the last one, so the
 				// footer goes away and no further loads start.
-				if(moreAppList == null || moreAppList.size() < 10) {
+				if(moreAppList == null || moreAppList.size() < FusionCode.EACH_PAGE_SHOW_NUM) {
 					appListView.removeFooterView(moreView);
 				}
 				break;
@@ -128,7 +128,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	}
 	
 	private void prepareData() {
-		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, 10);
+		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, FusionCode.EACH_PAGE_SHOW_NUM);
 		appDataRequest.sendHttpRequest();
 	}
 	
@@ -138,7 +138,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	private void loadMoreData() {
 		page++;
 		LogX.d(TAG, String.valueOf(page));
-		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, 10);
+		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, FusionCode.EACH_PAGE_SHOW_NUM);
 		appDataRequest.sendHttpRequest();
 	}
 

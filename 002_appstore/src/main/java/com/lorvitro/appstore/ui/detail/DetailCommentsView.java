@@ -71,7 +71,7 @@ public class DetailCommentsView extends ScrollView implements View.OnClickListen
 			// mPageNum is post-incremented, so the first request asks for page 0 and each later
 			// call moves one page on.
 			new ApplicationcommentsRequest(mCommentsHandler,
-					DetailMainActivity.mAppId, mPageNum++, 10)
+					DetailMainActivity.mAppId, mPageNum++, FusionCode.EACH_PAGE_SHOW_NUM)
 					.sendHttpRequest();
 		}
 	}
@@ -130,7 +130,7 @@ public class DetailCommentsView extends ScrollView implements View.OnClickListen
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
 				// A full page of ten means more may follow; anything shorter marks the end of the
 				// comments.
-				if (resultList != null && resultList.size() >= 10) {
+				if (resultList != null && resultList.size() >= FusionCode.EACH_PAGE_SHOW_NUM) {
 
 					mCommentsListData.addAll(resultList);
 					setAdapter();

@@ -388,7 +388,7 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 			case FusionCode.REFRESH_COMMENTS_PAGE_HANDLER_ID:
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
 				LogX.i(TAG, "resultList.size(): " + (resultList != null ? resultList.size() : null));
-				if (resultList != null && resultList.size() >= 10) {
+				if (resultList != null && resultList.size() >= FusionCode.EACH_PAGE_SHOW_NUM) {
 					// mPageNum was already incremented by the request, so 1 means this reply is
 					// for page 0 and replaces the current list.
 					if (mPageNum == 1) {
