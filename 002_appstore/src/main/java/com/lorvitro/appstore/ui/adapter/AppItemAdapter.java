@@ -32,16 +32,16 @@ import java.util.ArrayList;
  */
 public class AppItemAdapter extends BaseAdapter {
     private static final String TAG = AppItemAdapter.class.getSimpleName();
-	private String curTabIndex;
+	private String tabKey;
 
 	private Context mContext;
 	private Handler mHandler;
 	private LayoutInflater layoutInflater;
 	private ArrayList<AppInfoItem> mlist;
 
-	public AppItemAdapter(String curTabIndex, Context context, Handler handler,
+	public AppItemAdapter(String tabKey, Context context, Handler handler,
 			ArrayList<AppInfoItem> list) {
-		this.curTabIndex = curTabIndex;
+		this.tabKey = tabKey;
 		this.mContext = context;
 		this.mHandler = handler;
 		this.mlist = list;
@@ -228,7 +228,7 @@ public class AppItemAdapter extends BaseAdapter {
             // Records the app id at this position under the tab key, so download updates can find
             // the row.
             ComponentRegistryImpl.getInstance().regListPage(
-                curTabIndex,
+                tabKey,
                 appInfoItem.getAppId(), 
                 position);
             

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * scrolled to the bottom.
  */
 public class AppActivity extends Activity implements AbsListView.OnScrollListener {
-    private static final String curTabIndex = "LISTPAGE_APP";
+    private static final String TAB_KEY = "LISTPAGE_APP";
     private static final String TAG = AppActivity.class.getSimpleName();
     private TextView mTextView;// 几个搜索结果
     private EditText mEditText;// 搜索框
@@ -189,7 +189,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         prepareData();
         // 注册这个页面的listview
         ComponentRegistryImpl.getInstance().regListPage(
-                curTabIndex,
+                TAB_KEY,
                 new ListPageContainer.ListPageCommons(
                     appListView,
                     mHandler));
@@ -231,7 +231,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         // and never replaced.
         count = appList.size();
         appAdapter = new AppItemAdapter(
-                curTabIndex,
+                TAB_KEY,
                 this, mHandler, appList);
         // The footer is added before setAdapter so the list view can take it.
         appListView.addFooterView(moreView);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class RecommendActivity extends Activity implements
         AbsListView.OnScrollListener {
-    private static final String curTabIndex = "LISTPAGE_RECOMMEND";
+    private static final String TAB_KEY = "LISTPAGE_RECOMMEND";
     private static final String TAG = RecommendActivity.class.getSimpleName();
     private ListView appListView;
     private TextView retryBtn;
@@ -107,7 +107,7 @@ public class RecommendActivity extends Activity implements
         prepareData();
         // 注册这个页面的listview
         ComponentRegistryImpl.getInstance().regListPage(
-                curTabIndex,
+                TAB_KEY,
                 new ListPageContainer.ListPageCommons(
                     appListView, 
                     mHandler));
@@ -120,7 +120,7 @@ public class RecommendActivity extends Activity implements
 
         count = appList.size();
         appAdapter = new AppItemAdapter(
-                curTabIndex,
+                TAB_KEY,
                 this, mHandler, appList);
         // The footer is added before setAdapter so it takes part in the list.
         appListView.addFooterView(moreView);

@@ -31,7 +31,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	
 	private static final int MOREVIEW = 0;
 	private final static String TAG = SortActivity.class.getSimpleName();
-	private static final String curTabIndex = "LISTPAGE_SORT";
+	private static final String TAB_KEY = "LISTPAGE_SORT";
 	
 	private TextView retryBtn;
 	private ListView appListView;
@@ -106,11 +106,11 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 		super.onCreate(savedInstanceState);
 		initView();
 		prepareData();
-		// Registers this list and handler under curTabIndex, the same key the adapter is built
+		// Registers this list and handler under TAB_KEY, the same key the adapter is built
 		// with.
 		ComponentRegistryImpl
 				.getInstance()
-				.regListPage(curTabIndex, new ListPageContainer.ListPageCommons(appListView, mHandler));
+				.regListPage(TAB_KEY, new ListPageContainer.ListPageCommons(appListView, mHandler));
 	}
 	
 	private void initView() {
@@ -120,7 +120,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 		// runs.
 		moreView = getLayoutInflater().inflate(R.layout.load, null);
 		count = appList.size();
-		appAdapter = new AppItemAdapter(curTabIndex, this, mHandler, appList);
+		appAdapter = new AppItemAdapter(TAB_KEY, this, mHandler, appList);
 		
 		appListView.addFooterView(moreView);
 		appListView.setAdapter(appAdapter);
