@@ -42,8 +42,8 @@ public class LocalCacheManager {
 		// mApplicationDir stays shared by every instance method.
 		if (instance == null) {
 			instance = new LocalCacheManager();
-			File mApplicationParent = context.getCacheDir();
-			mApplicationDir = new File(mApplicationParent.getAbsolutePath()
+			File cacheDir = context.getCacheDir();
+			mApplicationDir = new File(cacheDir.getAbsolutePath()
 					+ File.separator + CACHE_DIR);
 			if (!mApplicationDir.exists()) {
 				// A failed mkdirs is only logged; later writes then fail quietly and reads return
@@ -64,7 +64,7 @@ public class LocalCacheManager {
 	 * @return true or false
 	 */
 	public boolean writeBitmapCache(Bitmap bitmap, String url) {
-		boolean b = false;
+		boolean written = false;
 		// A null bitmap writes nothing and returns false.
 		if (bitmap != null) {
 			File bitmapCache = new File(mApplicationDir + File.separator
@@ -78,7 +78,7 @@ public class LocalCacheManager {
 					out = new FileOutputStream(bitmapCache);
 					out.write(bytes);
 					out.flush();
-					b = true;
+					written = true;
 				} catch (IOException e) {
 					// A partly written file would otherwise stay as the cached image for good.
 					bitmapCache.delete();
@@ -94,7 +94,7 @@ public class LocalCacheManager {
 						+ REASON + REASON_EXISTS);
 			}
 		}
-		return b;
+		return written;
 	}
 
 	/**
@@ -105,15 +105,15 @@ public class LocalCacheManager {
 	 * @return true or false
 	 */
 	public boolean writeDrawableCache(Drawable drawable, String url) {
-		boolean b = false;
+		boolean written = false;
 		if (drawable != null) {
 			// Only BitmapDrawable is supported; any other Drawable subclass throws
 			// ClassCastException here.
 			BitmapDrawable bd = (BitmapDrawable) drawable;
 			Bitmap bt = bd.getBitmap();
-			b = writeBitmapCache(bt, url);
+			written = writeBitmapCache(bt, url);
 		}
-		return b;
+		return written;
 	}
 
 	/**
@@ -194,19 +194,19 @@ public class LocalCacheManager {
 			// file, so hosts before it do not change the key.
 			if (url.contains(ICON_URL_SEC)) {
 				int index = url.indexOf(ICON_URL_SEC);
-				String sr = null;
+				String rest = null;
 				if (index < url.length()) {
-					sr = url.substring(index + ICON_URL_SEC.length());
+					rest = url.substring(index + ICON_URL_SEC.length());
 				}
-				if (!StringUtils.isEmpty(sr)) {
+				if (!StringUtils.isEmpty(rest)) {
 					// Slashes, colons and dots are removed to give a flat file name, e.g.
 					// "tpf/share/a/b.png" becomes "abpng"; distinct urls can collide.
-					url = sr.replaceAll("/", "").replaceAll(":", "")
+					url = rest.replaceAll("/", "").replaceAll(":", "")
 							.replace(".", "");
 				} else {
-					// When nothing follows the marker, sr is empty and the cache path ends in a
+					// When nothing follows the marker, rest is empty and the cache path ends in a
 					// bare separator.
-					url = sr;
+					url = rest;
 				}
 			} else {
 				url = url.replaceAll("/", "").replaceAll(":", "").replace(".",

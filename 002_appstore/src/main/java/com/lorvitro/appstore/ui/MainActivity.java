@@ -211,15 +211,15 @@ public class MainActivity extends ActivityGroup {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back is consumed on key-down and opens the exit dialog, so it never closes the activity
 		// directly; key-up of Back goes to the default handling.
-		boolean flag = false;
+		boolean handled = false;
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-			flag = true;
+			handled = true;
 			showAlertDialog();
 		} else {
-			flag = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void showAlertDialog() {
@@ -283,7 +283,7 @@ public class MainActivity extends ActivityGroup {
 		logo = (ImageView) findViewById(R.id.logo);
 		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showAlertDialog();
 			}
 		});

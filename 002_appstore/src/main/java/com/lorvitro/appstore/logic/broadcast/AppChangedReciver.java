@@ -53,16 +53,16 @@ public class AppChangedReciver extends BroadcastReceiver {
                 DatabaseDao.updateStatusByPackageName(packageName, status);
 
                 // 4、发布事件
-                AppInfoBean vappBean = DatabaseDao
+                AppInfoBean appBean = DatabaseDao
                         .queryByAppPackageName(packageName);
                 // Packages the store does not know get a status update attempt but no event.
-                if (vappBean != null) {
+                if (appBean != null) {
                     EmitterImpl
                             .getInstance()
                             .fireEvent(
                                     FusionCode.REFRESH_SEARCH_PAGE_HANDLER_ID,
                                     new EObject().buildAppId(
-                                            vappBean.getAppId()).buildStatus(
+                                            appBean.getAppId()).buildStatus(
                                             status)
                                             .buildNonUiThread(true));
                 }

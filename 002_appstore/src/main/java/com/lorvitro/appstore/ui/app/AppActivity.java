@@ -224,7 +224,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                 }
             }
         });
-        mEditText.addTextChangedListener(new TextWatcher_Enum());
+        mEditText.addTextChangedListener(new SearchTextWatcher());
         moreView = getLayoutInflater().inflate(R.layout.load, null);
 
         // The adapter keeps a reference to appList, so the list's contents are changed in place
@@ -308,7 +308,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
-    class TextWatcher_Enum implements TextWatcher {
+    class SearchTextWatcher implements TextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {

@@ -89,10 +89,10 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 			// "appDetail".
 			case FusionCode.ENTER_DETAIL:
 				AppInfoItem app = (AppInfoItem) msg.obj;
-				Bundle bundleDetail1 = new Bundle();
-				bundleDetail1.putSerializable("appDetail", app);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("appDetail", app);
 				Intent intent = new Intent(SortActivity.this, DetailMainActivity.class);
-				intent.putExtras(bundleDetail1);
+				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 			default:

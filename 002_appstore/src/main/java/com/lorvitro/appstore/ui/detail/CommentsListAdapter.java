@@ -89,14 +89,14 @@ public class CommentsListAdapter extends BaseAdapter {
 			
 			// Voice data that is absent, blank or the literal "null" counts as no voice, and the
 			// text is shown instead.
-			final String str = commentItem.getVoice() != null ? commentItem.getVoice().trim() : null;
+			final String voice = commentItem.getVoice() != null ? commentItem.getVoice().trim() : null;
 			// The file name comes from the current time and a count, so every call to getView gives
 			// the item a new path.
 			final String fileName = makeVoiceName();
 			// Stores the path on the item so code holding the item can find the decoded clip.
 			final String voiceFilePath = Environment.getExternalStorageDirectory() + FusionCode.COMMENT_RECORD_DIR_DOWNLOAD_PATH_SD + "/" + fileName;
 			commentItem.setVoiceRecordFilePath(voiceFilePath);
-			if(str != null && !str.equals("") && !str.equals("null")) {
+			if(voice != null && !voice.equals("") && !voice.equals("null")) {
 				holder.commentContentRecordLayout.setVisibility(View.VISIBLE);
 				holder.commentContent.setText("");
 				holder.commentContentRecordLayout.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class CommentsListAdapter extends BaseAdapter {
 							playCommentsRecord(voiceFilePath);
 						} else {
 							try {
-								Util.decoderBase64File(str, voiceFilePath);
+								Util.decoderBase64File(voice, voiceFilePath);
 								playCommentsRecord(voiceFilePath);
 							} catch (Exception e) {
 								e.printStackTrace();

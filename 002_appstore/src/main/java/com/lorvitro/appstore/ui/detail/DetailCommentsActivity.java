@@ -85,9 +85,9 @@ public class DetailCommentsActivity extends Activity implements
 	}
 
 	private void getDataFromIntent() {
-		Bundle mCommentBundle = getIntent().getExtras();
-		if (mCommentBundle != null) {
-			mAppID = mCommentBundle.getString("appId");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			mAppID = extras.getString("appId");
 		}
 	}
 
@@ -411,12 +411,12 @@ public class DetailCommentsActivity extends Activity implements
 		if (isTextMode) {
 			
 			// Send request to server to submit comments
-			String mCommentEditText_text = mCommentEditText.getText().toString();
-			if (StringUtils.isNotBlank(mCommentEditText_text)) {
+			String commentText = mCommentEditText.getText().toString();
+			if (StringUtils.isNotBlank(commentText)) {
 				// The check is strictly less than, so at most 99 characters are sent.
-				if (mCommentEditText_text.length() < COMMENT_CONTENT_MAX_LENGTH) {
+				if (commentText.length() < COMMENT_CONTENT_MAX_LENGTH) {
 					sendPublishappcommentRequest(mCommentsHandler, mAppID, mScore,
-							mCommentEditText_text, null);
+							commentText, null);
 					// The field is cleared as soon as the request is sent, before the result is
 					// known.
 					mCommentEditText.setText("");
