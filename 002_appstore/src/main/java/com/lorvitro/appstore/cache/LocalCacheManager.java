@@ -144,8 +144,7 @@ public class LocalCacheManager {
 	public Drawable readDrawableCache(String url) {
 		// When nothing is cached the drawable still gets built, wrapping a null bitmap, so callers
 		// cannot test the result for null.
-		BitmapDrawable bd = new BitmapDrawable(readBitmapCache(url));
-		return bd;
+		return new BitmapDrawable(readBitmapCache(url));
 	}
 
 	/**

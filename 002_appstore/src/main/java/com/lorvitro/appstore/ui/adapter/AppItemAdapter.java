@@ -128,7 +128,7 @@ public class AppItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A null item makes getView return null, so the list must not hold null entries.
-		final AppInfoItem appInfoItem = (AppInfoItem) mlist.get(position);
+		final AppInfoItem appInfoItem = mlist.get(position);
 
 		if (appInfoItem != null) {
 		    LogX.i(TAG, "position: " + position);
@@ -138,7 +138,7 @@ public class AppItemAdapter extends BaseAdapter {
 			// as the tag for later reuse.
 			if (convertView == null) {
 			    LogX.i(TAG, "position: " + position  + ", convertView is null!");
-				convertView = (RelativeLayout) layoutInflater.inflate(
+				convertView = layoutInflater.inflate(
 						R.layout.app_list_item, null);
 
 				holder = new ViewListHolder();

@@ -55,7 +55,7 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 	private TextView mAppInfoTime;
 	private TextView mAppInfoCompany;
 	private ImageView mAppInfoIcon;
-	private RatingBar mAppInfoRatingBar;;
+	private RatingBar mAppInfoRatingBar;
 	private AppInfoItem item;
 	private static final int GET_MORE_DATA_ID = 0;
 	private ArrayList<ScreenShotInfoItem> mScreenShotList = new ArrayList<ScreenShotInfoItem>();

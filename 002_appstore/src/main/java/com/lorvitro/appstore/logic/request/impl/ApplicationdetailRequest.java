@@ -42,7 +42,7 @@ public class ApplicationdetailRequest extends Request {
 			item.setScore(Math.round((float) data.getDouble("score")));
 			item.setLastestVersion(data.getString("version"));
 			// Appends a megabyte suffix, so "12.5" is stored as "12.5M".
-			item.setSize(new StringBuilder(String.valueOf(data.getString("size"))).append("M").toString());
+			item.setSize(data.getString("size") + "M");
 			item.setIconUrl(data.getString("icon"));
 			item.setLastModified(data.getString("lastModified"));
 			item.setDownloadTimes(data.getString("downloads"));
