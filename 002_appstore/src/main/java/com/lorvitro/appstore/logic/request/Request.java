@@ -39,15 +39,15 @@ public abstract class Request implements IRequestCallback<String> {
 	}
 
 	@Override
-	public void onReceiveData(String t, Exception e) {
-		if (e != null || StringUtils.isEmpty(t)) {
+	public void onReceiveData(String result, Exception e) {
+		if (e != null || StringUtils.isEmpty(result)) {
 			noticeNetworkError();
 			return;
 		}
-		onReceiveDataPostProcess(t);
+		onReceiveDataPostProcess(result);
 	}
 
-	public abstract void onReceiveDataPostProcess(String t);
+	public abstract void onReceiveDataPostProcess(String result);
 
 	protected void noticeNetworkError() {
 		// mHandler must be non-null or this throws.

@@ -35,11 +35,11 @@ public class ApplicationcommentsRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		// A JSON error is sent as a failure (what = 500), not as the comments parsed so far.
 		List<CommentItem> commments = new ArrayList<CommentItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			JSONArray commentArray = data.getJSONArray("comments");
 			for (int i = 0; i < commentArray.length(); i++) {

@@ -31,9 +31,9 @@ public class ApplicationdetailRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			item.setAppId(data.getString("appID"));
 			item.setName(data.getString("name"));

@@ -41,10 +41,10 @@ public class ApplicationsRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		List<AppInfoItem> mList = new ArrayList<AppInfoItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			// The total count is read only for keyword searches, matching the body built below.
 			if (StringUtils.isNotEmpty(keyword)) {

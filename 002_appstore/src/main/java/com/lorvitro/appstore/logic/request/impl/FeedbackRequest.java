@@ -24,7 +24,7 @@ public class FeedbackRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		Message msg = mHandler.obtainMessage();
 		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		mHandler.sendMessage(msg);

@@ -36,10 +36,10 @@ public class RankinglistRequest extends Request {
 	}
 	
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		List<AppInfoItem> mList = new ArrayList<AppInfoItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			JSONArray apps = data.getJSONArray("apps");
 			for (int i = 0; i < apps.length(); i++) {

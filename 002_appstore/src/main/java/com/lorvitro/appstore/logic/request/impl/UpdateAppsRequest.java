@@ -32,12 +32,12 @@ public class UpdateAppsRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		// Catches every Exception, so a missing key or a wrong type ends parsing early, and the
 		// partial list is still sent as a success.
 		List<UpdateAppsInfoItem> mList = new LinkedList<UpdateAppsInfoItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			JSONArray apps = data.getJSONArray("apps");
 			for (int i = 0; i < apps.length(); i++) {

@@ -31,9 +31,9 @@ public class UpdateapkRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = o.getJSONObject("data");
 			// Missing fields become empty strings or 0 because of optString and optInt.
 			mUpdateClientInfoItem.setNotes(data.optString("notes"));
