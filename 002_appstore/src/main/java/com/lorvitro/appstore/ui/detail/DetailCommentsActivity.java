@@ -517,10 +517,10 @@ public class DetailCommentsActivity extends Activity implements
 		}
 	}
 
-	private void sendPublishappcommentRequest(Handler mHandler, String appID,
+	private void sendPublishappcommentRequest(Handler handler, String appID,
 			float score, String content, String voiceContent) {
 		PublishappcommentRequest publishappcommentRequest = new PublishappcommentRequest(
-				mHandler, appID, score, content, voiceContent);
+				handler, appID, score, content, voiceContent);
 		publishappcommentRequest.sendHttpRequest();
 	}
 

@@ -51,7 +51,7 @@ public class ApplicationdetailRequest extends Request {
 			item.setSummary(data.getString("summary"));
 			item.setVersionCode(data.getInt("versionCode"));
 			item.setUrl(data.getString("downloadUrl"));
-			ArrayList<ScreenShotInfoItem> mScreenShotList = new ArrayList<ScreenShotInfoItem>();
+			ArrayList<ScreenShotInfoItem> screenShots = new ArrayList<ScreenShotInfoItem>();
 			JSONArray screenshot = data.getJSONArray("screenshot");
 			for (int i = 0; i < screenshot.length(); i++) {
 				JSONObject s = screenshot.getJSONObject(i);
@@ -60,9 +60,9 @@ public class ApplicationdetailRequest extends Request {
 				ScreenShotInfoItem screenShotInfoItem = new ScreenShotInfoItem();
 				screenShotInfoItem.setThumbnailUrl(thumbnail);
 				screenShotInfoItem.setOriginalUrl(original);
-				mScreenShotList.add(screenShotInfoItem);
+				screenShots.add(screenShotInfoItem);
 			}
-			item.setScreenShots(mScreenShotList);
+			item.setScreenShots(screenShots);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			noticeNetworkError();

@@ -42,7 +42,7 @@ public class ApplicationsRequest extends Request {
 
 	@Override
 	public void onReceiveDataPostProcess(String result) {
-		List<AppInfoItem> mList = new ArrayList<AppInfoItem>();
+		List<AppInfoItem> items = new ArrayList<AppInfoItem>();
 		try {
 			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
@@ -54,7 +54,7 @@ public class ApplicationsRequest extends Request {
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
 				AppInfoItem item = Util.getAppInfoItemFromJSONObject(app);
-				mList.add(item);
+				items.add(item);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -64,7 +64,7 @@ public class ApplicationsRequest extends Request {
 
 		Message msg = mHandler.obtainMessage();
 		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
-		msg.obj = mList;
+		msg.obj = items;
 		msg.arg1 = totalSize;
 		mHandler.sendMessage(msg);
 	}

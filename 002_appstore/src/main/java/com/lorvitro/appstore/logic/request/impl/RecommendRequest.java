@@ -35,7 +35,7 @@ public class RecommendRequest extends Request {
 
 	@Override
 	public void onReceiveDataPostProcess(String result) {
-		List<AppInfoItem> mList = new ArrayList<AppInfoItem>();
+		List<AppInfoItem> items = new ArrayList<AppInfoItem>();
 		try {
 			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
@@ -43,7 +43,7 @@ public class RecommendRequest extends Request {
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
 				AppInfoItem item = Util.getAppInfoItemFromJSONObject(app);
-				mList.add(item);
+				items.add(item);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -53,7 +53,7 @@ public class RecommendRequest extends Request {
 
 		Message msg = mHandler.obtainMessage();
 		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
-		msg.obj = mList;
+		msg.obj = items;
 		mHandler.sendMessage(msg);
 	}
 

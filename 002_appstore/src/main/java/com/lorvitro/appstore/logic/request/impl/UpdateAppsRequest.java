@@ -35,7 +35,7 @@ public class UpdateAppsRequest extends Request {
 	public void onReceiveDataPostProcess(String result) {
 		// Catches every Exception, so a missing key or a wrong type ends parsing early, and the
 		// partial list is still sent as a success.
-		List<UpdateAppsInfoItem> mList = new LinkedList<UpdateAppsInfoItem>();
+		List<UpdateAppsInfoItem> items = new LinkedList<UpdateAppsInfoItem>();
 		try {
 			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
@@ -52,14 +52,14 @@ public class UpdateAppsRequest extends Request {
 				updateAppsInfoItem.setScore(app.getString("score"));
 				updateAppsInfoItem.setName(app.getString("name"));
 				updateAppsInfoItem.setUpdateTime(app.getString("updateTime"));
-				mList.add(updateAppsInfoItem);
+				items.add(updateAppsInfoItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Message msg = mHandler.obtainMessage();
 		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
-		msg.obj = mList;
+		msg.obj = items;
 		mHandler.sendMessage(msg);
 	}
 
