@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Recommended apps by page; a parse error still sends the partial list with what = 10000.
+ * Recommended apps by page; an answer that does not parse is sent as a network error.
  */
 public class RecommendRequest extends Request {
 	
