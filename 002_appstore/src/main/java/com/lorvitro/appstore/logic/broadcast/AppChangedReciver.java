@@ -41,7 +41,7 @@ public class AppChangedReciver extends BroadcastReceiver {
                 // new package state.
                 Util.refreshInstalledAppList(context);
                 // 3、更新数据库安装状态
-                int status = 4;
+                int status = FusionCode.STATUS_OPEN;
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                     // 安装完毕
                     status = FusionCode.STATUS_OPEN; // 4
@@ -53,16 +53,16 @@ public class AppChangedReciver extends BroadcastReceiver {
                 DatabaseDao.updateStatusByPackageName(packageName, status);
 
                 // 4、发布事件
-                AppInfoBean vappBean = DatabaseDao
+                AppInfoBean appBean = DatabaseDao
                         .queryByAppPackageName(packageName);
                 // Packages the store does not know get a status update attempt but no event.
-                if (vappBean != null) {
+                if (appBean != null) {
                     EmitterImpl
                             .getInstance()
                             .fireEvent(
                                     FusionCode.REFRESH_SEARCH_PAGE_HANDLER_ID,
                                     new EObject().buildAppId(
-                                            vappBean.getAppId()).buildStatus(
+                                            appBean.getAppId()).buildStatus(
                                             status)
                                             .buildNonUiThread(true));
                 }

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.service.async.IRequestCallback;
 import com.lorvitro.appstore.util.CommonThreadPool;
 import com.lorvitro.appstore.util.HttpClientUtils;
@@ -38,21 +39,21 @@ public abstract class Request implements IRequestCallback<String> {
 	}
 
 	@Override
-	public void onReceiveData(String t, Exception e) {
-		if (e != null || StringUtils.isEmpty(t)) {
+	public void onReceiveData(String result, Exception e) {
+		if (e != null || StringUtils.isEmpty(result)) {
 			noticeNetworkError();
 			return;
 		}
-		onReceiveDataPostProcess(t);
+		onReceiveDataPostProcess(result);
 	}
 
-	public abstract void onReceiveDataPostProcess(String t);
+	public abstract void onReceiveDataPostProcess(String result);
 
 	protected void noticeNetworkError() {
 		// mHandler must be non-null or this throws.
 		Message msg = mHandler.obtainMessage();
 		// 500 signals a network error to the handler
-		msg.what = 500;
+		msg.what = FusionCode.NETWORK_ERROR_ID;
 		mHandler.sendMessage(msg);
 	}
 

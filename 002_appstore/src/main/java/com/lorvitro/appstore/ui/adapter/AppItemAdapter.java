@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.ui.manager.download.DownloadBtnListener;
 import com.lorvitro.appstore.ui.manager.download.StatusManager;
@@ -31,16 +32,16 @@ import java.util.ArrayList;
  */
 public class AppItemAdapter extends BaseAdapter {
     private static final String TAG = AppItemAdapter.class.getSimpleName();
-	private String curTabIndex;
+	private String tabKey;
 
 	private Context mContext;
 	private Handler mHandler;
 	private LayoutInflater layoutInflater;
 	private ArrayList<AppInfoItem> mlist;
 
-	public AppItemAdapter(String curTabIndex, Context context, Handler handler,
+	public AppItemAdapter(String tabKey, Context context, Handler handler,
 			ArrayList<AppInfoItem> list) {
-		this.curTabIndex = curTabIndex;
+		this.tabKey = tabKey;
 		this.mContext = context;
 		this.mHandler = handler;
 		this.mlist = list;
@@ -76,9 +77,9 @@ public class AppItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 			    LogX.i(TAG, "left click");
 				Message msg = mHandler.obtainMessage();
-				// 10002 is the message the owning activity's handler handles by opening the detail
+				// The owning activity's handler handles ENTER_DETAIL by opening the detail
 				// page with msg.obj.
-				msg.what = 10002;
+				msg.what = FusionCode.ENTER_DETAIL;
 
 				msg.obj = appInfoItem;
 				mHandler.sendMessage(msg);
@@ -127,7 +128,7 @@ public class AppItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A null item makes getView return null, so the list must not hold null entries.
-		final AppInfoItem appInfoItem = (AppInfoItem) mlist.get(position);
+		final AppInfoItem appInfoItem = mlist.get(position);
 
 		if (appInfoItem != null) {
 		    LogX.i(TAG, "position: " + position);
@@ -137,7 +138,7 @@ public class AppItemAdapter extends BaseAdapter {
 			// as the tag for later reuse.
 			if (convertView == null) {
 			    LogX.i(TAG, "position: " + position  + ", convertView is null!");
-				convertView = (RelativeLayout) layoutInflater.inflate(
+				convertView = layoutInflater.inflate(
 						R.layout.app_list_item, null);
 
 				holder = new ViewListHolder();
@@ -227,7 +228,7 @@ public class AppItemAdapter extends BaseAdapter {
             // Records the app id at this position under the tab key, so download updates can find
             // the row.
             ComponentRegistryImpl.getInstance().regListPage(
-                curTabIndex,
+                tabKey,
                 appInfoItem.getAppId(), 
                 position);
             

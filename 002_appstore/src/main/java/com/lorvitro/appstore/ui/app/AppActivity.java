@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.impl.ApplicationsRequest;
 import com.lorvitro.appstore.ui.adapter.AppItemAdapter;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * scrolled to the bottom.
  */
 public class AppActivity extends Activity implements AbsListView.OnScrollListener {
-    private static final String curTabIndex = "LISTPAGE_APP";
+    private static final String TAB_KEY = "LISTPAGE_APP";
     private static final String TAG = AppActivity.class.getSimpleName();
     private TextView mTextView;// 几个搜索结果
     private EditText mEditText;// 搜索框
@@ -78,13 +79,13 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
             switch (msg.what) {
                 case REVEALLISTVIEW:
                     ApplicationsRequest appDataRequest = new ApplicationsRequest(
-                            mHandler, page, 10, mEditText.getText().toString());
+                            mHandler, page, FusionCode.SEARCH_PAGE_SHOW_NUM, mEditText.getText().toString());
                     appDataRequest.sendHttpRequest();
                     LogX.e(TAG,
                             mEditText.getText().toString() + page);
                     break;
 
-                case 500:
+                case FusionCode.NETWORK_ERROR_ID:
                     // The error layout replaces the whole content view, so the retry button has to
                     // rebuild the views with initView.
                     setContentView(R.layout.net_error);
@@ -105,7 +106,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                         }
                     });
                     break;
-                case 10000:
+                case FusionCode.REFRESH_PAGE_HANDLER_ID:
                     LogX.i(TAG, "refresh page" + page);
                     // Page 1 is a new search, so the old results are dropped and the footer is
                     // attached again if an earlier short page removed it.
@@ -141,7 +142,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
 
                     // A page with fewer than 10 items (or none) is the last one, so the footer is
                     // removed and loading stops.
-                    if (moreAppList == null || moreAppList.size() < 10) {
+                    if (moreAppList == null || moreAppList.size() < FusionCode.SEARCH_PAGE_SHOW_NUM) {
                         appListView.removeFooterView(moreView);
                         isMoreView = false;
                     }
@@ -168,7 +169,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                     }.start();
                     break;
 
-                case 10002:
+                case FusionCode.ENTER_DETAIL:
                     AppInfoItem appInfoItem = (AppInfoItem) msg.obj;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("appDetail", appInfoItem);
@@ -188,7 +189,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         prepareData();
         // 注册这个页面的listview
         ComponentRegistryImpl.getInstance().regListPage(
-                curTabIndex,
+                TAB_KEY,
                 new ListPageContainer.ListPageCommons(
                     appListView,
                     mHandler));
@@ -223,14 +224,14 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
                 }
             }
         });
-        mEditText.addTextChangedListener(new TextWatcher_Enum());
+        mEditText.addTextChangedListener(new SearchTextWatcher());
         moreView = getLayoutInflater().inflate(R.layout.load, null);
 
         // The adapter keeps a reference to appList, so the list's contents are changed in place
         // and never replaced.
         count = appList.size();
         appAdapter = new AppItemAdapter(
-                curTabIndex,
+                TAB_KEY,
                 this, mHandler, appList);
         // The footer is added before setAdapter so the list view can take it.
         appListView.addFooterView(moreView);
@@ -257,7 +258,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         ++page;
         LogX.d(TAG, page + "");
         ApplicationsRequest appDataRequest = new ApplicationsRequest(mHandler,
-                page, 10, mEditText.getText().toString());
+                page, FusionCode.SEARCH_PAGE_SHOW_NUM, mEditText.getText().toString());
         appDataRequest.sendHttpRequest();
     }
 
@@ -307,7 +308,7 @@ public class AppActivity extends Activity implements AbsListView.OnScrollListene
         imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
-    class TextWatcher_Enum implements TextWatcher {
+    class SearchTextWatcher implements TextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.impl.RecommendRequest;
 import com.lorvitro.appstore.ui.adapter.AppItemAdapter;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public class RecommendActivity extends Activity implements
         AbsListView.OnScrollListener {
-    private static final String curTabIndex = "LISTPAGE_RECOMMEND";
+    private static final String TAB_KEY = "LISTPAGE_RECOMMEND";
     private static final String TAG = RecommendActivity.class.getSimpleName();
     private ListView appListView;
     private TextView retryBtn;
@@ -52,7 +53,7 @@ public class RecommendActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 500:
+            case FusionCode.NETWORK_ERROR_ID:
                 setContentView(R.layout.net_error);
                 Toast.makeText(RecommendActivity.this, R.string.load_fail,
                         Toast.LENGTH_SHORT).show();
@@ -65,7 +66,7 @@ public class RecommendActivity extends Activity implements
                     }
                 });
                 break;
-            case 10000:
+            case FusionCode.REFRESH_PAGE_HANDLER_ID:
                 LogX.i(TAG, "refresh page" + page);
                 // Each page is appended to appList. Nothing here clears it, so the retry path also
                 // appends to the data already there.
@@ -82,11 +83,11 @@ public class RecommendActivity extends Activity implements
 
                 // A short page (or none) marks the end of the list. There is no flag, so after a
                 // retry initView adds the footer again to the new ListView.
-                if (moreAppList == null || moreAppList.size() < 10) {
+                if (moreAppList == null || moreAppList.size() < FusionCode.EACH_PAGE_SHOW_NUM) {
                     appListView.removeFooterView(moreView);
                 }
                 break;
-            case 10002:
+            case FusionCode.ENTER_DETAIL:
                 AppInfoItem appInfoItem = (AppInfoItem) msg.obj;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("appDetail", appInfoItem);
@@ -106,7 +107,7 @@ public class RecommendActivity extends Activity implements
         prepareData();
         // 注册这个页面的listview
         ComponentRegistryImpl.getInstance().regListPage(
-                curTabIndex,
+                TAB_KEY,
                 new ListPageContainer.ListPageCommons(
                     appListView, 
                     mHandler));
@@ -119,7 +120,7 @@ public class RecommendActivity extends Activity implements
 
         count = appList.size();
         appAdapter = new AppItemAdapter(
-                curTabIndex,
+                TAB_KEY,
                 this, mHandler, appList);
         // The footer is added before setAdapter so it takes part in the list.
         appListView.addFooterView(moreView);
@@ -129,7 +130,7 @@ public class RecommendActivity extends Activity implements
 
     private void prepareData() {
         RecommendRequest appDataRequest = new RecommendRequest(mHandler, page,
-                10);
+                FusionCode.EACH_PAGE_SHOW_NUM);
         appDataRequest.sendHttpRequest();
     }
 
@@ -139,7 +140,7 @@ public class RecommendActivity extends Activity implements
         ++page;
         LogX.d(TAG, page + "");
         RecommendRequest appDataRequest = new RecommendRequest(mHandler, page,
-                10);
+                FusionCode.EACH_PAGE_SHOW_NUM);
         appDataRequest.sendHttpRequest();
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.impl.RankinglistRequest;
 import com.lorvitro.appstore.ui.adapter.AppItemAdapter;
@@ -30,7 +31,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	
 	private static final int MOREVIEW = 0;
 	private final static String TAG = SortActivity.class.getSimpleName();
-	private static final String curTabIndex = "LISTPAGE_SORT";
+	private static final String TAB_KEY = "LISTPAGE_SORT";
 	
 	private TextView retryBtn;
 	private ListView appListView;
@@ -49,7 +50,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// A page of results arrived: add it to the shown list and hide the footer again.
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				LogX.i(TAG, "refresh page" + page);
 				moreAppList = (ArrayList<AppInfoItem>) msg.obj;
 				if (moreAppList != null) {
@@ -64,13 +65,13 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				moreView.setVisibility(View.GONE);
 				// A page shorter than the requested 10 (or none) is treated as the last one, so the
 				// footer goes away and no further loads start.
-				if(moreAppList == null || moreAppList.size() < 10) {
+				if(moreAppList == null || moreAppList.size() < FusionCode.EACH_PAGE_SHOW_NUM) {
 					appListView.removeFooterView(moreView);
 				}
 				break;
 			// A failed request swaps in the error layout; retry rebuilds the list view and asks
 			// again for the current page, since page is not reset.
-			case 500:
+			case FusionCode.NETWORK_ERROR_ID:
 				setContentView(R.layout.net_error);
 				Toast.makeText(SortActivity.this, R.string.load_fail,
 						Toast.LENGTH_SHORT).show();
@@ -86,12 +87,12 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 				break;
 			// An adapter row asked to open an app: pass the item to the detail screen under
 			// "appDetail".
-			case 10002:
+			case FusionCode.ENTER_DETAIL:
 				AppInfoItem app = (AppInfoItem) msg.obj;
-				Bundle bundleDetail1 = new Bundle();
-				bundleDetail1.putSerializable("appDetail", app);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("appDetail", app);
 				Intent intent = new Intent(SortActivity.this, DetailMainActivity.class);
-				intent.putExtras(bundleDetail1);
+				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 			default:
@@ -105,11 +106,11 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 		super.onCreate(savedInstanceState);
 		initView();
 		prepareData();
-		// Registers this list and handler under curTabIndex, the same key the adapter is built
+		// Registers this list and handler under TAB_KEY, the same key the adapter is built
 		// with.
 		ComponentRegistryImpl
 				.getInstance()
-				.regListPage(curTabIndex, new ListPageContainer.ListPageCommons(appListView, mHandler));
+				.regListPage(TAB_KEY, new ListPageContainer.ListPageCommons(appListView, mHandler));
 	}
 	
 	private void initView() {
@@ -119,7 +120,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 		// runs.
 		moreView = getLayoutInflater().inflate(R.layout.load, null);
 		count = appList.size();
-		appAdapter = new AppItemAdapter(curTabIndex, this, mHandler, appList);
+		appAdapter = new AppItemAdapter(TAB_KEY, this, mHandler, appList);
 		
 		appListView.addFooterView(moreView);
 		appListView.setAdapter(appAdapter);
@@ -127,7 +128,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	}
 	
 	private void prepareData() {
-		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, 10);
+		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, FusionCode.EACH_PAGE_SHOW_NUM);
 		appDataRequest.sendHttpRequest();
 	}
 	
@@ -137,7 +138,7 @@ public class SortActivity extends Activity implements AbsListView.OnScrollListen
 	private void loadMoreData() {
 		page++;
 		LogX.d(TAG, String.valueOf(page));
-		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, 10);
+		RankinglistRequest appDataRequest = new RankinglistRequest(mHandler, page, FusionCode.EACH_PAGE_SHOW_NUM);
 		appDataRequest.sendHttpRequest();
 	}
 

@@ -85,9 +85,9 @@ public class DetailCommentsActivity extends Activity implements
 	}
 
 	private void getDataFromIntent() {
-		Bundle mCommentBundle = getIntent().getExtras();
-		if (mCommentBundle != null) {
-			mAppID = mCommentBundle.getString("appId");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			mAppID = extras.getString("appId");
 		}
 	}
 
@@ -411,12 +411,12 @@ public class DetailCommentsActivity extends Activity implements
 		if (isTextMode) {
 			
 			// Send request to server to submit comments
-			String mCommentEditText_text = mCommentEditText.getText().toString();
-			if (StringUtils.isNotBlank(mCommentEditText_text)) {
+			String commentText = mCommentEditText.getText().toString();
+			if (StringUtils.isNotBlank(commentText)) {
 				// The check is strictly less than, so at most 99 characters are sent.
-				if (mCommentEditText_text.length() < COMMENT_CONTENT_MAX_LENGTH) {
+				if (commentText.length() < COMMENT_CONTENT_MAX_LENGTH) {
 					sendPublishappcommentRequest(mCommentsHandler, mAppID, mScore,
-							mCommentEditText_text, null);
+							commentText, null);
 					// The field is cleared as soon as the request is sent, before the result is
 					// known.
 					mCommentEditText.setText("");
@@ -467,14 +467,14 @@ public class DetailCommentsActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 评论提交成功
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				mProgressDialog.dismiss();
 				Toast.makeText(DetailCommentsActivity.this,
 						getString(R.string.commit_success), Toast.LENGTH_SHORT).show();
 				finshAndBack();
 				break;
 			// 评论提交失败
-			case 500:
+			case FusionCode.NETWORK_ERROR_ID:
 				mProgressDialog.dismiss();
 				Toast.makeText(DetailCommentsActivity.this,
 						getString(R.string.commit_fail), Toast.LENGTH_SHORT).show();
@@ -517,10 +517,10 @@ public class DetailCommentsActivity extends Activity implements
 		}
 	}
 
-	private void sendPublishappcommentRequest(Handler mHandler, String appID,
+	private void sendPublishappcommentRequest(Handler handler, String appID,
 			float score, String content, String voiceContent) {
 		PublishappcommentRequest publishappcommentRequest = new PublishappcommentRequest(
-				mHandler, appID, score, content, voiceContent);
+				handler, appID, score, content, voiceContent);
 		publishappcommentRequest.sendHttpRequest();
 	}
 

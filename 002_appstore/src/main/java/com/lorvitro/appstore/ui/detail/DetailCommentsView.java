@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.CommentItem;
 import com.lorvitro.appstore.logic.request.impl.ApplicationcommentsRequest;
 import com.lorvitro.appstore.util.LogX;
@@ -70,7 +71,7 @@ public class DetailCommentsView extends ScrollView implements View.OnClickListen
 			// mPageNum is post-incremented, so the first request asks for page 0 and each later
 			// call moves one page on.
 			new ApplicationcommentsRequest(mCommentsHandler,
-					DetailMainActivity.mAppId, mPageNum++, 10)
+					DetailMainActivity.mAppId, mPageNum++, FusionCode.EACH_PAGE_SHOW_NUM)
 					.sendHttpRequest();
 		}
 	}
@@ -125,11 +126,11 @@ public class DetailCommentsView extends ScrollView implements View.OnClickListen
 			case GET_MORE_DATA_ID:
 				requestData();
 				break;
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
 				// A full page of ten means more may follow; anything shorter marks the end of the
 				// comments.
-				if (resultList != null && resultList.size() >= 10) {
+				if (resultList != null && resultList.size() >= FusionCode.EACH_PAGE_SHOW_NUM) {
 
 					mCommentsListData.addAll(resultList);
 					setAdapter();

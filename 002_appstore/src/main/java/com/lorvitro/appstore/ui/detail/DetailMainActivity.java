@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorvitro.appstore.R;
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.model.CommentItem;
 import com.lorvitro.appstore.logic.model.ScreenShotInfoItem;
@@ -54,7 +55,7 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 	private TextView mAppInfoTime;
 	private TextView mAppInfoCompany;
 	private ImageView mAppInfoIcon;
-	private RatingBar mAppInfoRatingBar;;
+	private RatingBar mAppInfoRatingBar;
 	private AppInfoItem item;
 	private static final int GET_MORE_DATA_ID = 0;
 	private ArrayList<ScreenShotInfoItem> mScreenShotList = new ArrayList<ScreenShotInfoItem>();
@@ -191,14 +192,14 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 		switch (status) {
 		// Status codes from DBUtil: -1 connecting, 0 not downloaded, 1 downloading, 2 paused, 3
 		// downloaded, 4 installed, 5 update available, going by the label each one sets.
-		case -1:
+		case FusionCode.STATUS_CONNECTING:
 			mDownloadBtn.setText(R.string.states_connecting);
 			mDownloadBtn.setBackgroundResource(R.drawable.tip);
 			break;
-		case 0:
+		case FusionCode.STATUS_DOWNLOAD:
 			mDownloadBtn.setText(R.string.states_download);
 			break;
-		case 1:
+		case FusionCode.STATUS_DOWNLOADING:
 			mDownloadBtn.setText(R.string.states_pause);
 			// Colour 0 is fully transparent, so the progress bar behind the button text stays
 			// visible.
@@ -206,19 +207,19 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.setProgress(DBUtil.getDownloadPercent(item.getAppId()));
 			break;
-		case 2:
+		case FusionCode.STATUS_PAUSE:
 			mDownloadBtn.setText(R.string.states_goon);
 			mDownloadBtn.setBackgroundColor(0);
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.setProgress(DBUtil.getDownloadPercent(item.getAppId()));
 			break;
-		case 3:
+		case FusionCode.STATUS_INSTALL:
 			mDownloadBtn.setText(R.string.states_install);
 			break;
-		case 4:
+		case FusionCode.STATUS_OPEN:
 			mDownloadBtn.setText(R.string.states_open);
 			break;
-		case 5:
+		case FusionCode.STATUS_UPDATE:
 			mDownloadBtn.setText(R.string.states_update);
 			break;
 
@@ -378,16 +379,16 @@ public class DetailMainActivity extends TabActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 获取详细信息刷新页面
-			case 10000:
+			case FusionCode.REFRESH_PAGE_HANDLER_ID:
 				item = (AppInfoItem) msg.obj;
 				initBaseData(item);
 				mScreenShotList = item.getScreenShots();
 				setScreenShotAdapter();
 				break;
-			case 10005:
+			case FusionCode.REFRESH_COMMENTS_PAGE_HANDLER_ID:
 				ArrayList<CommentItem> resultList = (ArrayList<CommentItem>) msg.obj;
 				LogX.i(TAG, "resultList.size(): " + (resultList != null ? resultList.size() : null));
-				if (resultList != null && resultList.size() >= 10) {
+				if (resultList != null && resultList.size() >= FusionCode.EACH_PAGE_SHOW_NUM) {
 					// mPageNum was already incremented by the request, so 1 means this reply is
 					// for page 0 and replaces the current list.
 					if (mPageNum == 1) {

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.CommentItem;
 import com.lorvitro.appstore.logic.request.Request;
 
@@ -34,11 +35,11 @@ public class ApplicationcommentsRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		// A JSON error is sent as a failure (what = 500), not as the comments parsed so far.
 		List<CommentItem> commments = new ArrayList<CommentItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			JSONArray commentArray = data.getJSONArray("comments");
 			for (int i = 0; i < commentArray.length(); i++) {
@@ -74,7 +75,7 @@ public class ApplicationcommentsRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10005;
+		msg.what = FusionCode.REFRESH_COMMENTS_PAGE_HANDLER_ID;
 		msg.obj = commments;
 		mHandler.sendMessage(msg);
 	}

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.model.ScreenShotInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
@@ -30,9 +31,9 @@ public class ApplicationdetailRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			item.setAppId(data.getString("appID"));
 			item.setName(data.getString("name"));
@@ -41,7 +42,7 @@ public class ApplicationdetailRequest extends Request {
 			item.setScore(Math.round((float) data.getDouble("score")));
 			item.setLastestVersion(data.getString("version"));
 			// Appends a megabyte suffix, so "12.5" is stored as "12.5M".
-			item.setSize(new StringBuilder(String.valueOf(data.getString("size"))).append("M").toString());
+			item.setSize(data.getString("size") + "M");
 			item.setIconUrl(data.getString("icon"));
 			item.setLastModified(data.getString("lastModified"));
 			item.setDownloadTimes(data.getString("downloads"));
@@ -50,7 +51,7 @@ public class ApplicationdetailRequest extends Request {
 			item.setSummary(data.getString("summary"));
 			item.setVersionCode(data.getInt("versionCode"));
 			item.setUrl(data.getString("downloadUrl"));
-			ArrayList<ScreenShotInfoItem> mScreenShotList = new ArrayList<ScreenShotInfoItem>();
+			ArrayList<ScreenShotInfoItem> screenShots = new ArrayList<ScreenShotInfoItem>();
 			JSONArray screenshot = data.getJSONArray("screenshot");
 			for (int i = 0; i < screenshot.length(); i++) {
 				JSONObject s = screenshot.getJSONObject(i);
@@ -59,9 +60,9 @@ public class ApplicationdetailRequest extends Request {
 				ScreenShotInfoItem screenShotInfoItem = new ScreenShotInfoItem();
 				screenShotInfoItem.setThumbnailUrl(thumbnail);
 				screenShotInfoItem.setOriginalUrl(original);
-				mScreenShotList.add(screenShotInfoItem);
+				screenShots.add(screenShotInfoItem);
 			}
-			item.setScreenShots(mScreenShotList);
+			item.setScreenShots(screenShots);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			noticeNetworkError();
@@ -69,7 +70,7 @@ public class ApplicationdetailRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
 		msg.obj = item;
 		mHandler.sendMessage(msg);
 	}

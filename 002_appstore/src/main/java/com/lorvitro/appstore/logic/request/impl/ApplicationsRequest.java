@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
 import com.lorvitro.appstore.util.StringUtils;
@@ -40,10 +41,10 @@ public class ApplicationsRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
-		List<AppInfoItem> mList = new ArrayList<AppInfoItem>();
+	public void onReceiveDataPostProcess(String result) {
+		List<AppInfoItem> items = new ArrayList<AppInfoItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			// The total count is read only for keyword searches, matching the body built below.
 			if (StringUtils.isNotEmpty(keyword)) {
@@ -53,7 +54,7 @@ public class ApplicationsRequest extends Request {
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
 				AppInfoItem item = Util.getAppInfoItemFromJSONObject(app);
-				mList.add(item);
+				items.add(item);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -62,8 +63,8 @@ public class ApplicationsRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
-		msg.obj = mList;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
+		msg.obj = items;
 		msg.arg1 = totalSize;
 		mHandler.sendMessage(msg);
 	}

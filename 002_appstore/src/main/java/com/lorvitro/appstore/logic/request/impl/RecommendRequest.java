@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
 import com.lorvitro.appstore.util.Util;
@@ -17,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Recommended apps by page; a parse error still sends the partial list with what = 10000.
+ * Recommended apps by page; an answer that does not parse is sent as a network error.
  */
 public class RecommendRequest extends Request {
 	
@@ -33,16 +34,16 @@ public class RecommendRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
-		List<AppInfoItem> mList = new ArrayList<AppInfoItem>();
+	public void onReceiveDataPostProcess(String result) {
+		List<AppInfoItem> items = new ArrayList<AppInfoItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			JSONArray apps = data.getJSONArray("apps");
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
 				AppInfoItem item = Util.getAppInfoItemFromJSONObject(app);
-				mList.add(item);
+				items.add(item);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -51,8 +52,8 @@ public class RecommendRequest extends Request {
 		}
 
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
-		msg.obj = mList;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
+		msg.obj = items;
 		mHandler.sendMessage(msg);
 	}
 

@@ -3,6 +3,7 @@ package com.lorvitro.appstore.logic.request.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvitro.appstore.logic.global.FusionCode;
 import com.lorvitro.appstore.logic.model.AppInfoItem;
 import com.lorvitro.appstore.logic.model.UpdateAppsInfoItem;
 import com.lorvitro.appstore.logic.request.Request;
@@ -31,12 +32,12 @@ public class UpdateAppsRequest extends Request {
 	}
 
 	@Override
-	public void onReceiveDataPostProcess(String t) {
+	public void onReceiveDataPostProcess(String result) {
 		// Catches every Exception, so a missing key or a wrong type ends parsing early, and the
 		// partial list is still sent as a success.
-		List<UpdateAppsInfoItem> mList = new LinkedList<UpdateAppsInfoItem>();
+		List<UpdateAppsInfoItem> items = new LinkedList<UpdateAppsInfoItem>();
 		try {
-			JSONObject o = new JSONObject(t);
+			JSONObject o = new JSONObject(result);
 			JSONObject data = (JSONObject) o.get("data");
 			JSONArray apps = data.getJSONArray("apps");
 			for (int i = 0; i < apps.length(); i++) {
@@ -51,14 +52,14 @@ public class UpdateAppsRequest extends Request {
 				updateAppsInfoItem.setScore(app.getString("score"));
 				updateAppsInfoItem.setName(app.getString("name"));
 				updateAppsInfoItem.setUpdateTime(app.getString("updateTime"));
-				mList.add(updateAppsInfoItem);
+				items.add(updateAppsInfoItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Message msg = mHandler.obtainMessage();
-		msg.what = 10000;
-		msg.obj = mList;
+		msg.what = FusionCode.REFRESH_PAGE_HANDLER_ID;
+		msg.obj = items;
 		mHandler.sendMessage(msg);
 	}
 
