@@ -50,6 +50,7 @@ import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.shotdict.CandidatesInfo;
 import com.sohu.inputmethod.shotdict.Environment;
 import com.sohu.inputmethod.shotdict.HotDictUpdate;
+import com.sohu.inputmethod.shotdict.KeyCode;
 import com.sohu.inputmethod.shotdict.StringPool;
 
 import java.util.ArrayList;
@@ -3228,7 +3229,7 @@ public class PinyinIME extends InputMethodService {
 
 			if (candId < 0) {
 				if (mIsDelSpl) {
-					mStatus = mIMEInterface.handleInput(-5, mIsJianPin);
+					mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_BACKSPACE, mIsJianPin);
 					setSource(mIMEInterface.mWordSource);
 					preparePage(0);
 					totalChoicesNum = getCandidateSize();
@@ -3246,16 +3247,16 @@ public class PinyinIME extends InputMethodService {
 				}
 			} else {
 				if (getShowPinyinCand()) {
-					mStatus = mIMEInterface.handleInput(-255, candId | 0x1000000);
+					mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_SELECT, candId | 0x1000000);
 					setShowPinyinCand(false);
 					updateLastPinyinCandInfo();
 				} else {
-					mIMEInterface.handleInputNativePublic(-254,
-							(candId << 16) | 1);
+					mIMEInterface.handleInputNativePublic(KeyCode.KEYCODE_REFRESH,
+							(candId << 16) | IMEInterface.IME_COMPOSING_TEXT);
 
 					mIMEInterface.getCandidateInfo(candId, 1);
 
-					mStatus = mIMEInterface.handleInput(-255, candId | 0x10000);
+					mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_SELECT, candId | 0x10000);
 					resetLastPinyinCandInfo();
 				}
 
@@ -3307,10 +3308,11 @@ public class PinyinIME extends InputMethodService {
 			mActiveCmpsLen = mFixedLen;
 			mFinishSelection = true;
 
-			mIMEInterface.handleInputNativePublic(-254, (choiceId << 16) | 1);
+			mIMEInterface.handleInputNativePublic(KeyCode.KEYCODE_REFRESH,
+					(choiceId << 16) | IMEInterface.IME_COMPOSING_TEXT);
 			mIMEInterface.getCandidateInfo(choiceId, 1);
 
-			mStatus = mIMEInterface.handleInput(-255, choiceId | 0x10000);
+			mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_SELECT, choiceId | 0x10000);
 
 			resetCandidates();
 			this.preparePage(0);

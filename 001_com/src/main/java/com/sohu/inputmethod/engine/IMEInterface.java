@@ -12,6 +12,7 @@ import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.shotdict.CandidatesInfo;
 import com.sohu.inputmethod.shotdict.ComposingInfo;
 import com.sohu.inputmethod.shotdict.Environment;
+import com.sohu.inputmethod.shotdict.KeyCode;
 import com.sohu.inputmethod.shotdict.StreamUtil;
 import com.sohu.inputmethod.shotdict.StringPool;
 import com.sohu.inputmethod.shotdict.ZipUtil;
@@ -635,9 +636,9 @@ public class IMEInterface {
 
 	public int handleInput(int output, int limit) {
 		int tmpStatus = handleInputNative(output, limit);
-		// Input code -221 leaves the stored status unchanged, though the local offset is still
+		// KEYCODE_FIRSTPAGE leaves the stored status unchanged, though the local offset is still
 		// reset.
-		if (output != -221)
+		if (output != KeyCode.KEYCODE_FIRSTPAGE)
 			mStatus = tmpStatus;
 
 		mLocalOffset = 0;
@@ -647,7 +648,7 @@ public class IMEInterface {
 	public int handleInput(int output, int limit, int relativeX, int relativeY) {
 		int tmpStatus = handleInputNative(output, limit, (short) relativeX,
 				(short) relativeY);
-		if (output != -221)
+		if (output != KeyCode.KEYCODE_FIRSTPAGE)
 			mStatus = tmpStatus;
 
 		mLocalOffset = 0;
@@ -660,7 +661,7 @@ public class IMEInterface {
 	}
 
 	public int refresh() {
-		return handleInput(-254, IME_COMPOSING_DONE);
+		return handleInput(KeyCode.KEYCODE_REFRESH, IME_COMPOSING_DONE);
 	}
 
 	public int refreshCandidates() {
@@ -668,12 +669,12 @@ public class IMEInterface {
 	}
 
 	public int refreshComposing(int need) {
-		mStatus = handleInputNative(-254, (need << 16) | IME_COMPOSING_TEXT);
+		mStatus = handleInputNative(KeyCode.KEYCODE_REFRESH, (need << 16) | IME_COMPOSING_TEXT);
 		return mStatus;
 	}
 
 	public void refreshComposingWithoutStatus(int need) {
-		handleInputNative(-254, (need << 16) | IME_COMPOSING_TEXT);
+		handleInputNative(KeyCode.KEYCODE_REFRESH, (need << 16) | IME_COMPOSING_TEXT);
 	}
 
 	public int handlePageDown(List<CharSequence> cands, int pageSize) {
@@ -688,7 +689,7 @@ public class IMEInterface {
 		// entries. A status without a word or page bit means nothing more comes, so no new
 		// candidates are fetched.
 		do {
-			status = handleInputNative(-222, IME_PARAM_NONE);
+			status = handleInputNative(KeyCode.KEYCODE_PAGEDOWN, IME_PARAM_NONE);
 			if ((status & (IME_CANDIDATE_WORD | IME_CANDIDATE_PAGE)) != 0) {
 				mLocalOffset += pageSize;
 			} else {
@@ -729,7 +730,7 @@ public class IMEInterface {
 		// Mirrors handlePageDown: steps backward one page per native call while the offset stays
 		// non-negative.
 		do {
-			int status = handleInputNative(-223, IME_PARAM_NONE);
+			int status = handleInputNative(KeyCode.KEYCODE_PAGEUP, IME_PARAM_NONE);
 			if ((status & (IME_CANDIDATE_WORD | IME_CANDIDATE_PAGE)) != 0) {
 				mLocalOffset -= pageSize;
 			} else {

@@ -181,7 +181,7 @@ public class KeyCode {
     public static final int KEYCODE_SELECT = -255;
     public static final int KEYCODE_JUMP = -207;
     public static final int KEYCODE_FIRSTPAGE = -221;
-    public static final int KEYCDDE_PAGEDOWN = -222;
+    public static final int KEYCODE_PAGEDOWN = -222;
     public static final int KEYCODE_PAGEUP = -223;
     public static final int KEYCODE_REFRESH = -254;
 
