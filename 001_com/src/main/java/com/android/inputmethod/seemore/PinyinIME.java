@@ -289,7 +289,7 @@ public class PinyinIME extends InputMethodService {
 		if (keyCode < 0) {
 
 			try {
-				if (keyCode == -2
+				if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_39)))
 						&& (mDes.equals(this
@@ -298,7 +298,7 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_1));
 
-				} else if (keyCode == -2
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_41)))
 						&& (mDes.equals(this
@@ -307,28 +307,28 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_2));
 
-				} else if (keyCode == -6
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_BACK
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_40)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_40));
 
-				} else if (keyCode == -6
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_BACK
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_39)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_2));
 
-				} else if (keyCode == -8
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_PHONE_BACK
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_42)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_2));
 
-				} else if (keyCode == -3
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SYM
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_28)))
 						&& (mDes.equals(this
@@ -337,14 +337,14 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_21));
 
-				} else if (keyCode == -1
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SHIFT
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_36)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_13));
 
-				} else if (keyCode == -1
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SHIFT
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_37)))) {
 
@@ -371,7 +371,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -2
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_34)))
 						&& (mDes.equals(this
@@ -380,7 +380,7 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_18));
 
-				} else if (keyCode == -2
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_33)))
 						&& (mDes.equals(this
@@ -391,7 +391,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -3
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SYM
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_31)))
 						&& (mDes.equals(this
@@ -402,7 +402,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -7
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SMILEY
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_29)))
 						&& (mDes.equals(this
@@ -413,7 +413,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -4
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_PHONE_SYM
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_28)))
 						&& (mDes.equals(this
