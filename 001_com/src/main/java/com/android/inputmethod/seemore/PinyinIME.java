@@ -1384,7 +1384,7 @@ public class PinyinIME extends InputMethodService {
 					resultStr += ("0x" + Integer.toHexString((int) (str
 							.charAt(pos))));
 				}
-				commitResultText(String.valueOf(resultStr));
+				commitResultText(resultStr);
 				ret = true;
 			}
 		}
@@ -3615,8 +3615,8 @@ public class PinyinIME extends InputMethodService {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			mMinVelocityX = (float) ((int) (Integer.MAX_VALUE / 1.0f));
-			mMinVelocityY = (float) ((int) (Integer.MAX_VALUE / 1.0f));
+			mMinVelocityX = Integer.MAX_VALUE;
+			mMinVelocityY = Integer.MAX_VALUE;
 			mTimeDown = e.getEventTime();
 			mTimeLastOnScroll = mTimeDown;
 			mNotGesture = false;

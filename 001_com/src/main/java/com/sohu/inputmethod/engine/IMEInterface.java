@@ -1656,7 +1656,7 @@ public class IMEInterface {
 			// give 0x00010005. One word follows from index 2, and the offset string is put in
 			// front of it.
 			offset = (mOutputCloudChars[0])+((mOutputCloudChars[1]<<16)&0xffff0000);
-			boolean outCome = spitCloudResult(mCloudWord, mOutputCloudChars, 1, (int)2);
+			boolean outCome = spitCloudResult(mCloudWord, mOutputCloudChars, 1, 2);
 			// Success needs exactly two entries: the offset and one word.
 			mCloudWord.add(0, String.valueOf(offset));
 			if(outCome && mCloudWord.size()==2){

@@ -1083,14 +1083,14 @@ public class SettingManager {
 		if(portrait!=null){
 			int index;
 			for(index = 0; index<portrait.length(); ++index){
-				portraitStatus[index] = (int)(portrait.charAt(index)-'0');
+				portraitStatus[index] = portrait.charAt(index)-'0';
 			}
 		}
 		final String lands = mSharedPreferences.getString(mCtx.getString(R.string.pref_per_ime_landscape_status), null);
 		if(lands!=null){
 			int index;
 			for(index = 0; index<lands.length(); ++index){
-				landscapeStatus[index] = (int)(lands.charAt(index)-'0');
+				landscapeStatus[index] = lands.charAt(index)-'0';
 			}
 		}		
 	}
