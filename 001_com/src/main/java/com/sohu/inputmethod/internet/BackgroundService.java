@@ -19,7 +19,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-// Request.mStatus bits as used here: 1 cancelled, 4 running, 8 finished; 2 is set when a request is queued.
 public class BackgroundService {
 
 	public static interface BackgroundTraceListener {
@@ -82,7 +81,7 @@ public class BackgroundService {
 				if (rq.isBackground() || rq.mType == 5) {
 					rq.setBackgroud(true);
 				} else {
-					rq.mStatus |= 1;
+					rq.mStatus |= Request.FLAG_CANCELED;
 					rq.mWork.onCancel(null, rq);
 				}
 			}
@@ -93,7 +92,7 @@ public class BackgroundService {
 			if (rq.isBackground() || rq.mType == 5) {
 				rq.setBackgroud(true);
 			} else {
-				rq.mStatus |= 1;
+				rq.mStatus |= Request.FLAG_CANCELED;
 				rq.mWork.onCancel(null, rq);
 			}
 		}
@@ -103,7 +102,7 @@ public class BackgroundService {
 			if(mDictQueue.size() > 0){
 				Request rq = mDictQueue.get(0);
 				LOGD("[[getBackgroundRunningRequestType]] rq index 0 type = " + Request.getTypeString(rq));
-				if (rq.mIsBackground && (rq.mStatus & 1) == 0  && (rq.mStatus & 4) !=0 && (rq.mStatus & 8) == 0 ) {
+				if (rq.mIsBackground && (rq.mStatus & Request.FLAG_CANCELED) == 0  && (rq.mStatus & Request.FLAG_RUN) !=0 && (rq.mStatus & Request.FLAG_FINISH) == 0 ) {
 					LOGD("[[getBackgroundRunningRequestType]] return the type = " + Request.getTypeString(rq));
 					return rq.mType;
 				}
@@ -117,7 +116,7 @@ public class BackgroundService {
 		if (rq == null || rq.mType <= 0 || rq.mType >= 50) {
 			if (rq != null && rq.mType > 50 && rq.mType < 100) {
 
-				rq.mStatus = 2;
+				rq.mStatus = Request.FLAG_READY;
 				rq.mBgService = this;
 				synchronized (mLargeQueue) {
 					mLargeQueue.add(rq);
@@ -130,7 +129,7 @@ public class BackgroundService {
 				}
 			}
 			else if (rq != null && rq.mType > 100 && rq.mType < 150) {
-				rq.mStatus = 2;
+				rq.mStatus = Request.FLAG_READY;
 				rq.mBgService = this;
 				synchronized (mDictQueue) {
 					mDictQueue.add(rq);
@@ -144,7 +143,7 @@ public class BackgroundService {
 			}
 			return -1;
 		}
-		rq.mStatus = 2;
+		rq.mStatus = Request.FLAG_READY;
 		rq.mBgService = this;
 		synchronized (mDictQueue) {
 			mDictQueue.add(rq);
@@ -162,7 +161,7 @@ public class BackgroundService {
 		int result = -1;
 		if (rq == null || rq.mType <= 0 || rq.mType >= 50) {
 			if (rq != null && rq.mType > 50 && rq.mType < 100) {
-				rq.mStatus = 2;
+				rq.mStatus = Request.FLAG_READY;
 				rq.mBgService = this;
 				synchronized (mLargeQueue) {
 					if (index < 0) {
@@ -184,7 +183,7 @@ public class BackgroundService {
 				}
 
 			} else if (rq != null && rq.mType > 100 && rq.mType < 150) {
-					rq.mStatus = 2;
+					rq.mStatus = Request.FLAG_READY;
 					rq.mBgService = this;
 					synchronized (mDictQueue) {
 						if (index < 0) {
@@ -208,7 +207,7 @@ public class BackgroundService {
 			return result;
 			}
 
-		rq.mStatus = 2;
+		rq.mStatus = Request.FLAG_READY;
 		rq.mBgService = this;
 		synchronized (mDictQueue) {
 			if (index < 0) {
@@ -241,7 +240,7 @@ public class BackgroundService {
 					return result;
 				}
 				for (Request r : mDictQueue) {
-					if (r.mType == rq.mType && (r.mStatus & 1) == 0) {
+					if (r.mType == rq.mType && (r.mStatus & Request.FLAG_CANCELED) == 0) {
 						result = mDictQueue.indexOf(r);
 						break;
 					}
@@ -259,7 +258,7 @@ public class BackgroundService {
 				return result;
 			}
 			for (Request r : mDictQueue) {
-				if (r.mType == type && (r.mStatus & 1) == 0) {
+				if (r.mType == type && (r.mStatus & Request.FLAG_CANCELED) == 0) {
 					result = mDictQueue.indexOf(r);
 					break;
 				}
@@ -277,7 +276,7 @@ public class BackgroundService {
 		{
 			for (Request r : mDictQueue) {
 				if (r.mType == m) {
-					 r.mStatus &=  ~1;// clear the cancel flag
+					 r.mStatus &=  ~Request.FLAG_CANCELED;// clear the cancel flag
 					return r;
 					
 				}
@@ -320,7 +319,7 @@ public class BackgroundService {
 				return result;
 			}
 			for (Request req : mDictQueue) {
-				if ((req.mStatus & 1) == 0) {
+				if ((req.mStatus & Request.FLAG_CANCELED) == 0) {
 					result = true;
 					break;
 				}
@@ -333,7 +332,7 @@ public class BackgroundService {
 		if (rq == null)
 			return;
 		rq.mWork.onSwitchToBackground(rq);
-		if ((rq.mStatus & 4) != 0) {
+		if ((rq.mStatus & Request.FLAG_RUN) != 0) {
 
 		}
 
@@ -343,7 +342,7 @@ public class BackgroundService {
 		if (rq == null)
 			return;
 		synchronized (mDictQueue) {
-			if ((rq.mStatus & 4) == 0) {
+			if ((rq.mStatus & Request.FLAG_RUN) == 0) {
 				mDictQueue.remove(rq);
 				if (mDictQueue.size() >= 1) {
 					mDictQueue.add(1, rq);
@@ -370,7 +369,7 @@ public class BackgroundService {
 					}
 					return;
 				}
-				if ((mDictQueue.get(0).mStatus & 4) != 0) {
+				if ((mDictQueue.get(0).mStatus & Request.FLAG_RUN) != 0) {
 					mDictQueue.get(0).setFlags(1);
 				} else {
 					mDictQueue.get(0).setFlags(1);
@@ -396,14 +395,14 @@ public class BackgroundService {
 				synchronized (mDictQueue) {
 					ArrayList<Request> avtiveList = new ArrayList<Request>();
 					for (Request rqCheck : mDictQueue) {
-						if ((rqCheck.mStatus & 1) == 0) {
+						if ((rqCheck.mStatus & Request.FLAG_CANCELED) == 0) {
 							avtiveList.add(rqCheck);
 						}
 					}
 					mDictQueue.retainAll(avtiveList);
 					if (!mDictQueue.isEmpty()) {
 						rq = mDictQueue.get(0);
-						rq.mStatus |= 4;
+						rq.mStatus |= Request.FLAG_RUN;
 					}
 				}
 				if (rq != null && rq.mWork != null) {
@@ -414,7 +413,7 @@ public class BackgroundService {
 						}
 						// Start Work:
 						rq.mWork.onPrepare(hc, rq);
-						if ((rq.mStatus & 1) != 0) {
+						if ((rq.mStatus & Request.FLAG_CANCELED) != 0) {
 							rq.mWork.onCancel(hc, rq);
 							continue;
 						} else {
@@ -428,7 +427,7 @@ public class BackgroundService {
 						// a failed request is just dropped from the queue below
 					} finally {
 						synchronized (mDictQueue) {
-							rq.mStatus |= 8;
+							rq.mStatus |= Request.FLAG_FINISH;
 							mDictQueue.remove(rq);
 						}
 					}
@@ -471,14 +470,14 @@ public class BackgroundService {
 				synchronized (mLargeQueue) {
 					ArrayList<Request> avtiveList = new ArrayList<Request>();
 					for (Request rqCheck : mLargeQueue) {
-						if ((rqCheck.mStatus & 1) == 0 && rqCheck.mUrl != null && rqCheck.mDestPath != null) {
+						if ((rqCheck.mStatus & Request.FLAG_CANCELED) == 0 && rqCheck.mUrl != null && rqCheck.mDestPath != null) {
 							avtiveList.add(rqCheck);
 						}
 					}
 					mLargeQueue.retainAll(avtiveList);
 					if (!mLargeQueue.isEmpty()) {
 						rq = mLargeQueue.get(0);
-						rq.mStatus |= 4;
+						rq.mStatus |= Request.FLAG_RUN;
 					}
 				}
 				if (rq != null && ((rq.mDestPath != null) && rq.mUrl != null)) {
@@ -490,7 +489,7 @@ public class BackgroundService {
 					} catch (URISyntaxException e1) {
 						e1.printStackTrace();
 						// a url that is no URI can't be fetched: dropped at the top of the loop
-						rq.mStatus |= 1;
+						rq.mStatus |= Request.FLAG_CANCELED;
 						continue;
 					}
 					HttpClient hc = new DefaultHttpClient(NetWorkSettingInfoManager.getInstance(mContext).getParams());
@@ -514,14 +513,14 @@ public class BackgroundService {
 							fis = new BufferedInputStream(response.getEntity().getContent());
 							FileOutputStream fos = new FileOutputStream(file, false);
 							byte[] buffer = new byte[1024];
-							while ((rq.mStatus & 1) == 0 && (readLength = fis.read(buffer, 0, 1024)) != -1) {
+							while ((rq.mStatus & Request.FLAG_CANCELED) == 0 && (readLength = fis.read(buffer, 0, 1024)) != -1) {
 								fos.write(buffer, 0, readLength);
 								fos.flush();
 								progress += readLength;
 							}
 							fos.close();
 							fis.close();
-							if ((rq.mStatus & 1) != 0) {
+							if ((rq.mStatus & Request.FLAG_CANCELED) != 0) {
 								file.delete();
 								get.abort();
 								workDone = false;
@@ -539,7 +538,7 @@ public class BackgroundService {
 					} finally {
 						// done or failed, the request leaves the queue
 						synchronized (mLargeQueue) {
-							rq.mStatus |= 8;
+							rq.mStatus |= Request.FLAG_FINISH;
 							mLargeQueue.remove(rq);
 						}
 					}

@@ -33,7 +33,7 @@ public class Request {
     public static final int LOGIN = 101;
     public static final int REGISTE = 102;
 
-    public static final int FLAG_CACELED = 1;
+    public static final int FLAG_CANCELED = 1;
     public static final int FLAG_READY = 1 << 1;
     public static final int FLAG_RUN = 1 << 2;
     public static final int FLAG_FINISH = 1 << 3;
@@ -168,7 +168,7 @@ public class Request {
 
     public static String getStatusString(int status) {
         String flag = "Unknow_Status";
-        if ((status & FLAG_CACELED) != 0) {
+        if ((status & FLAG_CANCELED) != 0) {
             flag = "Canceled";
         } else if ((status & FLAG_READY) != 0) {
             flag = "Ready";

@@ -153,7 +153,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
     public void cancel() {
         mForegroundListener = null;
         if (mRq != null) {
-            mRq.setFlags(Request.FLAG_CACELED);
+            mRq.setFlags(Request.FLAG_CANCELED);
         }
 
         if (mForegroundListener != null && !mIsBackgroundMode) {
