@@ -75,7 +75,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
         }
 
         if (mForegroundListener == null && mIsBackgroundMode) {
-            if (mResult == 0) {
+            if (mResult == InternetConnection.INTERNET_CONNECTION_FAIL) {
             }
         }
     }
@@ -170,19 +170,19 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
 
         InternetConnection ic = mIC;
         int statuesCode = ic.updateSoftware();
-        int result = 0;
+        int result = InternetConnection.INTERNET_CONNECTION_FAIL;
         if (statuesCode != 200) {
-            if (statuesCode == 18) {
-                result = 18;
+            if (statuesCode == InternetConnection.INTERNET_CONNECTION_CANCELED) {
+                result = InternetConnection.INTERNET_CONNECTION_CANCELED;
             } else {
-                result = 0;
+                result = InternetConnection.INTERNET_CONNECTION_FAIL;
             }
             return result;
         }
 
         HashMap<String, String> messages = ic.getMessages();
         if (messages == null || !messages.containsKey("updateurl")) {
-            result = 19;
+            result = InternetConnection.NO_NEED_TO_UPGRADE_SOFTWARE;
             LOGD("[[updateSoftware]] no need to upgrade software");
             return result;
         }
@@ -234,37 +234,38 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
             file.delete();
         }
         LOGD("[[updateSoftware]] download from url = " + messages.get("updateurl"));
-        if (ic.downloadFile(messages.get("updateurl"), Environment.APK_FILE_PATH) == 24) {
+        if (ic.downloadFile(messages.get("updateurl"), Environment.APK_FILE_PATH)
+                == InternetConnection.DOWNLOAD_FILE_SUCCESS) {
             try {
                 Runtime.getRuntime().exec("chmod 644 " + Environment.APK_FILE_PATH);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             done = true;
-            return 1;
+            return InternetConnection.NEED_UPGRADE_SOFTWARE;
         }
 
         return result;
     }
 
     public int checkSoftwareUpdate() {
-        int result = 0;
+        int result = InternetConnection.INTERNET_CONNECTION_FAIL;
         InternetConnection ic = mIC;
         int statuesCode = ic.updateSoftware();
         if (statuesCode != 200) {
-            if (statuesCode == 18) {
-                result = 18;
+            if (statuesCode == InternetConnection.INTERNET_CONNECTION_CANCELED) {
+                result = InternetConnection.INTERNET_CONNECTION_CANCELED;
             } else {
-                result = 0;
+                result = InternetConnection.INTERNET_CONNECTION_FAIL;
             }
             return result;
         }
 
         HashMap<String, String> messages = ic.getMessages();
         if (messages == null || !messages.containsKey("updateurl")) {
-            result = 19;
+            result = InternetConnection.NO_NEED_TO_UPGRADE_SOFTWARE;
         } else {
-            result = 1;
+            result = InternetConnection.NEED_UPGRADE_SOFTWARE;
         }
         return result;
     }

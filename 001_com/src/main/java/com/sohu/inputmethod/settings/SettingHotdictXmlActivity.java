@@ -133,10 +133,10 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
 
                 case MSG_DISPLAY_INTERNET_HOTDICT: // Display the internet hotdict
                 {
-                    // arg1 of 1 on an internet result means a newer app release exists. The
-                    // upgrade dialog is shown instead of the page, and only the cancel button goes
-                    // on to show a page, an error view asking to update.
-                    if (msg.arg1 == 1) {// the software has a new
+                    // NEED_UPGRADE_SOFTWARE on an internet result means a newer app release
+                    // exists. The upgrade dialog is shown instead of the page, and only the cancel
+                    // button goes on to show a page, an error view asking to update.
+                    if (msg.arg1 == InternetConnection.NEED_UPGRADE_SOFTWARE) {// the software has a new
                         // release
                         mRefreshableView.finishRefresh();
                         AlertDialog mTipsDialog = SettingManager.getInstance(
@@ -286,9 +286,9 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
             LOGD("loading cached hotdict.xml");
             final Message msg = handler.obtainMessage();
             msg.what = MSG_DISPLAY_CACHED_HOTDICT;
-            // arg1 is set to 4 here, but only internet results show the success toast, so a cached
-            // load shows no toast.
-            msg.arg1 = 4;
+            // arg1 is set to UPGRADE_DICTIONARY_SUCCESS here, but only internet results show the
+            // success toast, so a cached load shows no toast.
+            msg.arg1 = InternetConnection.UPGRADE_DICTIONARY_SUCCESS;
             Thread thread = new Thread() {
                 public void run() {
                     View view = getHotdictView(msg);
@@ -1060,14 +1060,15 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
         if (msg.what == MSG_ERROR_NETWORK) {// no network, or network unavailable
             view = generateOpeartionErrorView(getString(R.string.operation_error_net));
         } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT || msg.what == MSG_DISPLAY_CACHED_HOTDICT) {
-            // On the internet path, result codes 33, 32 and 5 each produce an error view instead
-            // of parsing; any other result code, and every cached load, falls through to reading
-            // the cached file.
-            if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == 33) {// download failure:time out
+            // On the internet path, CONN_TIMEOUT, SERVER_BUSY and UPGRADE_DICTIONARY_FAIL each
+            // produce an error view instead of parsing; any other result code, and every cached
+            // load, falls through to reading the cached file.
+            if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == InternetConnection.CONN_TIMEOUT) {// download failure:time out
                 view = generateOpeartionErrorView(getString(R.string.operation_error_net_timeout));
-            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == 32) {// the server is busy
+            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == InternetConnection.SERVER_BUSY) {// the server is busy
                 view = generateOpeartionErrorView(getString(R.string.operation_error_net_busy));
-            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == 5) {
+            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT
+                    && msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_FAIL) {
                 if (isWifi) {
                     view = generateOpeartionErrorView(getString(R.string.operation_error_net_wifi));
                 } else {
@@ -1159,11 +1160,11 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
 
             // Toast tips
             if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT) {
-                // Result 4 shows the success toast and 30 shows the nothing-new toast; other codes
-                // show no toast.
-                if (msg.arg1 == 4) {
+                // UPGRADE_DICTIONARY_SUCCESS shows the success toast and UPGRADE_DICTIONARY_VAIN
+                // the nothing-new toast; other codes show no toast.
+                if (msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_SUCCESS) {
                     Toast.makeText(this, getString(R.string.refresh_hotdict_success), 1).show();
-                } else if (msg.arg1 == 30) { // file is
+                } else if (msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_VAIN) { // file is
                     // no
                     // need
                     // to update

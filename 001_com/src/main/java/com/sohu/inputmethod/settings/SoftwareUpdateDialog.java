@@ -14,6 +14,7 @@ import com.android.inputmethod.seemore.R;
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.ForegroundWindowListener;
 import com.sohu.inputmethod.internet.HttpClients;
+import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.internet.Request;
 import com.sohu.inputmethod.internet.SoftwareUpdateController;
 import com.sohu.inputmethod.shotdict.Environment;
@@ -239,9 +240,10 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
                     mTipsDialog = SettingManager.getInstance(mContext).getAlertDialog(mContext);
                     mTipsDialog.setTitle(R.string.title_update_software);
                     
-                    // Result 1 offers to install the downloaded APK; 19 shows the controller's
-                    // content text; any other value shows the network failure message.
-                    if (msg.arg1 == 1) {
+                    // NEED_UPGRADE_SOFTWARE offers to install the downloaded APK;
+                    // NO_NEED_TO_UPGRADE_SOFTWARE shows the controller's content text; any other
+                    // value shows the network failure message.
+                    if (msg.arg1 == InternetConnection.NEED_UPGRADE_SOFTWARE) {
                         mTipsDialog.setMessage(mContext.getString(R.string.msg_newsw_available));
                         mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.ok), 
                                 new DialogInterface.OnClickListener() {
@@ -257,10 +259,10 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
 
                                     }
                                 });
-                    } else if (msg.arg1 == 19) {
+                    } else if (msg.arg1 == InternetConnection.NO_NEED_TO_UPGRADE_SOFTWARE) {
                         mTipsDialog.setMessage(mController.getContent());
                         mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.ok),mNULLClickListener);
-                    } else if (msg.arg1 == 0){
+                    } else if (msg.arg1 == InternetConnection.INTERNET_CONNECTION_FAIL){
                         mTipsDialog.setMessage(mContext.getString(R.string.msg_internet_fail));
                         mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.ok),mNULLClickListener);
                     } else {
