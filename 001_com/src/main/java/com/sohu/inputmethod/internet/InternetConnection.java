@@ -23,6 +23,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -737,7 +738,7 @@ public class InternetConnection{
         if (!mConnectFlag) {
             mHc.disConnect();
             result = INTERNET_CONNECTION_CANCELED;
-        } else if (responseCode != 200) {
+        } else if (responseCode != HttpStatus.SC_OK) {
             mHc.disConnect();
         } else {
             // Check whether the response is valid
@@ -830,7 +831,7 @@ public class InternetConnection{
 
         int ret = mHc.getResponseCode();
         LOGD("retrurn status code = " + ret);
-        if (ret == 200) {
+        if (ret == HttpStatus.SC_OK) {
             LOGD("[[downloadFile]] download file from local now, path = " + filepath);
             
             // The break transfer flag is passed on so the client can treat the target file as a

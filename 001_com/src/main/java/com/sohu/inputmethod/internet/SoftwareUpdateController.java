@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 
 public class SoftwareUpdateController implements Request.WorkProcessInterface {
@@ -171,7 +172,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
         InternetConnection ic = mIC;
         int statuesCode = ic.updateSoftware();
         int result = InternetConnection.INTERNET_CONNECTION_FAIL;
-        if (statuesCode != 200) {
+        if (statuesCode != HttpStatus.SC_OK) {
             if (statuesCode == InternetConnection.INTERNET_CONNECTION_CANCELED) {
                 result = InternetConnection.INTERNET_CONNECTION_CANCELED;
             } else {
@@ -252,7 +253,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
         int result = InternetConnection.INTERNET_CONNECTION_FAIL;
         InternetConnection ic = mIC;
         int statuesCode = ic.updateSoftware();
-        if (statuesCode != 200) {
+        if (statuesCode != HttpStatus.SC_OK) {
             if (statuesCode == InternetConnection.INTERNET_CONNECTION_CANCELED) {
                 result = InternetConnection.INTERNET_CONNECTION_CANCELED;
             } else {

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import com.sohu.inputmethod.shotdict.StreamUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -404,7 +405,7 @@ public class HotdictUtil {
 
             HttpResponse response = hc.execute(get);
             // Only a 200 response writes the file; any other status leaves filename untouched.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 is = response.getEntity().getContent();
                 bis = new BufferedInputStream(is);
                 File localFile = new File(filename);

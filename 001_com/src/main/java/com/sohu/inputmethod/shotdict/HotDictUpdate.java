@@ -383,7 +383,7 @@ public class HotDictUpdate {
         }
         responseCode = getResponseCode();
         responseCode = checkResponse(responseCode);
-        if(responseCode == 200)
+        if(responseCode == HttpStatus.SC_OK)
         {
         	UpgradeDictionary.StatisticsData.getInstance(
         			mParentCtx).resetData();
