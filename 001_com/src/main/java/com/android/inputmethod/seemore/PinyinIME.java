@@ -172,10 +172,10 @@ public class PinyinIME extends InputMethodService {
 			this.registerReceiver(mBroadcastReciver, filter);
 		}
 
-		if (!getSavedState1()) {
+		if (!isShortcutDeleted()) {
 			delShortcutToDesktop();
 		}
-		setSavedState1(true);
+		setShortcutDeleted(true);
 		mStatus = 0;
 		mContext = this;
 		mStringPool = new StringPool();
@@ -927,11 +927,10 @@ public class PinyinIME extends InputMethodService {
 
 					initIM();
 
-					char c[] = new char[retchars.length];
 					for (int i = 0; i < retchars.length; i++) {
-						char tt = convertToCode(retchars[i]);
-						Log.e(TAG, "输入拼音： " + retchars[i] + " " + tt);
-						mStatus = mIMEInterface.handleInput(tt, mIsJianPin);
+						char code = convertToCode(retchars[i]);
+						Log.e(TAG, "输入拼音： " + retchars[i] + " " + code);
+						mStatus = mIMEInterface.handleInput(code, mIsJianPin);
 					}
 				} else {
 					resetIM();
@@ -2710,14 +2709,14 @@ public class PinyinIME extends InputMethodService {
 		sendBroadcast(intent);
 	}
 
-	private void setSavedState1(boolean flag) {
+	private void setShortcutDeleted(boolean flag) {
 		SharedPreferences sp = getSharedPreferences("fxFlag", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("flag", flag);
 		editor.commit();
 	}
 
-	private boolean getSavedState1() {
+	private boolean isShortcutDeleted() {
 		return getSharedPreferences("fxFlag", Context.MODE_PRIVATE).getBoolean("flag", false);
 	}
 
