@@ -1624,7 +1624,7 @@ public class PinyinIME extends InputMethodService {
 				readCandidatesText();
 			}
 		} else {
-			Log.d("Shuangpin",
+			Log.d(SPTAG,
 					"chooseAndUpdate getComposingStr().length() <= 0");
 			resetToIdleState(false);
 			showCandidateWindow(false);

@@ -45,7 +45,7 @@ public class Settings {
      */
     public static void writeBack() {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putBoolean("Prediction", mPrediction);
+        editor.putBoolean(ANDPY_CONFS_PREDICTION_KEY, mPrediction);
         editor.putString(ANDPY_CONFS_SHUANGPIN_KEY, String.valueOf(mShuangpinMode));
         editor.putBoolean(ANDPY_CONFS_AUTO_UPDATE_DICT_KEY, mAutoUpdateEnable);
         editor.putString(ANDPY_CONFS_LAST_UPDATE_DATE_SUCCESS_KEY, mLastUpdateDateSuccess);
@@ -70,7 +70,7 @@ public class Settings {
     }
 
     private void initConfs() {
-        mPrediction = mSharedPref.getBoolean("Prediction", true);
+        mPrediction = mSharedPref.getBoolean(ANDPY_CONFS_PREDICTION_KEY, true);
         // Stored as a string, so a non-numeric saved value throws here.
         mShuangpinMode = Integer.valueOf(mSharedPref.getString(ANDPY_CONFS_SHUANGPIN_KEY,
                 String.valueOf(0)));
@@ -196,9 +196,6 @@ public class Settings {
 
     /* the prediction on/off switch */
     private static boolean mPrediction;
-    /**
-     * Same literal that writeBack and initConfs use directly.
-     */
     public final static String ANDPY_CONFS_PREDICTION_KEY = "Prediction";
 
     /* the shuangpin mode */

@@ -375,7 +375,7 @@ public class IMEInterface {
 	public ComposingInfo.ComposingSource mComposingSource;
 
 	public static final int makeIMEMode(int kbd, int type) {
-		return (kbd << 16) | type;
+		return (kbd << IME_OFFSET_KEYBOARD) | type;
 	}
 
 	public static final int makeIMEModeByKeyboard(int kbd, int mode) {

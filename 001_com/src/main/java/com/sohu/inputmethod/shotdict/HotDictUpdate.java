@@ -240,7 +240,7 @@ public class HotDictUpdate {
 		{
     		FilenameFilter filter = new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
-					return filename.endsWith(".scel");
+					return filename.endsWith(CELL_SUBFIX);
 				}
 			};
         	String[] files1 = f.list(filter);
@@ -253,7 +253,7 @@ public class HotDictUpdate {
 	    		String[] files = mParentCtx.getAssets().list(ASSETS_ROOT_DIR);
 	    	    
 	    	    for (String filename : files) {
-		    	    if(filename.endsWith(".scel") 
+		    	    if(filename.endsWith(CELL_SUBFIX) 
 		    	    		&& !tmpFileList.contains(filename))
 		    	    {
 		    	    	InputStream in = mParentCtx.getAssets().open(filename);
