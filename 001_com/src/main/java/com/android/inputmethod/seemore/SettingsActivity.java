@@ -255,23 +255,24 @@ public class SettingsActivity extends PreferenceActivity implements
      * method. A null default id or a null list gives false.
      */
     private boolean getImeUseStatus(){
-    	boolean mDisableUseIMeFlag = false;
-    	String mDefaultIMId = android.provider.Settings.Secure.getString(getContentResolver(), "default_input_method");
-		android.util.Log.d(TAG,"mDefaultIMId:" + mDefaultIMId);
+    	boolean isDefault = false;
+    	String defaultImeId = android.provider.Settings.Secure.getString(getContentResolver(),
+    			android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+		android.util.Log.d(TAG,"defaultImeId:" + defaultImeId);
 		final InputMethodManager imm = (InputMethodManager)
 				getSystemService(INPUT_METHOD_SERVICE);
 
 		final List<InputMethodInfo> imi = imm.getEnabledInputMethodList();
 		final int N = imi == null ? 0 : imi.size();
 		for (int i = 0; i < N; i++) {
-			final InputMethodInfo property = imi.get(i);
-			if(property.getPackageName().equals(getPackageName())
-					&& property.getId().equals(mDefaultIMId)){
-				mDisableUseIMeFlag = true;
+			final InputMethodInfo info = imi.get(i);
+			if(info.getPackageName().equals(getPackageName())
+					&& info.getId().equals(defaultImeId)){
+				isDefault = true;
 				break;
 			}
 		}
-    	return mDisableUseIMeFlag;
+    	return isDefault;
     }
     
     /**

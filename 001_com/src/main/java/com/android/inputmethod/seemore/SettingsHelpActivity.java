@@ -102,9 +102,10 @@ public class SettingsHelpActivity extends Activity implements View.OnClickListen
      * result is DISABLE_NO_DEFAULT.
      */
     private int getImeUseStatus(){
-    	int mDisableUseIMeFlag = DISABLE_NO_DEFAULT;
-    	String mDefaultIMId = android.provider.Settings.Secure.getString(getContentResolver(), "default_input_method");
-		Log.d(TAG,"mDefaultIMId:" + mDefaultIMId);
+    	int status = DISABLE_NO_DEFAULT;
+    	String defaultImeId = android.provider.Settings.Secure.getString(getContentResolver(),
+    			android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+		Log.d(TAG,"defaultImeId:" + defaultImeId);
 		
 		final InputMethodManager imm = (InputMethodManager)
 				getSystemService(INPUT_METHOD_SERVICE);
@@ -112,21 +113,21 @@ public class SettingsHelpActivity extends Activity implements View.OnClickListen
 		final List<InputMethodInfo> imi = imm.getEnabledInputMethodList();
 		final int N = imi == null ? 0 : imi.size();
 		for (int i = 0; i < N; i++) {
-			final InputMethodInfo property = imi.get(i);
-			if(property.getPackageName().equals(getPackageName())){
-				if(property.getId().equals(mDefaultIMId)){
-					mDisableUseIMeFlag = ENABLE_DEFAULT;
+			final InputMethodInfo info = imi.get(i);
+			if(info.getPackageName().equals(getPackageName())){
+				if(info.getId().equals(defaultImeId)){
+					status = ENABLE_DEFAULT;
 					Log.d(TAG,"IME is enabled and defualt");
-					return mDisableUseIMeFlag;
+					return status;
 				}else{
-					mDisableUseIMeFlag = ENABLE_NO_DEFAULT;
+					status = ENABLE_NO_DEFAULT;
 					Log.d(TAG,"IME is enabled but no defualt");
-					return mDisableUseIMeFlag;
+					return status;
 				}
 			}
 		}
 		Log.d(TAG,"IME is disabled and no defualt");
-    	return mDisableUseIMeFlag;
+    	return status;
     }
     
 	/**
@@ -163,7 +164,7 @@ public class SettingsHelpActivity extends Activity implements View.OnClickListen
 	private int getSavedState(){
         SharedPreferences prefs = getSharedPreferences("renzheng",
                 MODE_PRIVATE);
-        return prefs.getInt("state", 0);
+        return prefs.getInt("state", STATE_INIT);
 	}
 
 }
