@@ -2698,13 +2698,13 @@ public class PinyinIME extends InputMethodService {
 
 	private void delShortcutToDesktop() {
 		Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-		intent.putExtra("android.intent.extra.shortcut.NAME",
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 				getString(R.string.ime_settings_activity_name_fx));
 		String appClass = "com.android.inputmethod.seemore.SettingsActivity";
 		ComponentName comp = new ComponentName(getPackageName(), appClass);
-		intent.putExtra("android.intent.extra.shortcut.INTENT",
-				new Intent("android.intent.action.MAIN").setComponent(comp));
-		intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+				new Intent(Intent.ACTION_MAIN).setComponent(comp));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 				Intent.ShortcutIconResource.fromContext(this, R.drawable.logo));
 		sendBroadcast(intent);
 	}

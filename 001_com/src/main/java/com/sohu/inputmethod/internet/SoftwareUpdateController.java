@@ -295,12 +295,12 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
     }
 
     public void clearNofity() {
-        NotificationManager manager = (NotificationManager) mContext.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(SOFTWARE_UPDATE_PROCESS_ID);
     }
 
     private void cancelNotify() {
-        NotificationManager manager = (NotificationManager) mContext.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(SOFTWARE_UPDATE_PROCESS_ID);
     }
 
