@@ -46,7 +46,7 @@ public class AccessibilityUtils {
     public static final int TYPE_GESTURE_CANCEL_FROM_INPUTMETHOD = 0x00100000;
     public static final int TYPE_INPUTMETHOD_ON = 0x00200000;
     public static final int TYPE_INPUTMETHOD_OFF = 0x00400000;
-    public static final int TYPE_VIEW_TEXT_READ_FROM_INPUTMETHOD_CANDIDATES = 0x00040000;;
+    public static final int TYPE_VIEW_TEXT_READ_FROM_INPUTMETHOD_CANDIDATES = 0x00040000;
 
 
     /**

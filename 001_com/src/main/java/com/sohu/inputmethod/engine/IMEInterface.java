@@ -768,13 +768,13 @@ public class IMEInterface {
 
 	public int getInputText(StringBuilder output) {
 		output.setLength(0);
-		int text = getInputTextNative(mOutputChars);
+		int length = getInputTextNative(mOutputChars);
 		// Zero or negative length gives -1 and leaves the builder empty.
-		if (text <= 0)
-			text = -1;
+		if (length <= 0)
+			length = -1;
 		else
-			output.append(mOutputChars, 0, text);
-		return text;
+			output.append(mOutputChars, 0, length);
+		return length;
 	}
 
 	private native int getInputTextNative(char[] output);
@@ -811,12 +811,12 @@ public class IMEInterface {
 
 	public int getUnCommittedText(StringBuilder output) {
 		output.setLength(0);
-		int text = getUnCommittedText(mOutputChars);
-		if (text <= 0)
-			text = -1;
+		int length = getUnCommittedText(mOutputChars);
+		if (length <= 0)
+			length = -1;
 		else
-			output.append(mOutputChars, 0, text);
-		return text;
+			output.append(mOutputChars, 0, length);
+		return length;
 	}
 
 	public void getNextSuggestKey_EN(char[] nextPos) {
