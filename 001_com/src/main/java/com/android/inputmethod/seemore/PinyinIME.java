@@ -3338,9 +3338,9 @@ public class PinyinIME extends InputMethodService {
 			return retStr;
 		}
 
-		private void getCandiagtesForCache() {
+		private void getCandidatesForCache() {
 			if (mEnvironment.needDebug())
-				Log.d(TAG, "getCandiagtesForCache");
+				Log.d(TAG, "getCandidatesForCache");
 			if (mSource != null) {
 				mSource.insert(mCandidatesList, mCandidatesList.size(),
 						getMaxPageNum());
@@ -3437,7 +3437,7 @@ public class PinyinIME extends InputMethodService {
 			if ((mCandidatesList.size() - mPageStart.elementAt(pageNo)) >= getMaxPageNum()) {
 				retFlag = true;
 			} else {
-				getCandiagtesForCache();
+				getCandidatesForCache();
 				if (mPageStart.elementAt(pageNo) >= mCandidatesList.size()) {
 					retFlag = false;
 					return retFlag;

@@ -1426,9 +1426,9 @@ public class IMEInterface {
 					// Layout of the output: a count n, then n correctness flags, then n
 					// NUL-terminated words.
 					count = mOutputCloudChars[pos++];
-					if(spitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
+					if(splitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
 						pos+=count;
-						outCome = spitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
+						outCome = splitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
 						if(outCome){
 							isSuccess = true;
 						}
@@ -1497,11 +1497,11 @@ public class IMEInterface {
 		
 		if(result==0){
 			count = mOutputCloudChars[pos++];
-			if(!spitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
+			if(!splitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
 				return isSuccess;
 			}
 			pos+=count;
-			outCome = spitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
+			outCome = splitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
 			if(outCome){
 				isSuccess = true;
 			}
@@ -1510,7 +1510,7 @@ public class IMEInterface {
 		return isSuccess;
 	}
 	
-	private boolean spitCloudCorrectData(List<Boolean> correct, char[] cloudChars, int count, int pos){
+	private boolean splitCloudCorrectData(List<Boolean> correct, char[] cloudChars, int count, int pos){
 		boolean result = false;
 		int i = 0;
 		
@@ -1538,7 +1538,7 @@ public class IMEInterface {
 	 * Empty words are skipped, and a word with no terminator before that limit is dropped. The
 	 * result is true only if at least one word was added.
 	 */
-	private boolean spitCloudResult(List<CharSequence> word, char[] cloudChars, int count, int pos){
+	private boolean splitCloudResult(List<CharSequence> word, char[] cloudChars, int count, int pos){
 		boolean result = false;
 		int i = 0;
 		int j = 0;
@@ -1656,7 +1656,7 @@ public class IMEInterface {
 			// give 0x00010005. One word follows from index 2, and the offset string is put in
 			// front of it.
 			offset = (mOutputCloudChars[0])+((mOutputCloudChars[1]<<16)&0xffff0000);
-			boolean outCome = spitCloudResult(mCloudWord, mOutputCloudChars, 1, 2);
+			boolean outCome = splitCloudResult(mCloudWord, mOutputCloudChars, 1, 2);
 			// Success needs exactly two entries: the offset and one word.
 			mCloudWord.add(0, String.valueOf(offset));
 			if(outCome && mCloudWord.size()==2){
