@@ -888,7 +888,7 @@ public class InternetConnection{
      * unreadable, or holds no advertisement.
      */
     public ThemeAdvertisement parseThemeAdvertisementsXml() {
-    	ThemeAdvertisement resultList = null;
+    	ThemeAdvertisement result = null;
         try {
             File file = new File(mReceiveXMLTempFile);
 
@@ -897,14 +897,14 @@ public class InternetConnection{
                 mSaxparser.parse(new File(mReceiveXMLTempFile), mHandler);
                 message = mHandler.getMessage();
                 themeAdvertisement = mHandler.getThemeAdvertisement();
-                resultList = themeAdvertisement;
+                result = themeAdvertisement;
             }
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return resultList;
+        return result;
     }
 
     /**

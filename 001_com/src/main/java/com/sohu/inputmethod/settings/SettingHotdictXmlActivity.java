@@ -581,9 +581,9 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                 if (nodeValue != null && nodeValue.contains("bold"))
                     tv.getPaint().setFakeBoldText(true);
             } else if (nodeName.equals("sogouime:action_www")) {// 打开网页
-                String sb = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
+                String link = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
                         + tv.getText() + "</a>";
-                tv.setText(Html.fromHtml(sb));
+                tv.setText(Html.fromHtml(link));
 
                 Node node = nnm.getNamedItem("sogouime:dialog_show");
                 // With dialog_show set to "1", the click goes through a confirm dialog; otherwise
@@ -599,9 +599,9 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                 }
             } else if (nodeName.equals("sogouime:action_download")) {// 打开直接下载
                 // adding the underline line
-                String sb = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
+                String link = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
                         + tv.getText() + "</a>";
-                tv.setText(Html.fromHtml(sb));
+                tv.setText(Html.fromHtml(link));
 
                 Node node = nnm.getNamedItem("sogouime:dialog_show");
                 if (node != null && node.getNodeValue().equals("1")) {

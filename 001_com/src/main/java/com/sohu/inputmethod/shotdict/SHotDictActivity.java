@@ -72,7 +72,7 @@ public class SHotDictActivity extends PreferenceActivity implements
 	}
 
 	public void showUpdateResultDialog(String strMessage) {
-		final AlertDialog builder = new AlertDialog.Builder(this)
+		final AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.update_dict_title)
 				.setMessage(strMessage)
 				.setPositiveButton(R.string.update_dict_confirm_yes,
@@ -81,7 +81,7 @@ public class SHotDictActivity extends PreferenceActivity implements
 									int which) {
 							}
 						}).create();
-		builder.show();
+		alertDialog.show();
 	}
 
 	private void showMessage(String info) {
@@ -91,7 +91,7 @@ public class SHotDictActivity extends PreferenceActivity implements
 
 	private void showUpdateConfirmDialog() {
 
-		final AlertDialog builder = new AlertDialog.Builder(this)
+		final AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.update_dict_title)
 				.setMessage(R.string.update_dict_confirm_message)
 				.setPositiveButton(R.string.update_dict_confirm_yes,
@@ -113,11 +113,11 @@ public class SHotDictActivity extends PreferenceActivity implements
 							}
 						}) // 带有取消键
 				.create();
-		builder.show();
+		alertDialog.show();
 	}
 
 	private void showForceUpdateConfirmDialog() {
-		final AlertDialog builder = new AlertDialog.Builder(this)
+		final AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.update_dict_title)
 				.setMessage(R.string.force_update_dict_confirm_message)
 				.setPositiveButton(R.string.update_dict_confirm_yes,
@@ -135,7 +135,7 @@ public class SHotDictActivity extends PreferenceActivity implements
 							}
 						}) // 带有取消键
 				.create();
-		builder.show();
+		alertDialog.show();
 	}
 
 	/**
