@@ -784,7 +784,7 @@ public class PinyinIME extends InputMethodService {
 			}
 			ret = true;
 		} else if (KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-				&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8 && mIsBf
+				&& keyCode <= KeyEvent.KEYCODE_BUTTON_9 && mIsBf
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			if (realAction) {
 				handleByBF(keyCode);
@@ -858,28 +858,28 @@ public class PinyinIME extends InputMethodService {
 		case KeyEvent.KEYCODE_BUTTON_1:
 			num = 1;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 1:
+		case KeyEvent.KEYCODE_BUTTON_2:
 			num = 2;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 2:
+		case KeyEvent.KEYCODE_BUTTON_3:
 			num = 3;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 3:
+		case KeyEvent.KEYCODE_BUTTON_4:
 			num = 4;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 4:
+		case KeyEvent.KEYCODE_BUTTON_5:
 			num = 5;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 5:
+		case KeyEvent.KEYCODE_BUTTON_6:
 			num = 6;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 6:
+		case KeyEvent.KEYCODE_BUTTON_7:
 			num = 7;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 7:
+		case KeyEvent.KEYCODE_BUTTON_8:
 			num = 8;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 8:
+		case KeyEvent.KEYCODE_BUTTON_9:
 			num = 9;
 			break;
 
@@ -999,7 +999,7 @@ public class PinyinIME extends InputMethodService {
 				.charBeforeCursorIsSeparator()))
 				|| (KeyEvent.KEYCODE_DEL == keyCode)
 				|| (KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-						&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8)) {
+						&& keyCode <= KeyEvent.KEYCODE_BUTTON_9)) {
 			if (!realAction) {
 				return true;
 
@@ -1187,7 +1187,7 @@ public class PinyinIME extends InputMethodService {
 				mDecInfo.addSplChar((char) keyChar, true);
 				chooseAndUpdate(-1);
 			} else if (KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-					&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8 && mIsBf
+					&& keyCode <= KeyEvent.KEYCODE_BUTTON_9 && mIsBf
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				changeToStateInput(true);
 				handleByBF(keyCode);
@@ -1407,8 +1407,8 @@ public class PinyinIME extends InputMethodService {
 							.charBeforeCursorIsSeparator())
 					|| ((keyChar >= '0' && keyChar <= '9') || keyChar == ' ')
 					&& ImeState.STATE_COMPOSING == mImeState) || KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-					&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8) {
-				if ((KeyEvent.KEYCODE_BUTTON_1 <= keyCode && keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8)
+					&& keyCode <= KeyEvent.KEYCODE_BUTTON_9) {
+				if ((KeyEvent.KEYCODE_BUTTON_1 <= keyCode && keyCode <= KeyEvent.KEYCODE_BUTTON_9)
 						&& mIsBf) {
 					handleByBF(keyCode);
 				} else {
@@ -1788,7 +1788,7 @@ public class PinyinIME extends InputMethodService {
 		mLabel = sKey.getKeyLabel();
 
 		if (mIsBf
-				&& (!(keyCode >= KeyEvent.KEYCODE_BUTTON_1 && keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8))
+				&& (!(keyCode >= KeyEvent.KEYCODE_BUTTON_1 && keyCode <= KeyEvent.KEYCODE_BUTTON_9))
 				&& keyCode != KeyEvent.KEYCODE_DEL) {
 			mPinYinTools.clearNumber();
 			dissmissInputWindow();
