@@ -86,7 +86,7 @@ public class CustomThemeManager {
 	private static final String CANDIDATE_BG_LAND = "candidate_bg_land.png";
 	private static final String FLAOT_FUNCTION_BG = "float_function_bg.png";
 	
-	private static final float DEFAULT_POPUP_WIDTH = (float)0.1;
+	private static final float DEFAULT_POPUP_WIDTH = 0.1f;
 	private static final float DEFAULT_CANDIDATE_VIEW_CONTAINER_HEIGHT = 0.175f;
 	
 	private static final String CANDIDATE_BG_DEFAULT = "candidate_bg_default.png";
@@ -128,7 +128,7 @@ public class CustomThemeManager {
 	 * 10/64 is 0.15625 of the screen height.
 	 */
 	private float DEFAULT_TEXT_AREA_HEIGHT = (10/64.0f);
-	private float DEFAULT_CANDIDATE_AREA_HEIGHT = (float)0.11;
+	private float DEFAULT_CANDIDATE_AREA_HEIGHT = 0.11f;
 	
 	/**
 	 * Created lazily on first call. Later calls return the same instance and ignore their context
