@@ -364,15 +364,15 @@ public class BackgroundService {
 				if (mDictQueue.size() == 0 || mDictQueue.get(0).mType != rq.mType) {
 					for (int i = 1; i < mDictQueue.size(); i++) {
 						if (mDictQueue.get(i).mType == rq.mType) {
-							mDictQueue.get(i).setFlags(1);
+							mDictQueue.get(i).setFlags(Request.FLAG_CANCELED);
 						}
 					}
 					return;
 				}
 				if ((mDictQueue.get(0).mStatus & Request.FLAG_RUN) != 0) {
-					mDictQueue.get(0).setFlags(1);
+					mDictQueue.get(0).setFlags(Request.FLAG_CANCELED);
 				} else {
-					mDictQueue.get(0).setFlags(1);
+					mDictQueue.get(0).setFlags(Request.FLAG_CANCELED);
 				}
 			}
 		}
