@@ -1163,12 +1163,12 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                 // UPGRADE_DICTIONARY_SUCCESS shows the success toast and UPGRADE_DICTIONARY_VAIN
                 // the nothing-new toast; other codes show no toast.
                 if (msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_SUCCESS) {
-                    Toast.makeText(this, getString(R.string.refresh_hotdict_success), 1).show();
+                    Toast.makeText(this, getString(R.string.refresh_hotdict_success), Toast.LENGTH_LONG).show();
                 } else if (msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_VAIN) { // file is
                     // no
                     // need
                     // to update
-                    Toast.makeText(this, getString(R.string.refresh_hotdict_vain), 1).show();
+                    Toast.makeText(this, getString(R.string.refresh_hotdict_vain), Toast.LENGTH_LONG).show();
                 }
             }
         }

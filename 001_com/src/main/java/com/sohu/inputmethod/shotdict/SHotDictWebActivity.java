@@ -112,7 +112,7 @@ public class SHotDictWebActivity extends Activity {
 				long deltaTime = currentTime - lastTime;
 
 				// clear the cache when the last load is more than a day old
-				if (deltaTime > 1000L * 60 * 60 * 24) {
+				if (deltaTime > CommonUtil.DAY_INTERVAL) {
 
 					removeCache();
 					loadWebView();
