@@ -1013,13 +1013,13 @@ public class SettingManager {
 		String kbdTypeStr;
 		String keyKbdType;
 		switch(keyboardType){
-			case 1:
+			case IMEInterface.IME_KEYBOARD_PHONE:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_phone);
 				break;
-			case 2:
+			case IMEInterface.IME_KEYBOARD_QWERTY:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_qwerty);
 				break;
-			case 3:
+			case IMEInterface.IME_KEYBOARD_COMPACT_QWERTY:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_compact_qwerty);
 				break;
 			default:
@@ -1034,21 +1034,21 @@ public class SettingManager {
 		String imeTypeStr;
 		String kbdTypeStr;
 		switch(index){
-			case 0:
-			case 1:
+			case IMEInterface.IME_TYPE_RAW:
+			case IMEInterface.IME_TYPE_ENGLISH:
 				imeTypeStr = mCtx.getString(isLandscape ? R.string.pref_keyboard_landscape_raw : R.string.pref_keyboard_portrait_raw);
 				break;
-			case 2:
+			case IMEInterface.IME_TYPE_PINYIN:
 				imeTypeStr = mCtx.getString(isLandscape ? R.string.pref_keyboard_landscape_chinese: R.string.pref_keyboard_portrait_chinese);
 				break;
 			default: 
 				return;
 		}
 		switch(keyboardMode){
-			case 1:
+			case IMEInterface.IME_KEYBOARD_PHONE:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_phone);
 				break;
-			case 2:
+			case IMEInterface.IME_KEYBOARD_QWERTY:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_qwerty);
 				break;
 			default:
