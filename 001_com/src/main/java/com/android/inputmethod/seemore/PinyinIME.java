@@ -2254,20 +2254,20 @@ public class PinyinIME extends InputMethodService {
 	}
 
 	public void initIM() {
-		int imeType = 2;
+		int imeType = IMEInterface.IME_TYPE_PINYIN;
 		int keyboardMode;
 
 		if (mInputModeSwitcher.isChinesePhoneSkb()) {
 			if (Settings.isShuangpinMode()) {
-				keyboardMode = 5;
+				keyboardMode = IMEInterface.IME_KEYBOARD_SP_PHONE;
 			} else {
-				keyboardMode = 1;
+				keyboardMode = IMEInterface.IME_KEYBOARD_PHONE;
 			}
 		} else {
 			if (Settings.isShuangpinMode()) {
-				keyboardMode = 4;
+				keyboardMode = IMEInterface.IME_KEYBOARD_SP_QWERTY;
 			} else {
-				keyboardMode = 2;
+				keyboardMode = IMEInterface.IME_KEYBOARD_QWERTY;
 			}
 		}
 
@@ -2276,13 +2276,14 @@ public class PinyinIME extends InputMethodService {
 					+ keyboardMode);
 
 		if (Settings.getPrediction()) {
-			mIMEInterface.setParameter(3, -1);
+			mIMEInterface.setParameter(IMEInterface.IME_PARAM_PREDICTION,
+					IMEInterface.IME_PREDICTION_UNLIMITED);
 		}
 
 		mIMEInterface.setHardHBEnable(false);
 
 		if (mIsBf) {
-			keyboardMode = 2;
+			keyboardMode = IMEInterface.IME_KEYBOARD_QWERTY;
 		}
 
 		int mode = IMEInterface.makeIMEMode(keyboardMode, imeType);
