@@ -198,11 +198,11 @@ public class PinyinIME extends InputMethodService {
 		mAsblyUtils = AccessibilityUtils.getInstance();
 		AccessibilityUtils.init(this);
 
-		ComponentName mComponentName = new ComponentName(
+		ComponentName componentName = new ComponentName(
 				"com.iflytek.speechcloud",
 				"com.iflytek.iatservice.SpeechService");
 		this.mSpeech = SpeechRecognizer.createSpeechRecognizer(this,
-				mComponentName);
+				componentName);
 		this.mSpeechListener = new SpeechListener();
 		this.mIsSpeechListenerStart = false;
 		this.mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -3781,10 +3781,10 @@ public class PinyinIME extends InputMethodService {
 				getCurrentCandidateText();
 				chooseAndUpdate(mCandidatesContainer.getActiveCandiatePos());
 			}else if(action.equals(ACTION_PASTE)){
-				ClipboardManager mClipboardManager=(ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-				if(mClipboardManager!=null) {
-					if(mClipboardManager.getText()!=null) {
-						String s=mClipboardManager.getText().toString();
+				ClipboardManager clipboardManager=(ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				if(clipboardManager!=null) {
+					if(clipboardManager.getText()!=null) {
+						String s=clipboardManager.getText().toString();
 						if(s!=null) {
 							commitResultText(s);
 						}

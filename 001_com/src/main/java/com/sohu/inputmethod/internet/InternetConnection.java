@@ -763,13 +763,13 @@ public class InternetConnection{
                     		this.wordList.get("text")!=null&&this.wordList.get("text").size()!=0){
                     	//delete all old dbInfo and save new
                     	isWriteDBWordList = true;
-                    	DatabaseService mDatabaseService = new DatabaseService(mContext);
-                    	mDatabaseService.open();
-                    	mDatabaseService.dropHotdictTable();
-                    	mDatabaseService.createHotdictTable();
-                    	mDatabaseService.saveHotdictInfo(this.wordList.get("text"));
-                    	mDatabaseService.closeDatabase();
-                    	mDatabaseService.close();
+                    	DatabaseService databaseService = new DatabaseService(mContext);
+                    	databaseService.open();
+                    	databaseService.dropHotdictTable();
+                    	databaseService.createHotdictTable();
+                    	databaseService.saveHotdictInfo(this.wordList.get("text"));
+                    	databaseService.closeDatabase();
+                    	databaseService.close();
                     	isWriteDBWordList = false;
                     }
                     themeRecommends = mHandler.getThemeRecommends();

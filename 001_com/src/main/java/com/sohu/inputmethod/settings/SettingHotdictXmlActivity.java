@@ -139,11 +139,11 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                     if (msg.arg1 == InternetConnection.NEED_UPGRADE_SOFTWARE) {// the software has a new
                         // release
                         mRefreshableView.finishRefresh();
-                        AlertDialog mTipsDialog = SettingManager.getInstance(
+                        AlertDialog tipsDialog = SettingManager.getInstance(
                                 SettingHotdictXmlActivity.this)
                                 .getAlertDialog(SettingHotdictXmlActivity.this);
-                        mTipsDialog.setMessage(getString(R.string.msg_new_sw));
-                        mTipsDialog.setButton(DialogInterface.BUTTON_POSITIVE,
+                        tipsDialog.setMessage(getString(R.string.msg_new_sw));
+                        tipsDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                                 getString(R.string.btn_upgrade_sw),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {// 立即更新
@@ -151,7 +151,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                                                 SettingHotdictXmlActivity.this).show();
                                     }
                                 });
-                        mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+                        tipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                                 getString(R.string.btn_upgrade_sw_cancel),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {// 取消
@@ -163,7 +163,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                                         displayHotdictPage(msg, view);
                                     }
                                 });
-                        mTipsDialog.show();
+                        tipsDialog.show();
                         break;
                     }
                     // For an internet result, obj is the view built by getHotdictView on the

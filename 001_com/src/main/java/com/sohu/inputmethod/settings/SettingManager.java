@@ -925,13 +925,13 @@ public class SettingManager {
     }
     
     public String getSogouUseStatus(){
-        String mDefaultIMId = Settings.Secure.getString(mCtx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        String defaultImeId = Settings.Secure.getString(mCtx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         InputMethodManager imm = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
         List <InputMethodInfo> imi = imm.getInputMethodList();
         final int N = (imi == null) ? 0 : imi.size();
         for (int i = 0; i < N; ++i) {
-            InputMethodInfo property = imi.get(i);
-            if(property.getId().equals(mDefaultIMId) && property.getPackageName().equals(mCtx.getPackageName())){
+            InputMethodInfo info = imi.get(i);
+            if(info.getId().equals(defaultImeId) && info.getPackageName().equals(mCtx.getPackageName())){
             	return "1";
             }
         }
@@ -1130,9 +1130,9 @@ public class SettingManager {
 	}
 	
 	public AlertProgressDialog getAlertProgressDialog(Context context) {
-		AlertProgressDialog mDialog = new AlertProgressDialog(context);
-		mDialog.setIcon(R.drawable.logo);
-		return mDialog;
+		AlertProgressDialog dialog = new AlertProgressDialog(context);
+		dialog.setIcon(R.drawable.logo);
+		return dialog;
 	}
 
 	

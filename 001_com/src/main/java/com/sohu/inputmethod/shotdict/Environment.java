@@ -757,8 +757,8 @@ public class Environment {
 	 */
 	public static boolean checkSelected(Context context) {
 
-		InputMethodManager mInputMethodManager = getInputMethodManager(context); 
-		List<InputMethodInfo> imeList = mInputMethodManager.getEnabledInputMethodList();
+		InputMethodManager imm = getInputMethodManager(context); 
+		List<InputMethodInfo> imeList = imm.getEnabledInputMethodList();
 		boolean haveIME = false;
 		for (int i = 0; i < imeList.size(); i++) {
 			if (imeList.get(i).getId().contains(context.getPackageName())) {
@@ -921,10 +921,10 @@ public class Environment {
 	 * True when the default IME id contains this app's package name.
 	 */
 	public static boolean checkDefault(Context context) {
-		String mLastInputMethodId = Settings.Secure.getString(
+		String lastInputMethodId = Settings.Secure.getString(
 				context.getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD);
-		if (mLastInputMethodId.contains(context.getPackageName())) {
+		if (lastInputMethodId.contains(context.getPackageName())) {
 			return true;
 		} else {
 			return false;

@@ -506,13 +506,13 @@ public class HotDictUpdate {
                 		&& wordList.get("text").size() != 0)
                 {
                 	isWriteDBWordList = true;
-                	DatabaseService mDatabaseService = new DatabaseService(mParentCtx);
-                	mDatabaseService.open();
-        	    	mDatabaseService.dropHotdictTable();
-        			mDatabaseService.createHotdictTable();
-        			mDatabaseService.saveHotdictInfo(wordList.get("text"));
-        			mDatabaseService.closeDatabase();
-        			mDatabaseService.close();
+                	DatabaseService databaseService = new DatabaseService(mParentCtx);
+                	databaseService.open();
+        	    	databaseService.dropHotdictTable();
+        			databaseService.createHotdictTable();
+        			databaseService.saveHotdictInfo(wordList.get("text"));
+        			databaseService.closeDatabase();
+        			databaseService.close();
         			isWriteDBWordList = false;
                 }
                 File messageFile = new File(mReceiveXMLTempFile);

@@ -132,17 +132,17 @@ public class TmpUserDict {
 		if (mTmpUserDictFile == null || mTmpUserDictFile.exists() == false)
 			return;
 		try {
-			FileInputStream mFileInputStream = new FileInputStream(
+			FileInputStream in = new FileInputStream(
 					mTmpUserDictFile);
 			// Each read fills at most 816 bytes; a short final read leaves stale bytes from the
 			// previous entry in the buffer.
-			while (mFileInputStream.read(mWordData) != -1) {
+			while (in.read(mWordData) != -1) {
 				// 输入法学习一次词
 				IMEInterface.getInstance(mContext).learnWord(mWordData);
 			}
 			// Saves the user dictionary once after all entries are learned, not after each one.
 			IMEInterface.getInstance(mContext).saveUserDict();
-			mFileInputStream.close();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
