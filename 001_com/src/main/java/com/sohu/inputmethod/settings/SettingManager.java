@@ -916,8 +916,8 @@ public class SettingManager {
     	List <InputMethodInfo> imi = imm.getInputMethodList();
     	final int N = (imi == null) ? 0 : imi.size();
         for (int i = 0; i < N; ++i) {
-            InputMethodInfo property = imi.get(i);
-            inputMethods.append(property.loadLabel(mCtx.getPackageManager()));
+            InputMethodInfo info = imi.get(i);
+            inputMethods.append(info.loadLabel(mCtx.getPackageManager()));
             inputMethods.append(',');
         }
         inputMethods.deleteCharAt(inputMethods.length()-1);
