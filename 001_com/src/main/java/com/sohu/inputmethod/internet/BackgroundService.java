@@ -77,8 +77,8 @@ public class BackgroundService {
 	public void cancelForeground() {
 		synchronized (mDictQueue) {
 			for (Request rq : mDictQueue) {
-				// background requests and type 5 are moved to background instead of cancelled
-				if (rq.isBackground() || rq.mType == 5) {
+				// background requests and software updates are moved to background instead of cancelled
+				if (rq.isBackground() || rq.mType == Request.SOFTWARE_UPDATE) {
 					rq.setBackgroud(true);
 				} else {
 					rq.mStatus |= Request.FLAG_CANCELED;
@@ -89,7 +89,7 @@ public class BackgroundService {
 	}
 	public void cancelForeground(Request rq) {
 		synchronized (mDictQueue) {
-			if (rq.isBackground() || rq.mType == 5) {
+			if (rq.isBackground() || rq.mType == Request.SOFTWARE_UPDATE) {
 				rq.setBackgroud(true);
 			} else {
 				rq.mStatus |= Request.FLAG_CANCELED;
@@ -113,8 +113,8 @@ public class BackgroundService {
 	}
 
 	synchronized public int postRequest(Request rq) {
-		if (rq == null || rq.mType <= 0 || rq.mType >= 50) {
-			if (rq != null && rq.mType > 50 && rq.mType < 100) {
+		if (rq == null || rq.mType <= Request.NORMAL_TYPE_BEGIN || rq.mType >= Request.NORMAL_TYPE_END) {
+			if (rq != null && rq.mType > Request.LARGE_TYPE_BEGIN && rq.mType < Request.LARGE_TYPE_END) {
 
 				rq.mStatus = Request.FLAG_READY;
 				rq.mBgService = this;
@@ -128,7 +128,7 @@ public class BackgroundService {
 					}
 				}
 			}
-			else if (rq != null && rq.mType > 100 && rq.mType < 150) {
+			else if (rq != null && rq.mType > Request.SPECIAL_TYPE_BEGIN && rq.mType < Request.SPECIAL_TYPE_END) {
 				rq.mStatus = Request.FLAG_READY;
 				rq.mBgService = this;
 				synchronized (mDictQueue) {
@@ -159,8 +159,8 @@ public class BackgroundService {
 
 	synchronized public int postRequest(int index, Request rq) {
 		int result = -1;
-		if (rq == null || rq.mType <= 0 || rq.mType >= 50) {
-			if (rq != null && rq.mType > 50 && rq.mType < 100) {
+		if (rq == null || rq.mType <= Request.NORMAL_TYPE_BEGIN || rq.mType >= Request.NORMAL_TYPE_END) {
+			if (rq != null && rq.mType > Request.LARGE_TYPE_BEGIN && rq.mType < Request.LARGE_TYPE_END) {
 				rq.mStatus = Request.FLAG_READY;
 				rq.mBgService = this;
 				synchronized (mLargeQueue) {
@@ -182,7 +182,7 @@ public class BackgroundService {
 					return result;
 				}
 
-			} else if (rq != null && rq.mType > 100 && rq.mType < 150) {
+			} else if (rq != null && rq.mType > Request.SPECIAL_TYPE_BEGIN && rq.mType < Request.SPECIAL_TYPE_END) {
 					rq.mStatus = Request.FLAG_READY;
 					rq.mBgService = this;
 					synchronized (mDictQueue) {

@@ -318,15 +318,15 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
         //判断是否是wifi
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // This records whether wifi is switched on, not whether it is the active connection;
-        // getHotdictView uses it to pick the result-5 error text.
+        // getHotdictView uses it to pick the UPGRADE_DICTIONARY_FAIL error text.
         isWifi = wm.isWifiEnabled();
 
-        // Request type 4 is posted only when none is queued. Otherwise the pending request is
-        // adopted and its listener moved to this window, so a second download is never started.
-        if (BackgroundService.getInstance(SettingHotdictXmlActivity.this).findRequest(4) == -1) {
+        // A DICT_UPDATE request is posted only when none is queued. Otherwise the pending request
+        // is adopted and its listener moved to this window, so a second download is never started.
+        if (BackgroundService.getInstance(SettingHotdictXmlActivity.this).findRequest(Request.DICT_UPDATE) == -1) {
             mUpgrade = new UpgradeDictionary(this);
             mUpgrade.setForegroundWindow(this);
-            mRequest = Request.Builder.build(4, null, null, null, mUpgrade,
+            mRequest = Request.Builder.build(Request.DICT_UPDATE, null, null, null, mUpgrade,
                     false);
             mUpgrade.bindRequest(mRequest); // 将request 和 work process绑定在一起
 
@@ -339,7 +339,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                         + Request.getTypeString(type));
             }
         } else {
-            mRequest = BackgroundService.getInstance(this).getRequest(4);
+            mRequest = BackgroundService.getInstance(this).getRequest(Request.DICT_UPDATE);
             LOGD("find the request " + mRequest);
             if (mRequest != null) {
                 mUpgrade = (UpgradeDictionary) mRequest.getWorkProcess();

@@ -99,9 +99,9 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
         }
     }
     private void checkRequest() {
-        // Request type 5 not queued yet: builds a new controller and request; otherwise reattaches
-        // to the running one.
-        if (BackgroundService.getInstance(mContext).findRequest(5) == -1) {
+        // No SOFTWARE_UPDATE request queued yet: builds a new controller and request; otherwise
+        // reattaches to the running one.
+        if (BackgroundService.getInstance(mContext).findRequest(Request.SOFTWARE_UPDATE) == -1) {
             // To initialize the progress dialog
             initProgressDialog();
         
@@ -109,7 +109,7 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
             initController();
         
             // To initialize the request.
-            mRequest = Request.Builder.build(5, 
+            mRequest = Request.Builder.build(Request.SOFTWARE_UPDATE, 
                                              null, 
                                              null, 
                                              null, 
@@ -127,7 +127,7 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
             LOGD("[[checkRequest]] find the request in the queue, will switch the process to foreground");
             
             mRequest = BackgroundService.getInstance(mContext).
-                                            getRequest(5);
+                                            getRequest(Request.SOFTWARE_UPDATE);
         
             if (mRequest != null) {
                 // Reuses the queued request's controller so progress reports reach this new
