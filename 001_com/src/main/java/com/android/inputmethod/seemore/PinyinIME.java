@@ -50,6 +50,7 @@ import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.shotdict.CandidatesInfo;
 import com.sohu.inputmethod.shotdict.Environment;
 import com.sohu.inputmethod.shotdict.HotDictUpdate;
+import com.sohu.inputmethod.shotdict.KeyCode;
 import com.sohu.inputmethod.shotdict.StringPool;
 
 import java.util.ArrayList;
@@ -171,10 +172,10 @@ public class PinyinIME extends InputMethodService {
 			this.registerReceiver(mBroadcastReciver, filter);
 		}
 
-		if (!getSavedState1()) {
+		if (!isShortcutDeleted()) {
 			delShortcutToDesktop();
 		}
-		setSavedState1(true);
+		setShortcutDeleted(true);
 		mStatus = 0;
 		mContext = this;
 		mStringPool = new StringPool();
@@ -197,11 +198,11 @@ public class PinyinIME extends InputMethodService {
 		mAsblyUtils = AccessibilityUtils.getInstance();
 		AccessibilityUtils.init(this);
 
-		ComponentName mComponentName = new ComponentName(
+		ComponentName componentName = new ComponentName(
 				"com.iflytek.speechcloud",
 				"com.iflytek.iatservice.SpeechService");
 		this.mSpeech = SpeechRecognizer.createSpeechRecognizer(this,
-				mComponentName);
+				componentName);
 		this.mSpeechListener = new SpeechListener();
 		this.mIsSpeechListenerStart = false;
 		this.mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -288,7 +289,7 @@ public class PinyinIME extends InputMethodService {
 		if (keyCode < 0) {
 
 			try {
-				if (keyCode == -2
+				if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_39)))
 						&& (mDes.equals(this
@@ -297,7 +298,7 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_1));
 
-				} else if (keyCode == -2
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_41)))
 						&& (mDes.equals(this
@@ -306,28 +307,28 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_2));
 
-				} else if (keyCode == -6
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_BACK
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_40)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_40));
 
-				} else if (keyCode == -6
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_BACK
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_39)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_2));
 
-				} else if (keyCode == -8
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_PHONE_BACK
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_42)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_2));
 
-				} else if (keyCode == -3
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SYM
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_28)))
 						&& (mDes.equals(this
@@ -336,14 +337,14 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_21));
 
-				} else if (keyCode == -1
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SHIFT
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_36)))) {
 
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_13));
 
-				} else if (keyCode == -1
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SHIFT
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_37)))) {
 
@@ -370,7 +371,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -2
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_34)))
 						&& (mDes.equals(this
@@ -379,7 +380,7 @@ public class PinyinIME extends InputMethodService {
 					AccessibilityUtils.getInstance().speak(
 							getString(R.string.sound_changes_18));
 
-				} else if (keyCode == -2
+				} else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_LANG
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_33)))
 						&& (mDes.equals(this
@@ -390,7 +391,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -3
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SYM
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_31)))
 						&& (mDes.equals(this
@@ -401,7 +402,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -7
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_SMILEY
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_29)))
 						&& (mDes.equals(this
@@ -412,7 +413,7 @@ public class PinyinIME extends InputMethodService {
 
 				}
 
-				else if (keyCode == -4
+				else if (keyCode == InputModeSwitcher.USERDEF_KEYCODE_PHONE_SYM
 						&& (mLabel.equals(this
 								.getString(R.string.sound_changes_28)))
 						&& (mDes.equals(this
@@ -783,7 +784,7 @@ public class PinyinIME extends InputMethodService {
 			}
 			ret = true;
 		} else if (KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-				&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8 && mIsBf
+				&& keyCode <= KeyEvent.KEYCODE_BUTTON_9 && mIsBf
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			if (realAction) {
 				handleByBF(keyCode);
@@ -857,28 +858,28 @@ public class PinyinIME extends InputMethodService {
 		case KeyEvent.KEYCODE_BUTTON_1:
 			num = 1;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 1:
+		case KeyEvent.KEYCODE_BUTTON_2:
 			num = 2;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 2:
+		case KeyEvent.KEYCODE_BUTTON_3:
 			num = 3;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 3:
+		case KeyEvent.KEYCODE_BUTTON_4:
 			num = 4;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 4:
+		case KeyEvent.KEYCODE_BUTTON_5:
 			num = 5;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 5:
+		case KeyEvent.KEYCODE_BUTTON_6:
 			num = 6;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 6:
+		case KeyEvent.KEYCODE_BUTTON_7:
 			num = 7;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 7:
+		case KeyEvent.KEYCODE_BUTTON_8:
 			num = 8;
 			break;
-		case KeyEvent.KEYCODE_BUTTON_1 + 8:
+		case KeyEvent.KEYCODE_BUTTON_9:
 			num = 9;
 			break;
 
@@ -926,11 +927,10 @@ public class PinyinIME extends InputMethodService {
 
 					initIM();
 
-					char c[] = new char[retchars.length];
 					for (int i = 0; i < retchars.length; i++) {
-						char tt = convertToCode(retchars[i]);
-						Log.e(TAG, "输入拼音： " + retchars[i] + " " + tt);
-						mStatus = mIMEInterface.handleInput(tt, mIsJianPin);
+						char code = convertToCode(retchars[i]);
+						Log.e(TAG, "输入拼音： " + retchars[i] + " " + code);
+						mStatus = mIMEInterface.handleInput(code, mIsJianPin);
 					}
 				} else {
 					resetIM();
@@ -999,7 +999,7 @@ public class PinyinIME extends InputMethodService {
 				.charBeforeCursorIsSeparator()))
 				|| (KeyEvent.KEYCODE_DEL == keyCode)
 				|| (KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-						&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8)) {
+						&& keyCode <= KeyEvent.KEYCODE_BUTTON_9)) {
 			if (!realAction) {
 				return true;
 
@@ -1187,7 +1187,7 @@ public class PinyinIME extends InputMethodService {
 				mDecInfo.addSplChar((char) keyChar, true);
 				chooseAndUpdate(-1);
 			} else if (KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-					&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8 && mIsBf
+					&& keyCode <= KeyEvent.KEYCODE_BUTTON_9 && mIsBf
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				changeToStateInput(true);
 				handleByBF(keyCode);
@@ -1383,7 +1383,7 @@ public class PinyinIME extends InputMethodService {
 					resultStr += ("0x" + Integer.toHexString((int) (str
 							.charAt(pos))));
 				}
-				commitResultText(String.valueOf(resultStr));
+				commitResultText(resultStr);
 				ret = true;
 			}
 		}
@@ -1407,8 +1407,8 @@ public class PinyinIME extends InputMethodService {
 							.charBeforeCursorIsSeparator())
 					|| ((keyChar >= '0' && keyChar <= '9') || keyChar == ' ')
 					&& ImeState.STATE_COMPOSING == mImeState) || KeyEvent.KEYCODE_BUTTON_1 <= keyCode
-					&& keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8) {
-				if ((KeyEvent.KEYCODE_BUTTON_1 <= keyCode && keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8)
+					&& keyCode <= KeyEvent.KEYCODE_BUTTON_9) {
+				if ((KeyEvent.KEYCODE_BUTTON_1 <= keyCode && keyCode <= KeyEvent.KEYCODE_BUTTON_9)
 						&& mIsBf) {
 					handleByBF(keyCode);
 				} else {
@@ -1624,7 +1624,7 @@ public class PinyinIME extends InputMethodService {
 				readCandidatesText();
 			}
 		} else {
-			Log.d("Shuangpin",
+			Log.d(SPTAG,
 					"chooseAndUpdate getComposingStr().length() <= 0");
 			resetToIdleState(false);
 			showCandidateWindow(false);
@@ -1788,7 +1788,7 @@ public class PinyinIME extends InputMethodService {
 		mLabel = sKey.getKeyLabel();
 
 		if (mIsBf
-				&& (!(keyCode >= KeyEvent.KEYCODE_BUTTON_1 && keyCode <= KeyEvent.KEYCODE_BUTTON_1 + 8))
+				&& (!(keyCode >= KeyEvent.KEYCODE_BUTTON_1 && keyCode <= KeyEvent.KEYCODE_BUTTON_9))
 				&& keyCode != KeyEvent.KEYCODE_DEL) {
 			mPinYinTools.clearNumber();
 			dissmissInputWindow();
@@ -2254,20 +2254,20 @@ public class PinyinIME extends InputMethodService {
 	}
 
 	public void initIM() {
-		int imeType = 2;
+		int imeType = IMEInterface.IME_TYPE_PINYIN;
 		int keyboardMode;
 
 		if (mInputModeSwitcher.isChinesePhoneSkb()) {
 			if (Settings.isShuangpinMode()) {
-				keyboardMode = 5;
+				keyboardMode = IMEInterface.IME_KEYBOARD_SP_PHONE;
 			} else {
-				keyboardMode = 1;
+				keyboardMode = IMEInterface.IME_KEYBOARD_PHONE;
 			}
 		} else {
 			if (Settings.isShuangpinMode()) {
-				keyboardMode = 4;
+				keyboardMode = IMEInterface.IME_KEYBOARD_SP_QWERTY;
 			} else {
-				keyboardMode = 2;
+				keyboardMode = IMEInterface.IME_KEYBOARD_QWERTY;
 			}
 		}
 
@@ -2276,13 +2276,14 @@ public class PinyinIME extends InputMethodService {
 					+ keyboardMode);
 
 		if (Settings.getPrediction()) {
-			mIMEInterface.setParameter(3, -1);
+			mIMEInterface.setParameter(IMEInterface.IME_PARAM_PREDICTION,
+					IMEInterface.IME_PREDICTION_UNLIMITED);
 		}
 
 		mIMEInterface.setHardHBEnable(false);
 
 		if (mIsBf) {
-			keyboardMode = 2;
+			keyboardMode = IMEInterface.IME_KEYBOARD_QWERTY;
 		}
 
 		int mode = IMEInterface.makeIMEMode(keyboardMode, imeType);
@@ -2698,25 +2699,25 @@ public class PinyinIME extends InputMethodService {
 
 	private void delShortcutToDesktop() {
 		Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-		intent.putExtra("android.intent.extra.shortcut.NAME",
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 				getString(R.string.ime_settings_activity_name_fx));
 		String appClass = "com.android.inputmethod.seemore.SettingsActivity";
 		ComponentName comp = new ComponentName(getPackageName(), appClass);
-		intent.putExtra("android.intent.extra.shortcut.INTENT",
-				new Intent("android.intent.action.MAIN").setComponent(comp));
-		intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+				new Intent(Intent.ACTION_MAIN).setComponent(comp));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 				Intent.ShortcutIconResource.fromContext(this, R.drawable.logo));
 		sendBroadcast(intent);
 	}
 
-	private void setSavedState1(boolean flag) {
+	private void setShortcutDeleted(boolean flag) {
 		SharedPreferences sp = getSharedPreferences("fxFlag", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("flag", flag);
 		editor.commit();
 	}
 
-	private boolean getSavedState1() {
+	private boolean isShortcutDeleted() {
 		return getSharedPreferences("fxFlag", Context.MODE_PRIVATE).getBoolean("flag", false);
 	}
 
@@ -3228,7 +3229,7 @@ public class PinyinIME extends InputMethodService {
 
 			if (candId < 0) {
 				if (mIsDelSpl) {
-					mStatus = mIMEInterface.handleInput(-5, mIsJianPin);
+					mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_BACKSPACE, mIsJianPin);
 					setSource(mIMEInterface.mWordSource);
 					preparePage(0);
 					totalChoicesNum = getCandidateSize();
@@ -3246,16 +3247,16 @@ public class PinyinIME extends InputMethodService {
 				}
 			} else {
 				if (getShowPinyinCand()) {
-					mStatus = mIMEInterface.handleInput(-255, candId | 0x1000000);
+					mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_SELECT, candId | 0x1000000);
 					setShowPinyinCand(false);
 					updateLastPinyinCandInfo();
 				} else {
-					mIMEInterface.handleInputNativePublic(-254,
-							(candId << 16) | 1);
+					mIMEInterface.handleInputNativePublic(KeyCode.KEYCODE_REFRESH,
+							(candId << 16) | IMEInterface.IME_COMPOSING_TEXT);
 
 					mIMEInterface.getCandidateInfo(candId, 1);
 
-					mStatus = mIMEInterface.handleInput(-255, candId | 0x10000);
+					mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_SELECT, candId | 0x10000);
 					resetLastPinyinCandInfo();
 				}
 
@@ -3307,10 +3308,11 @@ public class PinyinIME extends InputMethodService {
 			mActiveCmpsLen = mFixedLen;
 			mFinishSelection = true;
 
-			mIMEInterface.handleInputNativePublic(-254, (choiceId << 16) | 1);
+			mIMEInterface.handleInputNativePublic(KeyCode.KEYCODE_REFRESH,
+					(choiceId << 16) | IMEInterface.IME_COMPOSING_TEXT);
 			mIMEInterface.getCandidateInfo(choiceId, 1);
 
-			mStatus = mIMEInterface.handleInput(-255, choiceId | 0x10000);
+			mStatus = mIMEInterface.handleInput(KeyCode.KEYCODE_SELECT, choiceId | 0x10000);
 
 			resetCandidates();
 			this.preparePage(0);
@@ -3337,9 +3339,9 @@ public class PinyinIME extends InputMethodService {
 			return retStr;
 		}
 
-		private void getCandiagtesForCache() {
+		private void getCandidatesForCache() {
 			if (mEnvironment.needDebug())
-				Log.d(TAG, "getCandiagtesForCache");
+				Log.d(TAG, "getCandidatesForCache");
 			if (mSource != null) {
 				mSource.insert(mCandidatesList, mCandidatesList.size(),
 						getMaxPageNum());
@@ -3436,7 +3438,7 @@ public class PinyinIME extends InputMethodService {
 			if ((mCandidatesList.size() - mPageStart.elementAt(pageNo)) >= getMaxPageNum()) {
 				retFlag = true;
 			} else {
-				getCandiagtesForCache();
+				getCandidatesForCache();
 				if (mPageStart.elementAt(pageNo) >= mCandidatesList.size()) {
 					retFlag = false;
 					return retFlag;
@@ -3613,8 +3615,8 @@ public class PinyinIME extends InputMethodService {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			mMinVelocityX = (float) ((int) (Integer.MAX_VALUE / 1.0f));
-			mMinVelocityY = (float) ((int) (Integer.MAX_VALUE / 1.0f));
+			mMinVelocityX = Integer.MAX_VALUE;
+			mMinVelocityY = Integer.MAX_VALUE;
 			mTimeDown = e.getEventTime();
 			mTimeLastOnScroll = mTimeDown;
 			mNotGesture = false;
@@ -3779,10 +3781,10 @@ public class PinyinIME extends InputMethodService {
 				getCurrentCandidateText();
 				chooseAndUpdate(mCandidatesContainer.getActiveCandiatePos());
 			}else if(action.equals(ACTION_PASTE)){
-				ClipboardManager mClipboardManager=(ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-				if(mClipboardManager!=null) {
-					if(mClipboardManager.getText()!=null) {
-						String s=mClipboardManager.getText().toString();
+				ClipboardManager clipboardManager=(ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				if(clipboardManager!=null) {
+					if(clipboardManager.getText()!=null) {
+						String s=clipboardManager.getText().toString();
 						if(s!=null) {
 							commitResultText(s);
 						}

@@ -12,6 +12,7 @@ import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.shotdict.CandidatesInfo;
 import com.sohu.inputmethod.shotdict.ComposingInfo;
 import com.sohu.inputmethod.shotdict.Environment;
+import com.sohu.inputmethod.shotdict.KeyCode;
 import com.sohu.inputmethod.shotdict.StreamUtil;
 import com.sohu.inputmethod.shotdict.StringPool;
 import com.sohu.inputmethod.shotdict.ZipUtil;
@@ -374,7 +375,7 @@ public class IMEInterface {
 	public ComposingInfo.ComposingSource mComposingSource;
 
 	public static final int makeIMEMode(int kbd, int type) {
-		return (kbd << 16) | type;
+		return (kbd << IME_OFFSET_KEYBOARD) | type;
 	}
 
 	public static final int makeIMEModeByKeyboard(int kbd, int mode) {
@@ -635,9 +636,9 @@ public class IMEInterface {
 
 	public int handleInput(int output, int limit) {
 		int tmpStatus = handleInputNative(output, limit);
-		// Input code -221 leaves the stored status unchanged, though the local offset is still
+		// KEYCODE_FIRSTPAGE leaves the stored status unchanged, though the local offset is still
 		// reset.
-		if (output != -221)
+		if (output != KeyCode.KEYCODE_FIRSTPAGE)
 			mStatus = tmpStatus;
 
 		mLocalOffset = 0;
@@ -647,7 +648,7 @@ public class IMEInterface {
 	public int handleInput(int output, int limit, int relativeX, int relativeY) {
 		int tmpStatus = handleInputNative(output, limit, (short) relativeX,
 				(short) relativeY);
-		if (output != -221)
+		if (output != KeyCode.KEYCODE_FIRSTPAGE)
 			mStatus = tmpStatus;
 
 		mLocalOffset = 0;
@@ -660,7 +661,7 @@ public class IMEInterface {
 	}
 
 	public int refresh() {
-		return handleInput(-254, IME_COMPOSING_DONE);
+		return handleInput(KeyCode.KEYCODE_REFRESH, IME_COMPOSING_DONE);
 	}
 
 	public int refreshCandidates() {
@@ -668,12 +669,12 @@ public class IMEInterface {
 	}
 
 	public int refreshComposing(int need) {
-		mStatus = handleInputNative(-254, (need << 16) | IME_COMPOSING_TEXT);
+		mStatus = handleInputNative(KeyCode.KEYCODE_REFRESH, (need << 16) | IME_COMPOSING_TEXT);
 		return mStatus;
 	}
 
 	public void refreshComposingWithoutStatus(int need) {
-		handleInputNative(-254, (need << 16) | IME_COMPOSING_TEXT);
+		handleInputNative(KeyCode.KEYCODE_REFRESH, (need << 16) | IME_COMPOSING_TEXT);
 	}
 
 	public int handlePageDown(List<CharSequence> cands, int pageSize) {
@@ -688,7 +689,7 @@ public class IMEInterface {
 		// entries. A status without a word or page bit means nothing more comes, so no new
 		// candidates are fetched.
 		do {
-			status = handleInputNative(-222, IME_PARAM_NONE);
+			status = handleInputNative(KeyCode.KEYCODE_PAGEDOWN, IME_PARAM_NONE);
 			if ((status & (IME_CANDIDATE_WORD | IME_CANDIDATE_PAGE)) != 0) {
 				mLocalOffset += pageSize;
 			} else {
@@ -729,7 +730,7 @@ public class IMEInterface {
 		// Mirrors handlePageDown: steps backward one page per native call while the offset stays
 		// non-negative.
 		do {
-			int status = handleInputNative(-223, IME_PARAM_NONE);
+			int status = handleInputNative(KeyCode.KEYCODE_PAGEUP, IME_PARAM_NONE);
 			if ((status & (IME_CANDIDATE_WORD | IME_CANDIDATE_PAGE)) != 0) {
 				mLocalOffset -= pageSize;
 			} else {
@@ -767,13 +768,13 @@ public class IMEInterface {
 
 	public int getInputText(StringBuilder output) {
 		output.setLength(0);
-		int text = getInputTextNative(mOutputChars);
+		int length = getInputTextNative(mOutputChars);
 		// Zero or negative length gives -1 and leaves the builder empty.
-		if (text <= 0)
-			text = -1;
+		if (length <= 0)
+			length = -1;
 		else
-			output.append(mOutputChars, 0, text);
-		return text;
+			output.append(mOutputChars, 0, length);
+		return length;
 	}
 
 	private native int getInputTextNative(char[] output);
@@ -810,12 +811,12 @@ public class IMEInterface {
 
 	public int getUnCommittedText(StringBuilder output) {
 		output.setLength(0);
-		int text = getUnCommittedText(mOutputChars);
-		if (text <= 0)
-			text = -1;
+		int length = getUnCommittedText(mOutputChars);
+		if (length <= 0)
+			length = -1;
 		else
-			output.append(mOutputChars, 0, text);
-		return text;
+			output.append(mOutputChars, 0, length);
+		return length;
 	}
 
 	public void getNextSuggestKey_EN(char[] nextPos) {
@@ -1425,9 +1426,9 @@ public class IMEInterface {
 					// Layout of the output: a count n, then n correctness flags, then n
 					// NUL-terminated words.
 					count = mOutputCloudChars[pos++];
-					if(spitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
+					if(splitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
 						pos+=count;
-						outCome = spitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
+						outCome = splitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
 						if(outCome){
 							isSuccess = true;
 						}
@@ -1496,11 +1497,11 @@ public class IMEInterface {
 		
 		if(result==0){
 			count = mOutputCloudChars[pos++];
-			if(!spitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
+			if(!splitCloudCorrectData(mCloudCorrect, mOutputCloudChars, count, pos)){
 				return isSuccess;
 			}
 			pos+=count;
-			outCome = spitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
+			outCome = splitCloudResult(mCloudWord, mOutputCloudChars, count, pos);
 			if(outCome){
 				isSuccess = true;
 			}
@@ -1509,7 +1510,7 @@ public class IMEInterface {
 		return isSuccess;
 	}
 	
-	private boolean spitCloudCorrectData(List<Boolean> correct, char[] cloudChars, int count, int pos){
+	private boolean splitCloudCorrectData(List<Boolean> correct, char[] cloudChars, int count, int pos){
 		boolean result = false;
 		int i = 0;
 		
@@ -1537,7 +1538,7 @@ public class IMEInterface {
 	 * Empty words are skipped, and a word with no terminator before that limit is dropped. The
 	 * result is true only if at least one word was added.
 	 */
-	private boolean spitCloudResult(List<CharSequence> word, char[] cloudChars, int count, int pos){
+	private boolean splitCloudResult(List<CharSequence> word, char[] cloudChars, int count, int pos){
 		boolean result = false;
 		int i = 0;
 		int j = 0;
@@ -1655,7 +1656,7 @@ public class IMEInterface {
 			// give 0x00010005. One word follows from index 2, and the offset string is put in
 			// front of it.
 			offset = (mOutputCloudChars[0])+((mOutputCloudChars[1]<<16)&0xffff0000);
-			boolean outCome = spitCloudResult(mCloudWord, mOutputCloudChars, 1, (int)2);
+			boolean outCome = splitCloudResult(mCloudWord, mOutputCloudChars, 1, 2);
 			// Success needs exactly two entries: the offset and one word.
 			mCloudWord.add(0, String.valueOf(offset));
 			if(outCome && mCloudWord.size()==2){

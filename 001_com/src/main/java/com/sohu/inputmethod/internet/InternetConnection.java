@@ -23,6 +23,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -737,7 +738,7 @@ public class InternetConnection{
         if (!mConnectFlag) {
             mHc.disConnect();
             result = INTERNET_CONNECTION_CANCELED;
-        } else if (responseCode != 200) {
+        } else if (responseCode != HttpStatus.SC_OK) {
             mHc.disConnect();
         } else {
             // Check whether the response is valid
@@ -762,13 +763,13 @@ public class InternetConnection{
                     		this.wordList.get("text")!=null&&this.wordList.get("text").size()!=0){
                     	//delete all old dbInfo and save new
                     	isWriteDBWordList = true;
-                    	DatabaseService mDatabaseService = new DatabaseService(mContext);
-                    	mDatabaseService.open();
-                    	mDatabaseService.dropHotdictTable();
-                    	mDatabaseService.createHotdictTable();
-                    	mDatabaseService.saveHotdictInfo(this.wordList.get("text"));
-                    	mDatabaseService.closeDatabase();
-                    	mDatabaseService.close();
+                    	DatabaseService databaseService = new DatabaseService(mContext);
+                    	databaseService.open();
+                    	databaseService.dropHotdictTable();
+                    	databaseService.createHotdictTable();
+                    	databaseService.saveHotdictInfo(this.wordList.get("text"));
+                    	databaseService.closeDatabase();
+                    	databaseService.close();
                     	isWriteDBWordList = false;
                     }
                     themeRecommends = mHandler.getThemeRecommends();
@@ -830,7 +831,7 @@ public class InternetConnection{
 
         int ret = mHc.getResponseCode();
         LOGD("retrurn status code = " + ret);
-        if (ret == 200) {
+        if (ret == HttpStatus.SC_OK) {
             LOGD("[[downloadFile]] download file from local now, path = " + filepath);
             
             // The break transfer flag is passed on so the client can treat the target file as a
@@ -887,7 +888,7 @@ public class InternetConnection{
      * unreadable, or holds no advertisement.
      */
     public ThemeAdvertisement parseThemeAdvertisementsXml() {
-    	ThemeAdvertisement resultList = null;
+    	ThemeAdvertisement result = null;
         try {
             File file = new File(mReceiveXMLTempFile);
 
@@ -896,14 +897,14 @@ public class InternetConnection{
                 mSaxparser.parse(new File(mReceiveXMLTempFile), mHandler);
                 message = mHandler.getMessage();
                 themeAdvertisement = mHandler.getThemeAdvertisement();
-                resultList = themeAdvertisement;
+                result = themeAdvertisement;
             }
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return resultList;
+        return result;
     }
 
     /**

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 
 public class SoftwareUpdateController implements Request.WorkProcessInterface {
@@ -75,7 +76,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
         }
 
         if (mForegroundListener == null && mIsBackgroundMode) {
-            if (mResult == 0) {
+            if (mResult == InternetConnection.INTERNET_CONNECTION_FAIL) {
             }
         }
     }
@@ -153,7 +154,7 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
     public void cancel() {
         mForegroundListener = null;
         if (mRq != null) {
-            mRq.setFlags(Request.FLAG_CACELED);
+            mRq.setFlags(Request.FLAG_CANCELED);
         }
 
         if (mForegroundListener != null && !mIsBackgroundMode) {
@@ -170,19 +171,19 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
 
         InternetConnection ic = mIC;
         int statuesCode = ic.updateSoftware();
-        int result = 0;
-        if (statuesCode != 200) {
-            if (statuesCode == 18) {
-                result = 18;
+        int result = InternetConnection.INTERNET_CONNECTION_FAIL;
+        if (statuesCode != HttpStatus.SC_OK) {
+            if (statuesCode == InternetConnection.INTERNET_CONNECTION_CANCELED) {
+                result = InternetConnection.INTERNET_CONNECTION_CANCELED;
             } else {
-                result = 0;
+                result = InternetConnection.INTERNET_CONNECTION_FAIL;
             }
             return result;
         }
 
         HashMap<String, String> messages = ic.getMessages();
         if (messages == null || !messages.containsKey("updateurl")) {
-            result = 19;
+            result = InternetConnection.NO_NEED_TO_UPGRADE_SOFTWARE;
             LOGD("[[updateSoftware]] no need to upgrade software");
             return result;
         }
@@ -234,37 +235,38 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
             file.delete();
         }
         LOGD("[[updateSoftware]] download from url = " + messages.get("updateurl"));
-        if (ic.downloadFile(messages.get("updateurl"), Environment.APK_FILE_PATH) == 24) {
+        if (ic.downloadFile(messages.get("updateurl"), Environment.APK_FILE_PATH)
+                == InternetConnection.DOWNLOAD_FILE_SUCCESS) {
             try {
                 Runtime.getRuntime().exec("chmod 644 " + Environment.APK_FILE_PATH);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             done = true;
-            return 1;
+            return InternetConnection.NEED_UPGRADE_SOFTWARE;
         }
 
         return result;
     }
 
     public int checkSoftwareUpdate() {
-        int result = 0;
+        int result = InternetConnection.INTERNET_CONNECTION_FAIL;
         InternetConnection ic = mIC;
         int statuesCode = ic.updateSoftware();
-        if (statuesCode != 200) {
-            if (statuesCode == 18) {
-                result = 18;
+        if (statuesCode != HttpStatus.SC_OK) {
+            if (statuesCode == InternetConnection.INTERNET_CONNECTION_CANCELED) {
+                result = InternetConnection.INTERNET_CONNECTION_CANCELED;
             } else {
-                result = 0;
+                result = InternetConnection.INTERNET_CONNECTION_FAIL;
             }
             return result;
         }
 
         HashMap<String, String> messages = ic.getMessages();
         if (messages == null || !messages.containsKey("updateurl")) {
-            result = 19;
+            result = InternetConnection.NO_NEED_TO_UPGRADE_SOFTWARE;
         } else {
-            result = 1;
+            result = InternetConnection.NEED_UPGRADE_SOFTWARE;
         }
         return result;
     }
@@ -293,12 +295,12 @@ public class SoftwareUpdateController implements Request.WorkProcessInterface {
     }
 
     public void clearNofity() {
-        NotificationManager manager = (NotificationManager) mContext.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(SOFTWARE_UPDATE_PROCESS_ID);
     }
 
     private void cancelNotify() {
-        NotificationManager manager = (NotificationManager) mContext.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(SOFTWARE_UPDATE_PROCESS_ID);
     }
 

@@ -133,17 +133,17 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
 
                 case MSG_DISPLAY_INTERNET_HOTDICT: // Display the internet hotdict
                 {
-                    // arg1 of 1 on an internet result means a newer app release exists. The
-                    // upgrade dialog is shown instead of the page, and only the cancel button goes
-                    // on to show a page, an error view asking to update.
-                    if (msg.arg1 == 1) {// the software has a new
+                    // NEED_UPGRADE_SOFTWARE on an internet result means a newer app release
+                    // exists. The upgrade dialog is shown instead of the page, and only the cancel
+                    // button goes on to show a page, an error view asking to update.
+                    if (msg.arg1 == InternetConnection.NEED_UPGRADE_SOFTWARE) {// the software has a new
                         // release
                         mRefreshableView.finishRefresh();
-                        AlertDialog mTipsDialog = SettingManager.getInstance(
+                        AlertDialog tipsDialog = SettingManager.getInstance(
                                 SettingHotdictXmlActivity.this)
                                 .getAlertDialog(SettingHotdictXmlActivity.this);
-                        mTipsDialog.setMessage(getString(R.string.msg_new_sw));
-                        mTipsDialog.setButton(DialogInterface.BUTTON_POSITIVE,
+                        tipsDialog.setMessage(getString(R.string.msg_new_sw));
+                        tipsDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                                 getString(R.string.btn_upgrade_sw),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {// 立即更新
@@ -151,7 +151,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                                                 SettingHotdictXmlActivity.this).show();
                                     }
                                 });
-                        mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+                        tipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                                 getString(R.string.btn_upgrade_sw_cancel),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {// 取消
@@ -163,7 +163,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                                         displayHotdictPage(msg, view);
                                     }
                                 });
-                        mTipsDialog.show();
+                        tipsDialog.show();
                         break;
                     }
                     // For an internet result, obj is the view built by getHotdictView on the
@@ -286,9 +286,9 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
             LOGD("loading cached hotdict.xml");
             final Message msg = handler.obtainMessage();
             msg.what = MSG_DISPLAY_CACHED_HOTDICT;
-            // arg1 is set to 4 here, but only internet results show the success toast, so a cached
-            // load shows no toast.
-            msg.arg1 = 4;
+            // arg1 is set to UPGRADE_DICTIONARY_SUCCESS here, but only internet results show the
+            // success toast, so a cached load shows no toast.
+            msg.arg1 = InternetConnection.UPGRADE_DICTIONARY_SUCCESS;
             Thread thread = new Thread() {
                 public void run() {
                     View view = getHotdictView(msg);
@@ -318,15 +318,15 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
         //判断是否是wifi
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // This records whether wifi is switched on, not whether it is the active connection;
-        // getHotdictView uses it to pick the result-5 error text.
+        // getHotdictView uses it to pick the UPGRADE_DICTIONARY_FAIL error text.
         isWifi = wm.isWifiEnabled();
 
-        // Request type 4 is posted only when none is queued. Otherwise the pending request is
-        // adopted and its listener moved to this window, so a second download is never started.
-        if (BackgroundService.getInstance(SettingHotdictXmlActivity.this).findRequest(4) == -1) {
+        // A DICT_UPDATE request is posted only when none is queued. Otherwise the pending request
+        // is adopted and its listener moved to this window, so a second download is never started.
+        if (BackgroundService.getInstance(SettingHotdictXmlActivity.this).findRequest(Request.DICT_UPDATE) == -1) {
             mUpgrade = new UpgradeDictionary(this);
             mUpgrade.setForegroundWindow(this);
-            mRequest = Request.Builder.build(4, null, null, null, mUpgrade,
+            mRequest = Request.Builder.build(Request.DICT_UPDATE, null, null, null, mUpgrade,
                     false);
             mUpgrade.bindRequest(mRequest); // 将request 和 work process绑定在一起
 
@@ -339,7 +339,7 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                         + Request.getTypeString(type));
             }
         } else {
-            mRequest = BackgroundService.getInstance(this).getRequest(4);
+            mRequest = BackgroundService.getInstance(this).getRequest(Request.DICT_UPDATE);
             LOGD("find the request " + mRequest);
             if (mRequest != null) {
                 mUpgrade = (UpgradeDictionary) mRequest.getWorkProcess();
@@ -581,9 +581,9 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                 if (nodeValue != null && nodeValue.contains("bold"))
                     tv.getPaint().setFakeBoldText(true);
             } else if (nodeName.equals("sogouime:action_www")) {// 打开网页
-                String sb = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
+                String link = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
                         + tv.getText() + "</a>";
-                tv.setText(Html.fromHtml(sb));
+                tv.setText(Html.fromHtml(link));
 
                 Node node = nnm.getNamedItem("sogouime:dialog_show");
                 // With dialog_show set to "1", the click goes through a confirm dialog; otherwise
@@ -599,9 +599,9 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
                 }
             } else if (nodeName.equals("sogouime:action_download")) {// 打开直接下载
                 // adding the underline line
-                String sb = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
+                String link = "<a href=\"" + HotdictUtil.makeUrlLegal(nodeValue) + "\">"
                         + tv.getText() + "</a>";
-                tv.setText(Html.fromHtml(sb));
+                tv.setText(Html.fromHtml(link));
 
                 Node node = nnm.getNamedItem("sogouime:dialog_show");
                 if (node != null && node.getNodeValue().equals("1")) {
@@ -1060,14 +1060,15 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
         if (msg.what == MSG_ERROR_NETWORK) {// no network, or network unavailable
             view = generateOpeartionErrorView(getString(R.string.operation_error_net));
         } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT || msg.what == MSG_DISPLAY_CACHED_HOTDICT) {
-            // On the internet path, result codes 33, 32 and 5 each produce an error view instead
-            // of parsing; any other result code, and every cached load, falls through to reading
-            // the cached file.
-            if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == 33) {// download failure:time out
+            // On the internet path, CONN_TIMEOUT, SERVER_BUSY and UPGRADE_DICTIONARY_FAIL each
+            // produce an error view instead of parsing; any other result code, and every cached
+            // load, falls through to reading the cached file.
+            if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == InternetConnection.CONN_TIMEOUT) {// download failure:time out
                 view = generateOpeartionErrorView(getString(R.string.operation_error_net_timeout));
-            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == 32) {// the server is busy
+            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == InternetConnection.SERVER_BUSY) {// the server is busy
                 view = generateOpeartionErrorView(getString(R.string.operation_error_net_busy));
-            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT && msg.arg1 == 5) {
+            } else if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT
+                    && msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_FAIL) {
                 if (isWifi) {
                     view = generateOpeartionErrorView(getString(R.string.operation_error_net_wifi));
                 } else {
@@ -1159,15 +1160,15 @@ public class SettingHotdictXmlActivity extends Activity implements RefreshableVi
 
             // Toast tips
             if (msg.what == MSG_DISPLAY_INTERNET_HOTDICT) {
-                // Result 4 shows the success toast and 30 shows the nothing-new toast; other codes
-                // show no toast.
-                if (msg.arg1 == 4) {
-                    Toast.makeText(this, getString(R.string.refresh_hotdict_success), 1).show();
-                } else if (msg.arg1 == 30) { // file is
+                // UPGRADE_DICTIONARY_SUCCESS shows the success toast and UPGRADE_DICTIONARY_VAIN
+                // the nothing-new toast; other codes show no toast.
+                if (msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_SUCCESS) {
+                    Toast.makeText(this, getString(R.string.refresh_hotdict_success), Toast.LENGTH_LONG).show();
+                } else if (msg.arg1 == InternetConnection.UPGRADE_DICTIONARY_VAIN) { // file is
                     // no
                     // need
                     // to update
-                    Toast.makeText(this, getString(R.string.refresh_hotdict_vain), 1).show();
+                    Toast.makeText(this, getString(R.string.refresh_hotdict_vain), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -916,8 +916,8 @@ public class SettingManager {
     	List <InputMethodInfo> imi = imm.getInputMethodList();
     	final int N = (imi == null) ? 0 : imi.size();
         for (int i = 0; i < N; ++i) {
-            InputMethodInfo property = imi.get(i);
-            inputMethods.append(property.loadLabel(mCtx.getPackageManager()));
+            InputMethodInfo info = imi.get(i);
+            inputMethods.append(info.loadLabel(mCtx.getPackageManager()));
             inputMethods.append(',');
         }
         inputMethods.deleteCharAt(inputMethods.length()-1);
@@ -925,13 +925,13 @@ public class SettingManager {
     }
     
     public String getSogouUseStatus(){
-        String mDefaultIMId = Settings.Secure.getString(mCtx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        String defaultImeId = Settings.Secure.getString(mCtx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         InputMethodManager imm = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
         List <InputMethodInfo> imi = imm.getInputMethodList();
         final int N = (imi == null) ? 0 : imi.size();
         for (int i = 0; i < N; ++i) {
-            InputMethodInfo property = imi.get(i);
-            if(property.getId().equals(mDefaultIMId) && property.getPackageName().equals(mCtx.getPackageName())){
+            InputMethodInfo info = imi.get(i);
+            if(info.getId().equals(defaultImeId) && info.getPackageName().equals(mCtx.getPackageName())){
             	return "1";
             }
         }
@@ -1013,13 +1013,13 @@ public class SettingManager {
 		String kbdTypeStr;
 		String keyKbdType;
 		switch(keyboardType){
-			case 1:
+			case IMEInterface.IME_KEYBOARD_PHONE:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_phone);
 				break;
-			case 2:
+			case IMEInterface.IME_KEYBOARD_QWERTY:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_qwerty);
 				break;
-			case 3:
+			case IMEInterface.IME_KEYBOARD_COMPACT_QWERTY:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_compact_qwerty);
 				break;
 			default:
@@ -1034,21 +1034,21 @@ public class SettingManager {
 		String imeTypeStr;
 		String kbdTypeStr;
 		switch(index){
-			case 0:
-			case 1:
+			case IMEInterface.IME_TYPE_RAW:
+			case IMEInterface.IME_TYPE_ENGLISH:
 				imeTypeStr = mCtx.getString(isLandscape ? R.string.pref_keyboard_landscape_raw : R.string.pref_keyboard_portrait_raw);
 				break;
-			case 2:
+			case IMEInterface.IME_TYPE_PINYIN:
 				imeTypeStr = mCtx.getString(isLandscape ? R.string.pref_keyboard_landscape_chinese: R.string.pref_keyboard_portrait_chinese);
 				break;
 			default: 
 				return;
 		}
 		switch(keyboardMode){
-			case 1:
+			case IMEInterface.IME_KEYBOARD_PHONE:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_phone);
 				break;
-			case 2:
+			case IMEInterface.IME_KEYBOARD_QWERTY:
 				kbdTypeStr = mCtx.getString(R.string.val_kbd_qwerty);
 				break;
 			default:
@@ -1083,14 +1083,14 @@ public class SettingManager {
 		if(portrait!=null){
 			int index;
 			for(index = 0; index<portrait.length(); ++index){
-				portraitStatus[index] = (int)(portrait.charAt(index)-'0');
+				portraitStatus[index] = portrait.charAt(index)-'0';
 			}
 		}
 		final String lands = mSharedPreferences.getString(mCtx.getString(R.string.pref_per_ime_landscape_status), null);
 		if(lands!=null){
 			int index;
 			for(index = 0; index<lands.length(); ++index){
-				landscapeStatus[index] = (int)(lands.charAt(index)-'0');
+				landscapeStatus[index] = lands.charAt(index)-'0';
 			}
 		}		
 	}
@@ -1130,9 +1130,9 @@ public class SettingManager {
 	}
 	
 	public AlertProgressDialog getAlertProgressDialog(Context context) {
-		AlertProgressDialog mDialog = new AlertProgressDialog(context);
-		mDialog.setIcon(R.drawable.logo);
-		return mDialog;
+		AlertProgressDialog dialog = new AlertProgressDialog(context);
+		dialog.setIcon(R.drawable.logo);
+		return dialog;
 	}
 
 	

@@ -14,6 +14,7 @@ import com.android.inputmethod.seemore.R;
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.ForegroundWindowListener;
 import com.sohu.inputmethod.internet.HttpClients;
+import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.internet.Request;
 import com.sohu.inputmethod.internet.SoftwareUpdateController;
 import com.sohu.inputmethod.shotdict.Environment;
@@ -98,9 +99,9 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
         }
     }
     private void checkRequest() {
-        // Request type 5 not queued yet: builds a new controller and request; otherwise reattaches
-        // to the running one.
-        if (BackgroundService.getInstance(mContext).findRequest(5) == -1) {
+        // No SOFTWARE_UPDATE request queued yet: builds a new controller and request; otherwise
+        // reattaches to the running one.
+        if (BackgroundService.getInstance(mContext).findRequest(Request.SOFTWARE_UPDATE) == -1) {
             // To initialize the progress dialog
             initProgressDialog();
         
@@ -108,7 +109,7 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
             initController();
         
             // To initialize the request.
-            mRequest = Request.Builder.build(5, 
+            mRequest = Request.Builder.build(Request.SOFTWARE_UPDATE, 
                                              null, 
                                              null, 
                                              null, 
@@ -126,7 +127,7 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
             LOGD("[[checkRequest]] find the request in the queue, will switch the process to foreground");
             
             mRequest = BackgroundService.getInstance(mContext).
-                                            getRequest(5);
+                                            getRequest(Request.SOFTWARE_UPDATE);
         
             if (mRequest != null) {
                 // Reuses the queued request's controller so progress reports reach this new
@@ -239,9 +240,10 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
                     mTipsDialog = SettingManager.getInstance(mContext).getAlertDialog(mContext);
                     mTipsDialog.setTitle(R.string.title_update_software);
                     
-                    // Result 1 offers to install the downloaded APK; 19 shows the controller's
-                    // content text; any other value shows the network failure message.
-                    if (msg.arg1 == 1) {
+                    // NEED_UPGRADE_SOFTWARE offers to install the downloaded APK;
+                    // NO_NEED_TO_UPGRADE_SOFTWARE shows the controller's content text; any other
+                    // value shows the network failure message.
+                    if (msg.arg1 == InternetConnection.NEED_UPGRADE_SOFTWARE) {
                         mTipsDialog.setMessage(mContext.getString(R.string.msg_newsw_available));
                         mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.ok), 
                                 new DialogInterface.OnClickListener() {
@@ -257,10 +259,10 @@ public class SoftwareUpdateDialog implements ForegroundWindowListener {
 
                                     }
                                 });
-                    } else if (msg.arg1 == 19) {
+                    } else if (msg.arg1 == InternetConnection.NO_NEED_TO_UPGRADE_SOFTWARE) {
                         mTipsDialog.setMessage(mController.getContent());
                         mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.ok),mNULLClickListener);
-                    } else if (msg.arg1 == 0){
+                    } else if (msg.arg1 == InternetConnection.INTERNET_CONNECTION_FAIL){
                         mTipsDialog.setMessage(mContext.getString(R.string.msg_internet_fail));
                         mTipsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.ok),mNULLClickListener);
                     } else {

@@ -240,7 +240,7 @@ public class HotDictUpdate {
 		{
     		FilenameFilter filter = new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
-					return filename.endsWith(".scel");
+					return filename.endsWith(CELL_SUBFIX);
 				}
 			};
         	String[] files1 = f.list(filter);
@@ -253,7 +253,7 @@ public class HotDictUpdate {
 	    		String[] files = mParentCtx.getAssets().list(ASSETS_ROOT_DIR);
 	    	    
 	    	    for (String filename : files) {
-		    	    if(filename.endsWith(".scel") 
+		    	    if(filename.endsWith(CELL_SUBFIX) 
 		    	    		&& !tmpFileList.contains(filename))
 		    	    {
 		    	    	InputStream in = mParentCtx.getAssets().open(filename);
@@ -383,7 +383,7 @@ public class HotDictUpdate {
         }
         responseCode = getResponseCode();
         responseCode = checkResponse(responseCode);
-        if(responseCode == 200)
+        if(responseCode == HttpStatus.SC_OK)
         {
         	UpgradeDictionary.StatisticsData.getInstance(
         			mParentCtx).resetData();
@@ -506,13 +506,13 @@ public class HotDictUpdate {
                 		&& wordList.get("text").size() != 0)
                 {
                 	isWriteDBWordList = true;
-                	DatabaseService mDatabaseService = new DatabaseService(mParentCtx);
-                	mDatabaseService.open();
-        	    	mDatabaseService.dropHotdictTable();
-        			mDatabaseService.createHotdictTable();
-        			mDatabaseService.saveHotdictInfo(wordList.get("text"));
-        			mDatabaseService.closeDatabase();
-        			mDatabaseService.close();
+                	DatabaseService databaseService = new DatabaseService(mParentCtx);
+                	databaseService.open();
+        	    	databaseService.dropHotdictTable();
+        			databaseService.createHotdictTable();
+        			databaseService.saveHotdictInfo(wordList.get("text"));
+        			databaseService.closeDatabase();
+        			databaseService.close();
         			isWriteDBWordList = false;
                 }
                 File messageFile = new File(mReceiveXMLTempFile);
